@@ -1,0 +1,5 @@
+package de.nornelin.menu;
+
+public interface IGamePage {
+
+}

@@ -1,0 +1,5 @@
+package de.nornelin.server;
+
+public class Language {
+	public final static String GAMES = "";
+}
