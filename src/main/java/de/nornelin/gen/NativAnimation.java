@@ -124,7 +124,7 @@ public class NativAnimation {
 		running = true;
 	}
 
-	public void setAlpha(Float alpha) {
+	public void setAlpha(float alpha) {
 		this.alpha = alpha;
 	}
 

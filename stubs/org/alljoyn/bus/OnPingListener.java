@@ -1,0 +1,6 @@
+// Stand-in for the AllJoyn Java binding (served by no registry): only what AllJoynNetwork calls; no bus is ever reached.
+package org.alljoyn.bus;
+
+public class OnPingListener {
+	public void onPing(Status status, Object context) { }
+}

@@ -1,0 +1,4 @@
+// Stand-in for the AllJoyn Java binding (served by no registry): only what AllJoynNetwork calls; no bus is ever reached.
+package org.alljoyn.bus;
+
+public enum Status { OK, FAIL, ALLJOYN_PING_REPLY_IN_PROGRESS }
