@@ -36,9 +36,9 @@ public class NativAnimation {
 	boolean removeAfterAnim = false;
 
 	/**
-	 * Default duration is 50 ms.
+	 * Duration and delay count game ticks (Nativ.MS_PER_TICK ms each); the default duration is 50 ticks.
 	 */
-	long duration = 50, delay = 0; // expects time in milliseconds
+	long duration = 50, delay = 0;
 
 	boolean running = false;
 

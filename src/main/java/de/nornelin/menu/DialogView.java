@@ -115,17 +115,17 @@ public class DialogView extends ImageView implements IDialog,ActionReceiver
 						boolean fail=false;
 						if(name.length()<2)
 						{
-							errText[0]=Pkg.GAMES.localize(MenuMaster.getText("Dialog_2_err"),2).toString();
+							errText[0]=Pkg.GAMES.f(MenuMaster.getText("Dialog_2_err"),2).toString();
 							fail=true;
 						}
 						if(onlineName.length()<3)
 						{
-							errText[1]=Pkg.GAMES.localize(MenuMaster.getText("Dialog_2_err"),3).toString();
+							errText[1]=Pkg.GAMES.f(MenuMaster.getText("Dialog_2_err"),3).toString();
 							fail=true;
 						}
 						if(onlinePwd.length()<3)
 						{
-							errText[2]=Pkg.GAMES.localize(MenuMaster.getText("Dialog_2_err"),3).toString();
+							errText[2]=Pkg.GAMES.f(MenuMaster.getText("Dialog_2_err"),3).toString();
 							fail=true;
 						}
 						if(!fail)
@@ -217,7 +217,7 @@ public class DialogView extends ImageView implements IDialog,ActionReceiver
 					}
 					else
 					{
-						errText[0]= Pkg.GAMES.localize(MenuMaster.getText("Dialog_2_err"),2).toString();
+						errText[0]= Pkg.GAMES.f(MenuMaster.getText("Dialog_2_err"),2).toString();
 						repaint();
 					}
 				}
@@ -322,6 +322,11 @@ public class DialogView extends ImageView implements IDialog,ActionReceiver
 	{
 		this.text=text;
 		repaint();
+	}
+
+	public String getText()
+	{
+		return text;
 	}
 
 	public void layout()
@@ -507,7 +512,7 @@ public class DialogView extends ImageView implements IDialog,ActionReceiver
 								// num 0 marks the edit as finished; only then is a too short name
 								// flagged.
 								if(Nativ.getText(dialogViews[0].nativUIView).trim().length()<2&&num==0)
-									errText[0]=Pkg.GAMES.localize(MenuMaster.getText("Dialog_2_err"),2).toString();
+									errText[0]=Pkg.GAMES.f(MenuMaster.getText("Dialog_2_err"),2).toString();
 								else
 									errText[0]=null;
 							repaint();
@@ -533,7 +538,7 @@ public class DialogView extends ImageView implements IDialog,ActionReceiver
 
 							public void changeEdit(Object canvas, int num) {
 								if(Nativ.getText(dialogViews[3].nativUIView).trim().length()<3&&num==0)
-									errText[1]=Pkg.GAMES.localize(MenuMaster.getText("Dialog_2_err"),3).toString();
+									errText[1]=Pkg.GAMES.f(MenuMaster.getText("Dialog_2_err"),3).toString();
 								else
 									errText[1]=null;
 							repaint();
@@ -556,7 +561,7 @@ public class DialogView extends ImageView implements IDialog,ActionReceiver
 							if(dialogViews[4].nativUIView!=null)
 							{
 								if(Nativ.getText(dialogViews[4].nativUIView).trim().length()<3&&num==0)
-									errText[2]=Pkg.GAMES.localize(MenuMaster.getText("Dialog_2_err"),3).toString();
+									errText[2]=Pkg.GAMES.f(MenuMaster.getText("Dialog_2_err"),3).toString();
 								else
 									errText[2]=null;
 							repaint();

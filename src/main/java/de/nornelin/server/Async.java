@@ -29,11 +29,13 @@ public class Async implements Serializable {
 	 * LOCALHOST muss ggf woanders gesetzt werden
 	 */
 	public static final String LOCALHOST="devhost.example";
-	static final String[] baseUrl={"http://game.gameportal.example:8081/async",
+	/** System property serverUrl (e.g. http://127.0.0.1:8081) replaces the live server's hosts. */
+	private static final String SERVER_URL=System.getProperty("serverUrl");
+	static final String[] baseUrl={SERVER_URL!=null?SERVER_URL+"/async":"http://game.gameportal.example:8081/async",
 		"http://forum.gameportal.example:8081/async"
 		,"http://"+LOCALHOST+":8081/async"
 		,""};
-	static final String[] webUrl={"https://m.gameportal.example/api?"
+	static final String[] webUrl={SERVER_URL!=null?SERVER_URL+"/api?":"https://m.gameportal.example/api?"
 			,"https://m.gameportal.example/api?mode=test&"
 			,"http://"+LOCALHOST+":8082/Portal2.0Web/ajax.jsp?"
 			,""};

@@ -117,7 +117,7 @@ public class SJBSWWeb extends BSWWeb{
 								DialogView dv=(DialogView)MenuMaster.modalDialog;
 								if (dv!=null){
 									String s=dv.getText();
-									s=Pkg.GAMES.localize(s, sp.substring(ind+11)).toString();
+									s=Pkg.GAMES.f(s, sp.substring(ind+11)).toString();
 									dv.setText(s);
 								}
 							}
@@ -237,7 +237,7 @@ public class SJBSWWeb extends BSWWeb{
 					DialogView dv=(DialogView)MenuMaster.modalDialog;
 					if (dv!=null){
 						String s=dv.getText();
-						s=Pkg.GAMES.localize(s, (String)v.elementAt(0)).toString();
+						s=Pkg.GAMES.f(s, (String)v.elementAt(0)).toString();
 						dv.setText(s);
 					}
 				}

@@ -13,4 +13,16 @@ public interface IBilling {
 	void onStop(BaseActivity a);
 
 	void onDestroy(BaseActivity a);
+
+	/** Whether owned products are to be restored at start. */
+	boolean isAutoCheckState();
+
+	/** The owned products go to MenuMaster.inAppBillingHandler.onRestoreState. */
+	void restoreState();
+
+	/** The product details go to MenuMaster.inAppBillingHandler.onRequestInAppBillingDetaills. */
+	void requestDetails(String[] productIds);
+
+	/** A bought product goes to onProductBought, a failure to BillingMessageHandler.sendMessage. */
+	void buy(String productId);
 }
