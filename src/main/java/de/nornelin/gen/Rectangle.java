@@ -56,6 +56,10 @@ public class Rectangle implements Serializable {
 		this.height = height;
 	}
 
+	public void setBounds(Rectangle r) {
+		setBounds(r.x, r.y, r.width, r.height);
+	}
+
 	public void setSize(int width, int height) {
 		this.width = width;
 		this.height = height;
