@@ -581,7 +581,7 @@ public class SchatzjaegerInformer extends SpielInformer {
 			boolean jagd = false;
 			for (int s = 0; p == 6 && s < anzMitSpieler; s++)
 				jagd |= jaeger[s] > 0;
-			begin(p == 12 ? 2 : p == 6 && !jagd || p == 11 ? 7 : p + 1);
+			begin(p == 12 ? 2 : p == 6 && jagd ? 11 : p == 6 || p == 11 ? 7 : p + 1);
 		}
 	}
 
