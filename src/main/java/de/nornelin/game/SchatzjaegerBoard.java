@@ -322,7 +322,7 @@ public class SchatzjaegerBoard extends BaseBoard implements ActionReceiver {
 		layoutHand(iAmId);
 	}
 
-	public void setSelCard(int i) {
+	public synchronized void setSelCard(int i) {
 		selCard = i;
 		if (iAmId < 0)
 			return;
@@ -692,7 +692,7 @@ public class SchatzjaegerBoard extends BaseBoard implements ActionReceiver {
 	}
 
 	/** New hand: cards already shown (in the hand or the draft pile) are kept, others are made. */
-	public void setHandKarten(IntVector v) {
+	public synchronized void setHandKarten(IntVector v) {
 		if (Arrays.equals(v.getArray(), handKarten.getArray()))
 			return;
 		handChanged = true;
