@@ -443,8 +443,9 @@ public class DialogView extends ImageView implements IDialog,ActionReceiver
 			a=0xFFFF&id;
 			s=0xFFFF&(id>>16);
 		}
-		// Reapplying the same id does nothing, so views are not rebuilt twice.
-		if(a!=actionId||s!=subId)
+		// Reapplying the same id does nothing, so views are not rebuilt twice; once dialogs 2 and 5
+		// have their views, subId holds the avatar index.
+		if(a!=actionId||s!=subId&&dialogViews==null)
 		{
 			actionId=a;
 			subId=s;

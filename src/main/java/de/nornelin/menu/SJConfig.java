@@ -161,6 +161,9 @@ public class SJConfig extends MConfig {
 						tutorStates.add(new Boolean(s.charAt(j) == '1'));
 					}
 					break;
+				case 40:
+					effects = Nativ.toInt(s) == 1;
+					break;
 			}
 		}
 		// "notSet" is the default, so the global language only changes once a language was saved.
@@ -243,6 +246,7 @@ public class SJConfig extends MConfig {
 			}
 			data.add(str.toString());
 		}
+		data.add((effects ? 1 : 0) + "");
 			
 		return data;
 

@@ -712,7 +712,8 @@ public class BaseActivity extends Activity implements View.OnTouchListener {
 				// The page stack is rebuilt from the saved int array. It is emptied when the game
 				// cannot be resumed, so the page falls back to 0.
 				IntVector pageStack=new IntVector(inState.getIntArray("pageStack"),1);
-				if (MenuMaster.backGrounds[page].isGamePage()) {
+				// A game still live in this process (the bundle holds the same object) is kept as it is.
+				if (MenuMaster.backGrounds[page].isGamePage() && inState.getSerializable("game")!=MenuMaster.server.localGame) {
 					MenuMaster.server.setModus(inState.getInt("serverModus"));
 					switch (MenuMaster.server.modus) {
 					case 5:
@@ -761,7 +762,6 @@ public class BaseActivity extends Activity implements View.OnTouchListener {
 						}
 						if (worked) {
 							MenuMaster.server.initRestart(MenuData.spiel);
-							MenuMaster.server.localGame.sendComplete();
 						}
 						else {
 							page=0;
@@ -774,9 +774,13 @@ public class BaseActivity extends Activity implements View.OnTouchListener {
 					MenuMaster.backGrounds[i].restoreState((Object[])inState.getSerializable("backGroundViewState"+i));
 				}
 				// The current page is taken from the top of the restored stack, or 0 if the stack
-				// is empty.
+				// is empty. The switch must not be dropped by the pause after a recent one.
 				MenuMaster.curPage = pageStack.isEmpty() ? 0 : pageStack.lastElement();
+				MenuMaster.blockSetPage = 0;
 				MenuMaster.setPage(page);
+				// The game page's start clears the table, so the game is sent to it afterwards.
+				if (MenuMaster.backGrounds[page].isGamePage() && MenuMaster.server.modus!=5)
+					MenuMaster.server.localGame.sendComplete();
 				if (page!=0)
 					MenuMaster.pageStack=pageStack;
 			}
