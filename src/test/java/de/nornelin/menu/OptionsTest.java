@@ -1,0 +1,39 @@
+package de.nornelin.menu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import de.daltatra.schatzjaeger.Jobs;
+import de.nornelin.gen.MultiSound;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The options page: the sliders are dragged off, German is chosen, and the config read at the next start keeps it all. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-mdpi")
+public class OptionsTest {
+	@Test
+	public void optionsTakeEffectAndAreKept() {
+		Jobs.firstStart("Anna");
+		Jobs.go(() -> ((StartPage) MenuMaster.backGrounds[0]).action(1), 5);
+		OptionsPage p = (OptionsPage) MenuMaster.backGrounds[5];
+		Jobs.until(() -> p.getAlpha() == 1);
+		for (OptionsPage.Slider s : p.slider)
+			Jobs.drag(s.but, s.but.getWidth() / 2, s.but.getHeight() / 2, -(int) (s.getWidth() * s.getScaleX()), 0);
+		p.action(5);
+		SJConfig c = SJConfig.get();
+		assertEquals("Aus", MenuMaster.getText("Off"));
+		assertFalse(c.effects || c.sound || c.animation || c.help || MenuMaster.soundFlag || !MultiSound.mute);
+		Jobs.go(() -> p.action(0), 0);
+
+		c.effects = c.sound = c.animation = c.help = true;
+		c.language = "en";
+		MenuData.readConfig();
+		MenuData.readData();
+		assertFalse(c.effects || c.sound || c.animation || c.help || MenuMaster.soundFlag);
+		assertEquals("de", c.language);
+	}
+}
