@@ -40,7 +40,7 @@ public class Start {
 	static ActivityController<SchatzjaegerActivity> controller;
 
 	/** Builds and attaches the launcher; the start-up begins behind BaseActivity's signature check. */
-	static SchatzjaegerActivity launch() {
+	public static SchatzjaegerActivity launch() {
 		controller = Robolectric.buildActivity(SchatzjaegerActivity.class);
 		SchatzjaegerActivity a = controller.get();
 		a.postOnCreate(null);
@@ -49,7 +49,7 @@ public class Start {
 	}
 
 	/** Runs the main looper in step with real time, so that MenuMaster's thread and the UI go on together. */
-	static void pump(long ms) {
+	public static void pump(long ms) {
 		long end = System.currentTimeMillis() + ms;
 		do {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
