@@ -1,6 +1,9 @@
 package de.daltatra.schatzjaeger;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +13,9 @@ import de.nornelin.gen.JavaView;
 import de.nornelin.menu.DialogView;
 import de.nornelin.menu.MenuMaster;
 import de.nornelin.nativ.android.AEditText;
+import de.nornelin.nativ.android.BaseActivity;
+
+import java.time.Duration;
 
 import java.util.function.BooleanSupplier;
 
@@ -29,6 +35,21 @@ public class Jobs {
 			type(name);
 			((DialogView) MenuMaster.modalDialog).action(0);
 		}
+	}
+
+	/** Stops MenuMaster's thread once it runs; the test then makes the game-loop ticks itself with tick(). */
+	public static void ownLoop() {
+		for (int i = 0; i < 300 && (BaseActivity.menuMaster == null || !BaseActivity.menuMaster.running); i++)
+			Start.pump(50);
+		BaseActivity.menuMaster.stop();
+		for (int i = 0; i < 100 && BaseActivity.menuMaster.running; i++)
+			Start.pump(20);
+	}
+
+	/** One game-loop tick as MenuMaster.run() makes it, with the UI clock moved on by its 60 ms. */
+	public static void tick() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
+		BaseActivity.menuMaster.runLike();
 	}
 
 	public static void pump(long ms) {

@@ -40,11 +40,12 @@ public class LocalGameTest {
 					local.selecter[seat].setState(2);
 				}
 		local.action(1);
+		Jobs.ownLoop();
 
 		SchatzjaegerServer server = (SchatzjaegerServer)MenuMaster.server;
 		SchatzjaegerBoard board = null;
-		for (int i = 0; i < 6000 && (board == null || board.wertungsView == null); i++) {
-			Jobs.pump(100);
+		for (int i = 0; i < 20000 && (board == null || board.wertungsView == null); i++) {
+			Jobs.tick();
 			board = server.getBoard();
 			if (board.lock == 0 && board.iAmId == 0 && board.dataBuffer.isEmpty())
 				move(board);

@@ -2,21 +2,18 @@ package de.nornelin.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import de.daltatra.schatzjaeger.Jobs;
 import de.daltatra.schatzjaeger.Start;
 import de.nornelin.menu.DialogView;
 import de.nornelin.menu.MenuMaster;
 import de.nornelin.menu.StartPage;
-import de.nornelin.nativ.android.BaseActivity;
 
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -39,12 +36,6 @@ public class TutorialTest {
 			{ 37, 1, 1, 0 }, { 38, 1, 1, 0 }, { 39, 1, 1, 0 }, { 23, 3, 1, 2 }, { 52, 4, 0, 0 }, { 55, 4, 0, 0 }, { 57, 5, 1, 2 },
 			{ 60, 6, 1, 2 }, { 72, 9, 1, 1 } };
 
-	/** One game-loop tick as MenuMaster.run() makes it, with the UI clock moved on by its 60 ms. */
-	static void tick() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
-		BaseActivity.menuMaster.runLike();
-	}
-
 	/** Ticks until c holds, tapping each tutor text away once it is shown; fails when the script stops. */
 	static void until(String what, BooleanSupplier c) {
 		for (int i = 0; !c.getAsBoolean(); i++) {
@@ -53,9 +44,9 @@ public class TutorialTest {
 				int id = Tutor.curId;
 				Tutor.next();
 				for (int j = 0; j < 100 && !Tutor.hidden && Tutor.curId == id; j++)
-					tick();
+					Jobs.tick();
 			} else
-				tick();
+				Jobs.tick();
 		}
 	}
 
@@ -72,11 +63,7 @@ public class TutorialTest {
 	@Test
 	public void tutorialRunsFromTheMenuToTheEndAndBack() {
 		View root = Start.launch().getWindow().getDecorView();
-		for (int i = 0; i < 300 && (BaseActivity.menuMaster == null || !BaseActivity.menuMaster.running); i++)
-			Start.pump(50);
-		BaseActivity.menuMaster.stop();
-		for (int i = 0; i < 100 && BaseActivity.menuMaster.running; i++)
-			Start.pump(20);
+		Jobs.ownLoop();
 		until("the profile dialog", () -> MenuMaster.initDone && MenuMaster.modalDialog instanceof DialogView);
 		field(root).setText("Anna");
 		((DialogView) MenuMaster.modalDialog).action(0);
