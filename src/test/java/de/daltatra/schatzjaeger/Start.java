@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import de.nornelin.menu.MenuMaster;
+import de.nornelin.standin.GameServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -81,6 +82,8 @@ public class Start {
 	public void start() throws Exception {
 		OUT.mkdirs();
 		ShadowLog.stream = new PrintStream(new FileOutputStream(new File(OUT, "log.txt")), true);
+		if (System.getProperty("standin") != null)
+			System.setProperty("serverUrl", GameServer.start(0));
 		SchatzjaegerActivity a = launch();
 		View root = a.getWindow().getDecorView();
 		for (int i = 0; i < 300 && !(MenuMaster.initDone && MenuMaster.curPage == 0); i++)
