@@ -35,6 +35,7 @@ public abstract class BSWWeb {
 	private boolean loggedIn,loginRunning;
 	private int pending;
 	private RunningGameElement startGame;
+	private AsyncGame asyncStart;
 	private final Vector<Object[]> done=new Vector<Object[]>();
 
 	public BSWWeb(ImageView busy) {
@@ -111,10 +112,11 @@ public abstract class BSWWeb {
 			RunningGameElement rge=startGame;
 			startGame=null;
 			onStartAsyncGame(rge);
+			MenuMaster.server.startAsyncGame(asyncStart,startUser);
 		}
 		int p;
 		synchronized(done){p=pending;}
-		if (p>0 && MenuMaster.curPage>-1){
+		if (p>0 && MenuMaster.curPage>-1 && !MenuMaster.backGrounds[MenuMaster.curPage].isGamePage()){
 			JavaView page=MenuMaster.backGrounds[MenuMaster.curPage];
 			if (busy.parentView!=page){
 				page.addView(busy);
@@ -226,8 +228,8 @@ public abstract class BSWWeb {
 	public void newAsyncSearchInfo(String searchId,int status,Vect v){
 	}
 	/**
-	 * Starts the running game as an async game, seated where the user's online name is
-	 * (seat 0 when absent).
+	 * Opens the running game as an async game, seated where the user's online name is (seat 0
+	 * when absent). rundo starts it after this returns, so an override may clear the board first.
 	 */
 	public void onStartAsyncGame(RunningGameElement rge){
 		MenuMaster.server.setModus(5);
@@ -239,7 +241,7 @@ public abstract class BSWWeb {
 			}
 		}
 		MenuMaster.setPage(2);
-		MenuMaster.server.startAsyncGame(new AsyncGame(rge.spielId, rge.spieler, seat, 0, "", "",""),startUser);
+		asyncStart=new AsyncGame(rge.spielId, rge.spieler, seat, 0, "", "","");
 	}
 	public void modifySpielerAsyncSpielSucheDone(JSONObject jo){
 	}
