@@ -1042,8 +1042,11 @@ public class SchatzjaegerBoard extends BaseBoard implements ActionReceiver {
 			aus[pos] = a[5] >= 0 ? a[3] | 1 << 10 + a[5] : a[3];
 			Card src = seat == iAmId && a[2] >= 0 && a[2] < handKartenView.size() ? handKartenView.get(a[2]) : null;
 			Rectangle r = frame(src, spot(a[2] < 0 ? -1 : seat));
-			if (src != null)
-				src.setVisibleState(false);
+			if (src != null) { // out of the hand now: later hand indices of the batch count without it
+				handKartenView.remove(src);
+				src.destroy();
+				layoutHand(iAmId);
+			}
 			au.setAuslage(aus);
 			Card t = au.auslageViews.get(pos);
 			Rectangle tr = t.getFrameFor(this);

@@ -552,7 +552,7 @@ public class SchatzjaegerInformer extends SpielInformer {
 					show(s, -1, c);
 			}
 		}
-		if (p == 2 || p == 7 || p == 8 || p == 12)
+		if (p >= 2 && p <= 5 || p == 7 || p == 8 || p == 12)
 			sendComplete();
 		if (p == 7)
 			goblinKampf();

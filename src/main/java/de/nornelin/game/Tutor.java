@@ -60,11 +60,12 @@ public class Tutor extends ImageView implements ActionReceiver {
         parentView.addView(overlay);
 
         String[] names = new String[]{"Hilfe_Kreis", "Hilfe_Pfeil", "Hilfe_X"};
-        help = new ImageView[names.length];
-        for (int i = 0; i < help.length; i++) {
-            help[i] = new ImageView(names[i] + ".png");
-            help[i].setZ(500);
+        ImageView[] h = new ImageView[names.length];
+        for (int i = 0; i < h.length; i++) {
+            h[i] = new ImageView(names[i] + ".png");
+            h[i].setZ(500);
         }
+        help = h;
     }
 
     public static void check() {
