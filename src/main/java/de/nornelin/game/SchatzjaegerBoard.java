@@ -240,7 +240,7 @@ public class SchatzjaegerBoard extends BaseBoard implements ActionReceiver {
 		return handRect;
 	}
 
-	public void layoutHand(int seat) {
+	public synchronized void layoutHand(int seat) {
 		if (seat < 0 || seat != iAmId)
 			return;
 		int m = fieldRect.x, l = handRect.x;
@@ -322,7 +322,7 @@ public class SchatzjaegerBoard extends BaseBoard implements ActionReceiver {
 		layoutHand(iAmId);
 	}
 
-	public void setSelCard(int i) {
+	public synchronized void setSelCard(int i) {
 		selCard = i;
 		if (iAmId < 0)
 			return;
@@ -602,7 +602,7 @@ public class SchatzjaegerBoard extends BaseBoard implements ActionReceiver {
 	}
 
 	@Override
-	public void rundo() {
+	public synchronized void rundo() {
 		if (lock > 0)
 			lock--;
 		if (clickLock > 0)

@@ -687,7 +687,7 @@ public class Tutor extends ImageView implements ActionReceiver {
      * Loads the text "Tutor_<id>", picks the images and arrow target for that id, and passes them
      * to the bubble. Setting step here is what moves the scripted tutorial along.
      */
-    public static void showText(JavaView parentView, int showTextId, Object arg0, Object arg1, Object arg2) {
+    public static synchronized void showText(JavaView parentView, int showTextId, Object arg0, Object arg1, Object arg2) {
         if (tutor == null) {
             tutor = new Tutor("tutor.png", parentView);
         }
@@ -956,7 +956,7 @@ public class Tutor extends ImageView implements ActionReceiver {
         showText(parentView, header, text, pics, null);
     }
 
-    public static void showText(JavaView parentView, String header, String text, ImageView[] pics, JvPoint pfeilPos) {
+    public static synchronized void showText(JavaView parentView, String header, String text, ImageView[] pics, JvPoint pfeilPos) {
         // The tutor, bubble and overlay are rebuilt when the tutor has lost its native view or
         // belongs to another parent, since all three are tied to that parent.
         if (tutor != null && (tutor.nativUIView == null || tutor.parentView != parentView)) {
