@@ -240,7 +240,7 @@ public class SchatzjaegerBoard extends BaseBoard implements ActionReceiver {
 		return handRect;
 	}
 
-	public void layoutHand(int seat) {
+	public synchronized void layoutHand(int seat) {
 		if (seat < 0 || seat != iAmId)
 			return;
 		int m = fieldRect.x, l = handRect.x;
@@ -602,7 +602,7 @@ public class SchatzjaegerBoard extends BaseBoard implements ActionReceiver {
 	}
 
 	@Override
-	public void rundo() {
+	public synchronized void rundo() {
 		if (lock > 0)
 			lock--;
 		if (clickLock > 0)
@@ -1042,9 +1042,10 @@ public class SchatzjaegerBoard extends BaseBoard implements ActionReceiver {
 			aus[pos] = a[5] >= 0 ? a[3] | 1 << 10 + a[5] : a[3];
 			Card src = seat == iAmId && a[2] >= 0 && a[2] < handKartenView.size() ? handKartenView.get(a[2]) : null;
 			Rectangle r = frame(src, spot(a[2] < 0 ? -1 : seat));
-			if (src != null) {
+			if (src != null) { // out of the hand now: later hand indices of the batch count without it
 				handKartenView.remove(src);
 				src.destroy();
+				layoutHand(iAmId);
 			}
 			au.setAuslage(aus);
 			Card t = au.auslageViews.get(pos);
