@@ -202,7 +202,7 @@ public class RulesTest {
 		// turn order 2 0 1; blue 9 5 5, green 0 0 0, red 1 12 0; paws 6 8 0 (top dogs 6, 14)
 		deal(2, new int[] { 13, 8, 30, 38, 39, 42, 43, 0 }, new int[] { 4, 17, 66, 67, 1 }, new int[] { 3, 34, 2, 71 });
 		Seat a = seats[0], c = seats[2];
-		assertEquals(Arrays.asList(1, 2, 7, 8, 9), a.phases()); // 3 to 6: nobody can play
+		assertEquals(Arrays.asList(1, 2, 3, 4, 5, 7, 8, 9), a.phases()); // each place shown, nobody can play there
 		assertEquals(Arrays.asList("[2, 0, 0, 0, 0, 0]", "[2, 2, 0, 1, 1, 0]", "[2, 2, 1, 2, 0, 0]", "[2, 2, 1, 3, 1, 0]",
 				"[2, 1, 2, 4, 0, 0]", "[2, 2, 2, 5, 1, 0]"), a.anims(2));
 		assertEquals(Arrays.asList("[8, 1, 0, 0, 2, 0]", "[8, 1, 1, 3, 4, 0]", "[8, 0, 2, 7, 6, 0]"), a.anims(8));
@@ -249,7 +249,7 @@ public class RulesTest {
 		send(1, 1, 1 << 1); // not the hunter
 		assertArrayEquals(n, sizes());
 		send(0, 1, 1 << 1);
-		assertEquals(Arrays.asList(1, 2, 6, 11, 7, 8, 1), a.phases());
+		assertEquals(Arrays.asList(1, 2, 3, 4, 5, 6, 11, 7, 8, 1), a.phases());
 		// the hunt, then the goblins nobody reaches rob a coin from the fewest paws (all)
 		assertEquals(Arrays.asList("[8, 0, 1, 3, -1, 0]", "[8, -1, 0, 0, 0, 0]", "[8, -1, 2, 7, 0, 0]"), a.anims(8));
 		assertArrayEquals(new int[] { 3 }, a.part(14 + 3));

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.util.Log;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 
 import de.daltatra.schatzjaeger.Jobs;
 import de.daltatra.schatzjaeger.Start;
@@ -50,22 +47,12 @@ public class TutorialTest {
 		}
 	}
 
-	/** The profile dialog's name field. */
-	static EditText field(View v) {
-		if (v instanceof EditText)
-			return (EditText) v;
-		EditText e = null;
-		for (int i = 0; e == null && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-			e = field(((ViewGroup) v).getChildAt(i));
-		return e;
-	}
-
 	@Test
 	public void tutorialRunsFromTheMenuToTheEndAndBack() {
-		View root = Start.launch().getWindow().getDecorView();
+		Start.launch();
 		Jobs.ownLoop();
 		until("the profile dialog", () -> MenuMaster.initDone && MenuMaster.modalDialog instanceof DialogView);
-		field(root).setText("Anna");
+		Jobs.type("Anna");
 		((DialogView) MenuMaster.modalDialog).action(0);
 		until("the start page", () -> Tutor.hidden && MenuMaster.modalDialog == null && MenuMaster.blockSetPage == 0);
 		((StartPage) MenuMaster.backGrounds[0]).action(0);
