@@ -24,7 +24,8 @@ public class Rundenanzeiger extends ImageView {
     public void animationFinished(NativAnimation na) {
         if (nativUIView == null) {
             setCenter(na.getCenter());
-            setScale(na.getRotateScale()[0]);
+            if (na.getRotateScale() != null)
+                setScale(na.getRotateScale()[0]);
         }
         Integer round = (Integer)na.getProperty("round");
         // The round number is updated only after the marker has left the screen; then it comes

@@ -194,7 +194,7 @@ public class SchatzjaegerBoard extends BaseBoard implements ActionReceiver {
 		clearTable();
 	}
 
-	public void initBoard() {
+	public synchronized void initBoard() {
 		clearTable();
 		initBoard = true;
 	}
