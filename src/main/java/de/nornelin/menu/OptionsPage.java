@@ -342,15 +342,14 @@ public class OptionsPage extends SchatzjaegerBackgroundView implements ActionRec
 			conf.help=(slider[3].getPos()>0);
 			break;
 		case 5: //DE + EN Button
-			langButton[0].setOn(!langButton[0].isOn());
-			// The second button is set from the first button's new state, so the two always end
-			// opposite.
+			langButton[0].setOn(true);
+			// The tapped language's button is on, the other one off.
 			langButton[1].setOn(!langButton[0].isOn());
 			MenuMaster.setLanguage("de");
 			conf.language=MenuMaster.language;
 			break;
 		case 6:
-			langButton[1].setOn(!langButton[1].isOn());
+			langButton[1].setOn(true);
 			langButton[0].setOn(!langButton[1].isOn());
 			MenuMaster.setLanguage("en");
 			conf.language=MenuMaster.language;

@@ -2,6 +2,7 @@ package de.daltatra.schatzjaeger;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -40,9 +41,16 @@ public class Start {
 	static final File OUT = new File("target/start");
 	static ActivityController<SchatzjaegerActivity> controller;
 
-	/** Builds and attaches the launcher; the start-up begins behind BaseActivity's signature check. */
+	/**
+	 * Builds and attaches the launcher; the start-up begins behind BaseActivity's signature check.
+	 * The launch intent carries the extras of the system property extras (key=value;key=value).
+	 */
 	public static SchatzjaegerActivity launch() {
-		controller = Robolectric.buildActivity(SchatzjaegerActivity.class);
+		Intent intent = new Intent(Intent.ACTION_MAIN);
+		for (String e : System.getProperty("extras", "").split(";"))
+			if (e.contains("="))
+				intent.putExtra(e.substring(0, e.indexOf('=')), e.substring(e.indexOf('=') + 1));
+		controller = Robolectric.buildActivity(SchatzjaegerActivity.class, intent);
 		SchatzjaegerActivity a = controller.get();
 		a.postOnCreate(null);
 		controller.start().postCreate(null).resume().visible();

@@ -2,6 +2,7 @@ package de.nornelin.menu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import de.daltatra.schatzjaeger.Jobs;
 import de.nornelin.gen.MultiSound;
@@ -11,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The options page: the sliders are dragged off, German is chosen, and the config read at the next start keeps it all. */
+/** The options page: the sliders are dragged off, German is chosen (twice), and the config read at the next start keeps it all. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public class OptionsTest {
@@ -24,8 +25,10 @@ public class OptionsTest {
 		for (OptionsPage.Slider s : p.slider)
 			Jobs.drag(s.but, s.but.getWidth() / 2, s.but.getHeight() / 2, -(int) (s.getWidth() * s.getScaleX()), 0);
 		p.action(5);
+		p.action(5); // DE again
 		SJConfig c = SJConfig.get();
 		assertEquals("Aus", MenuMaster.getText("Off"));
+		assertTrue(p.langButton[0].isOn() && !p.langButton[1].isOn());
 		assertFalse(c.effects || c.sound || c.animation || c.help || MenuMaster.soundFlag || !MultiSound.mute);
 		Jobs.go(() -> p.action(0), 0);
 

@@ -451,9 +451,9 @@ public class BaseActivity extends Activity implements View.OnTouchListener {
 						startingNotification=new Hashtable<String, String>();
 						for(String key:extras.keySet()){
 							if (key.startsWith("de.nornelin.msg.")) {
-								// Strips the "de.nornelin.msg." prefix, which is 11 characters long, so
+								// Strips the "de.nornelin.msg." prefix, which is 16 characters long, so
 								// "de.nornelin.msg.gameId" is stored as "gameId".
-								startingNotification.put(key.substring(11), extras.getString(key));
+								startingNotification.put(key.substring(16), extras.getString(key));
 							}
 						}
 						loadNotifications();
