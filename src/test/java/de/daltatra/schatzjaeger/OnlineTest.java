@@ -79,8 +79,8 @@ public class OnlineTest {
 		return -1;
 	}
 
-	@Test
-	public void loginSearchMatchAndMove() throws Exception {
+	/** Against a new stand-in with bob registered: Anna's first start, then Play, Online up to the login dialog. */
+	static void toOnlineLogin() throws Exception {
 		if (System.getProperty("serverUrl") == null) // read once when Async loads, so one stand-in serves the JVM
 			System.setProperty("serverUrl", GameServer.start(0));
 		root = Start.launch().getWindow().getDecorView();
@@ -93,6 +93,11 @@ public class OnlineTest {
 		until(() -> MenuMaster.blockSetPage == 0);
 		((StartPage) MenuMaster.backGrounds[1]).action(4);
 		until(() -> dialogId() == 5);
+	}
+
+	@Test
+	public void loginSearchMatchAndMove() throws Exception {
+		toOnlineLogin();
 		login("bob", "wrong");
 		assertEquals(5, dialogId());
 		login("anna", "pw1");
