@@ -22,7 +22,7 @@ public class AboutPage extends SchatzjaegerBackgroundView implements ActionRecei
 		@Override
 		public void draw(Object g) {
 			super.draw(g);
-			BaseBoard.drawBorderedString(g, "Helvetiva", (int) (Nativ.getPrefferedScale() * 10),
+			BaseBoard.drawBorderedString(g, "Helvetica", (int) (Nativ.getPrefferedScale() * 10),
 					versionString, 0, 0, getWidth(), getHeight(), 1, 0, 0xffffff);
 		}
 
@@ -30,7 +30,7 @@ public class AboutPage extends SchatzjaegerBackgroundView implements ActionRecei
 		public void layout() {
 			super.layout();
 			float s = Nativ.getPrefferedScale() * 10;
-			setFrame(0, 0, Nativ.getStringWidth("Helvetiva", (int) (s), versionString) + (int) (s),
+			setFrame(0, 0, Nativ.getStringWidth("Helvetica", (int) (s), versionString) + (int) (s),
 					(int) (2 * s));
 		}
 	};
