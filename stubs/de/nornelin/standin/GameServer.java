@@ -1,4 +1,4 @@
-// Stand-in for the game's server (async servlets under /async<cmd>, web API under /api), kept in memory, on loopback only, for tests and local runs.
+// Stand-in for the game's server (async servlets under /async<cmd>, web API under /api, server info under /serverinfo/<id>), kept in memory, on loopback only, for tests and local runs.
 package de.nornelin.standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -105,6 +105,8 @@ public class GameServer {
 						body = async(path.substring(6).replace("/", ""), t);
 					else if (path.equals("/api"))
 						body = api(t);
+					else if (path.startsWith("/serverinfo/")) // the text a try or test gives an app id in the system property serverInfo.<id>
+						body = System.getProperty("serverInfo." + path.substring(12));
 					else
 						body = null;
 				} catch (Exception e) {

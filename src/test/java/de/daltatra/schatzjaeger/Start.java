@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import de.nornelin.menu.MenuMaster;
+import de.nornelin.nativ.android.BaseActivity;
 import de.nornelin.standin.GameServer;
 
 import java.io.File;
@@ -31,7 +32,7 @@ import org.robolectric.shadows.ShadowLog;
 
 /**
  * Starts the program under Robolectric and follows a step file (-Dsteps=FILE), one step a line:
- * tap x y, drag x1 y1 x2 y2, type text, back, wait ms, shot name. Shots and the log go to target/start/.
+ * tap x y, drag x1 y1 x2 y2, type text, back, restart, wait ms, shot name. Shots and the log go to target/start/.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
@@ -47,6 +48,13 @@ public class Start {
 		a.postOnCreate(null);
 		controller.start().postCreate(null).resume().visible();
 		return a;
+	}
+
+	/** The program's next start, as after its process ended: a new launcher and MenuMaster; the app's files stay. */
+	static SchatzjaegerActivity restart() {
+		controller.pause().stop().destroy();
+		BaseActivity.menuMaster = null;
+		return launch();
 	}
 
 	/** Runs the main looper in step with real time, so that MenuMaster's thread and the UI go on together. */
@@ -118,6 +126,10 @@ public class Start {
 				a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 				a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 				pump(60);
+				break;
+			case "restart":
+				a = restart();
+				root = a.getWindow().getDecorView();
 				break;
 			case "wait":
 				pump(Long.parseLong(n[0]));
