@@ -104,11 +104,6 @@ public class OnlineTest {
 		until(() -> MenuMaster.bswWeb.isLoggedIn());
 		OnlinePage page = (OnlinePage) MenuMaster.backGrounds[4];
 		assertEquals("bob", page.players.getNameAt(0));
-		JavaView bobsRow = page.players.childs.get(0).childs.get(0).childs.get(0);
-		type(root, "PlaceholderSearch", "zz"); // the search box, found by its placeholder, filters as typed
-		until(() -> bobsRow.getScaleY() < 0.1);
-		type(root, "PlaceholderSearch", "");
-		until(() -> bobsRow.getScaleY() == bobsRow.getScaleX());
 
 		SJConfig.get().onlineGameAnzSpieler = new int[] { 2, 2 };
 		page.setSubmenu(2);

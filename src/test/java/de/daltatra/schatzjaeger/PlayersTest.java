@@ -3,6 +3,7 @@ package de.daltatra.schatzjaeger;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import de.nornelin.gen.JavaView;
 import de.nornelin.menu.MenuMaster;
 import de.nornelin.menu.OnlinePage;
 import de.nornelin.menu.PlayersView;
@@ -13,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Players and friends on the online page against the stand-in server: Anna adds Bob as a friend and removes him again. */
+/** Players and friends on the online page against the stand-in server: the search box filters as typed, Anna adds Bob as a friend and removes him again. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -25,6 +26,11 @@ public class PlayersTest {
 		OnlineTest.until(() -> MenuMaster.bswWeb.isLoggedIn());
 		PlayersView players = ((OnlinePage) MenuMaster.backGrounds[4]).players;
 		assertEquals("bob", players.getNameAt(0)); // the available players
+		JavaView bobsRow = players.childs.get(0).childs.get(0).childs.get(0);
+		OnlineTest.type(OnlineTest.root, "PlaceholderSearch", "zz"); // the search box, found by its placeholder, filters as typed
+		OnlineTest.until(() -> bobsRow.getScaleY() < 0.1);
+		OnlineTest.type(OnlineTest.root, "PlaceholderSearch", "");
+		OnlineTest.until(() -> bobsRow.getScaleY() == bobsRow.getScaleX());
 		players.action(0 << 4 | 3); // "+" of the first row
 		players.action(1); // the friends
 		assertEquals("bob", players.getNameAt(0));
