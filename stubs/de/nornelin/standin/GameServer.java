@@ -264,7 +264,7 @@ public class GameServer {
 				int typ = x.owner.equals(me) ? 2 : g.aktiv.contains(me) || g.declined.contains(me) || !seen.add(g) ? -1
 						: g.mitspieler.contains(me) ? 1 : g.mitspieler.isEmpty() ? 0 : -1;
 				if (g.spiel.equals(spiel) && typ >= 0 && f.contains(new String[] { "u:other", "u:me", "u:my" }[typ]))
-					l.add(searchElement(x, typ));
+					l.add(0, searchElement(x, typ)); // newest first
 			}
 			return new JSONObject().put("data", new JSONArray(page(l, p)));
 		}
