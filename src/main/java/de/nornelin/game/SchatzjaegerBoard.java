@@ -90,7 +90,7 @@ public class SchatzjaegerBoard extends BaseBoard implements ActionReceiver {
 	}
 
 	@Override
-	public void construct(MSpiel spiel) {
+	public synchronized void construct(MSpiel spiel) {
 		conf = SJConfig.get();
 		build();
 	}
