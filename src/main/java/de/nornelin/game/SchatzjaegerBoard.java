@@ -131,7 +131,7 @@ public class SchatzjaegerBoard extends BaseBoard implements ActionReceiver {
 		actionButton.setVisibleState(false);
 		addView(actionButton);
 		auswahlPfeil = new AuswahlPfeil(this);
-		auswahlPfeil.setZ(15);
+		auswahlPfeil.setZ(101);
 		auswahlPfeil.setVisibleState(false);
 		addView(auswahlPfeil);
 		richtungsanzeiger = new Richtungsanzeiger(this);

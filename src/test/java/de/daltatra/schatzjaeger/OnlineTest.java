@@ -134,8 +134,8 @@ public class OnlineTest {
 		dialog().action(0);
 		Async bobAsync = new Async("Schatzjaeger", "bob", "pw2");
 		assertEquals(0, annasDraftStatus(bobAsync, game));
-		board.setSelCard(0);
-		board.action(100);
+		Jobs.tap(board, 650, 490); // a card near the pile's left end, shown enlarged over the arrow
+		Jobs.tap(board, 567, 430); // the arrow's OK
 		until(() -> annasDraftStatus(bobAsync, game) == 1);
 	}
 }
