@@ -810,6 +810,8 @@ public class SchatzjaegerBoard extends BaseBoard implements ActionReceiver {
 				lilaViews[i].clear();
 			}
 			pv.setSchaetze(new IntVector(schaetze, 5));
+			if (doRestore)
+				pv.setPhase(phase); // placed again now that its treasure cards are built
 			for (int j = 0; j < schaetze.length; j++)
 				if (getSchatzDef(schaetze[j])[12] + getSchatzDef(schaetze[j])[13] == 0 && k < pv.cardViews.size()) {
 					Card c = pv.cardViews.get(k++);
@@ -851,6 +853,10 @@ public class SchatzjaegerBoard extends BaseBoard implements ActionReceiver {
 			setSchupfKarten((int[]) v.elementAt(6));
 		if (iAmId > -1 && (phase == 1 || phase == 13))
 			auswahlPfeil.setDraftStatus(draftStatus[iAmId]);
+		if (doRestore) { // setTarget placed the marker without keeping the target that setRound's way back needs
+			rundenanzeiger.targetX = rundenanzeiger.getCenter().x;
+			rundenanzeiger.targetScale = rundenanzeiger.getScaleX();
+		}
 		rundenanzeiger.setRound(round);
 		richtungsanzeiger.setStartspieler(h[6]);
 		if (jt0 != goblinJaegerTarget || jaegerGoblin != null && phase != 11)
