@@ -736,6 +736,7 @@ public class SchatzjaegerBoard extends BaseBoard implements ActionReceiver {
 			}
 			neu.add(c);
 		}
+		handChanged |= !alt.isEmpty(); // a card left the pile: the selection's index no longer holds
 		for (Card c : alt)
 			c.destroy();
 		schupfKartenViews[iAmId] = neu;
