@@ -981,6 +981,7 @@ public class Card extends ImageView implements Openable {
 							setVisibleState(true);
 							maximizeCard.removeView(null);
 							maximizeCard = null;
+							target = -1;
 							return;
 						}
 						if(board.phase==11){

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLog;
 
 /**
  * Starts the program under Robolectric and follows a step file (-Dsteps=FILE), one step a line:
- * tap x y, drag x1 y1 x2 y2, type text, back, restart, wait ms, shot name. Shots and the log go to target/start/.
+ * tap x y, drag x1 y1 x2 y2 [ms held before the lift], type text, back, restart, wait ms, shot name. Shots and the log go to target/start/.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
@@ -124,6 +124,8 @@ public class Start {
 				touch(root, MotionEvent.ACTION_DOWN, x1, y1);
 				for (int s = 1; s <= 10; s++)
 					touch(root, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * s / 10, y1 + (y2 - y1) * s / 10);
+				if (n.length > 4)
+					pump(Long.parseLong(n[4]));
 				touch(root, MotionEvent.ACTION_UP, x2, y2);
 				break;
 			case "type":

@@ -28,6 +28,20 @@ public class LocalGameTest {
 		SchatzjaegerMUser anna = (SchatzjaegerMUser)MUser.user.get(SJConfig.get().activeId);
 		assertEquals("Anna", anna.name);
 
+		SchatzjaegerServer server = startAgainstTwoBots();
+		SchatzjaegerBoard board = null;
+		for (int i = 0; i < 20000 && (board == null || board.wertungsView == null); i++) {
+			Jobs.tick();
+			board = server.getBoard();
+			if (board.lock == 0 && board.iAmId == 0 && board.dataBuffer.isEmpty())
+				move(board);
+		}
+		assertEquals(1, anna.getAnzSpiele());
+		assertEquals(5, board.round);
+	}
+
+	/** The Local page, the two bots seated, Start; the test then makes the game-loop ticks. */
+	static SchatzjaegerServer startAgainstTwoBots() {
 		Jobs.go(() -> MenuMaster.setPage(3), 3);
 		LocalA local = null;
 		for (Object m : ((SchatzjaegerBackgroundView)MenuMaster.backGrounds[3]).menus)
@@ -41,17 +55,7 @@ public class LocalGameTest {
 				}
 		local.action(1);
 		Jobs.ownLoop();
-
-		SchatzjaegerServer server = (SchatzjaegerServer)MenuMaster.server;
-		SchatzjaegerBoard board = null;
-		for (int i = 0; i < 20000 && (board == null || board.wertungsView == null); i++) {
-			Jobs.tick();
-			board = server.getBoard();
-			if (board.lock == 0 && board.iAmId == 0 && board.dataBuffer.isEmpty())
-				move(board);
-		}
-		assertEquals(1, anna.getAnzSpiele());
-		assertEquals(5, board.round);
+		return (SchatzjaegerServer)MenuMaster.server;
 	}
 
 	/** Does what the player does on the table: keeps the first draft card, plays the first playable card, else passes. */
