@@ -31,8 +31,8 @@ public class Async implements Serializable {
 	public static final String LOCALHOST="devhost.example";
 	/** System property serverUrl (e.g. http://127.0.0.1:8081) replaces the live server's hosts. */
 	private static final String SERVER_URL=System.getProperty("serverUrl");
-	static final String[] baseUrl={SERVER_URL!=null?SERVER_URL+"/async":"http://game.gameportal.example:8081/async",
-		"http://forum.gameportal.example:8081/async"
+	static final String[] baseUrl={SERVER_URL!=null?SERVER_URL+"/async":"https://game.gameportal.example:8081/async",
+		"https://forum.gameportal.example:8081/async"
 		,"http://"+LOCALHOST+":8081/async"
 		,""};
 	static final String[] webUrl={SERVER_URL!=null?SERVER_URL+"/api?":"https://m.gameportal.example/api?"
@@ -124,6 +124,7 @@ public class Async implements Serializable {
 	public Async(String spiel,String user,String pwd,String WSURL) {
 		this.spiel=spiel;
 		baseUrl[CONNECTION_MANUAL_ENTRY]=WSURL;
+		connectionType=CONNECTION_MANUAL_ENTRY;
 		register(user, pwd);
 	}
 
@@ -223,7 +224,7 @@ public class Async implements Serializable {
 			return null;
 		}
 		String[] daten=liste.split("\n");
-		Data[] result = new Data[daten.length-2];
+		Data[] result = daten.length<2?null:new Data[daten.length-2];
 		for(int i=1;i<daten.length-1;i++){
 			result[i-1]=Base64.stringToData(daten[i]);
 		}

@@ -13,12 +13,13 @@ public class Pkg {
 		return result;
 	}
 	public static String format(String format,String marker,Object val){
-		int k;
+		int k,from=0;
 		String result=format;
 		do{
-			k=result.indexOf(marker);
+			k=result.indexOf(marker,from);
 			if(k>0)result=result.substring(0, k)+val+result.substring(+k+marker.length());
 			else if(k==0)result=val+result.substring(k+marker.length());
+			from=k+String.valueOf(val).length();
 		}while(k>=0);
 		return result;
 	}

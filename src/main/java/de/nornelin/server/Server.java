@@ -206,7 +206,7 @@ public abstract class Server implements NetClientListener, NetServerListener {
 					while (j<6 && besetzt[j]) {
 						j++;
 					}
-					if (enemy[i] != null && !besetzt[j]) {
+					if (enemy[i] != null && j < 6 && !besetzt[j]) {
 						addPlayer(enemy[i], TYPE_REMOTE_PLAYER_UNUSED, j);
 						((RemotePlayer)player.get(player.size() - 1)).network = networkServer;
 						((RemotePlayer)player.get(player.size() - 1)).peerId = gif.peerID;

@@ -13,10 +13,11 @@ public class SpielOption implements Serializable {
 	public String name;
 	
 	/**
-	 * wieviele is not stored; paramCount stays 0 for both constructors.
+	 * wieviele is the option's paramCount; the second constructor leaves it 0.
 	 */
 	public SpielOption(String aName, int wieviele) {
 		name = aName;
+		paramCount = wieviele;
 	}
 	public SpielOption(String aName, String p, Object help) {
 		name = aName;
