@@ -20,16 +20,30 @@ public class AnimatedImage2 extends JavaView implements Runnable {
 	 */
 	private static final Set<AnimatedImage2> running=new HashSet<AnimatedImage2>();
 	
+	/**
+	 * Instances that onPause stopped, so that onResume can start them again.
+	 */
+	private static final Set<AnimatedImage2> paused=new HashSet<AnimatedImage2>();
+	
 	public static void onPause() {
-		for (AnimatedImage2 e : running) {
+		paused.addAll(running);
+		for (AnimatedImage2 e : paused) {
 			e.stop();
 		}
 	}
 	
 	public static void onResume() {
-		for (AnimatedImage2 e : running) {
-			e.start();
+		for (AnimatedImage2 e : paused) {
+			// Each one runs again as it ran before: once, looping or pingponging.
+			if (!e.loop) {
+				e.start();
+			} else if (e.pingpong) {
+				e.pingpongAt(-1);
+			} else {
+				e.loopAt(-1);
+			}
 		}
+		paused.clear();
 	}
 	
 	Image idleImg;
@@ -212,7 +226,7 @@ public class AnimatedImage2 extends JavaView implements Runnable {
 		Nativ.d(this+" started");
 		try {
 			int delay=this.delay;
-			boolean first=currentFrame==null;
+			boolean first=true;
 			if (startAt>=0&&startAt<steps) {
 				step=startAt;
 			}

@@ -50,9 +50,9 @@ public class ChatField extends JavaView implements TextInputListener {
 		}
 		Vector<String> text = getText(c);
 		text.add(txt);
-		// In channel mode the key carries a three-character "C #" prefix, which is stripped so it
-		// can be compared with the bare channel name held in name.
-		String x = mode == MODUS_CHANNEL ? c.substring(3) : c;
+		// In channel mode a channel's key carries a three-character "C #" prefix, which is stripped
+		// so it can be compared with the bare channel name held in name.
+		String x = mode == MODUS_CHANNEL && c.startsWith("C #") ? c.substring(3) : c;
 		if (name.equals(x)) {
 			repaint();
 		}

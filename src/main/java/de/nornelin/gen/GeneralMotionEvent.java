@@ -71,9 +71,9 @@ public class GeneralMotionEvent {
 	@Override
 	public String toString() {
 		String s1="";
-		// Assumes at least one event has been recorded, since getTouches returns null otherwise.
+		// Before any event has been recorded getTouches returns null and no points are listed.
 		GenTouches t=getTouches(lastId);
-		for(int i = 0;i<t.coords.size();i++) {
+		for(int i = 0;t!=null&&i<t.coords.size();i++) {
 			s1+=t.coords.get(i).toString()+" ";
 		}
 		return "GeneralMotionEvent: ID:" + lastId + " X:" + lastX + " Y:" + lastY + " Action:" + lastAction + " Timestamp:"

@@ -274,6 +274,7 @@ public class Handkarten {
 	public void setKarten(List<JavaView> newKarten, int c) {
 		// The array length is c and may differ from newKarten.size(); updateViewPositions reads
 		// kartenViews by this index.
+		kartenViews = newKarten;
 		karten = new Rectangle[c];
 		for (int ix = 0; ix < c; ix++) {
 			karten[ix] = new Rectangle(cardSize.width * ix, 0, cardSize.width, cardSize.height);

@@ -45,7 +45,7 @@ public class ImageView extends JavaView {
 
 	@Override
 	public void draw(Object g) {
-		if (img.loadedSuccessfull) Nativ.drawImage(g, img, 0, 0);
+		if (img != null && img.loadedSuccessfull) Nativ.drawImage(g, img, 0, 0);
 		super.draw(g);
 	}
 	
@@ -68,8 +68,7 @@ public class ImageView extends JavaView {
 		img = i;
 		// The centre is kept across the resize, so the view grows or shrinks in place.
 		JvPoint c = getCenter();
-		// A null image gives the 50x50 placeholder size, but draw still reads img and so needs an
-		// image.
+		// A null image gives the 50x50 placeholder size, and draw then paints no image.
 		if (img != null) {
 			size.setSize(this.img.getImgWidth(), this.img.getImgHeight());
 			setFrame(0,0,size.width, size.height);

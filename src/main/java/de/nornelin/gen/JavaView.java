@@ -215,6 +215,7 @@ public class JavaView {
 					}
 				}
 				if (candidate != null) {
+					candidate.markAsRunning();
 					Nativ.startAnimation(candidate);
 				}
 				// Returns here even if nothing was started, so the queue is kept while the native

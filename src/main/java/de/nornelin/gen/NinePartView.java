@@ -113,7 +113,7 @@ public class NinePartView extends JavaView {
 			Nativ.release(g, x, y);
 
 			// Second clip stops vertical tiles above the bottom border.
-			Nativ.create(g, x, y, w, h - d2 + overlap);
+			Nativ.create(g, x, y, w, h - d4 + overlap);
 			final int ih = sizes[3][1]; //rechts
 			for (int iy = cr.y - overlap; iy < cr.y + cr.height + overlap * 2; iy += ih - overlap)
 				Nativ.drawImage(g, images[3], cr.x + cr.width, iy);

@@ -36,8 +36,8 @@ public class ScaleScrollHandler {
 	}
 
 	/**
-	 * Clamps p in place so the scaled view, half-extents hw/hh, never leaves scrollRect. Example:
-	 * scrollRect 0..1000 wide, view 400 wide at scale 2 gives hw 400, so p.x stays within
+	 * Clamps p in place so the scaled view, half-extents hw/hh, always covers scrollRect. Example:
+	 * scrollRect 0..1000 wide, view 600 wide at scale 2 gives hw 600, so p.x stays within
 	 * 400..600.
 	 */
 	void checkScrollPos(JvPoint p, float sc) {
