@@ -26,7 +26,12 @@ public class AnimatedImage2 extends JavaView implements Runnable {
 	private static final Set<AnimatedImage2> paused=new HashSet<AnimatedImage2>();
 	
 	public static void onPause() {
-		paused.addAll(running);
+		for (AnimatedImage2 e : running) {
+			// A one-shot play that has ended is still in the set, but has nothing to resume.
+			if (e.run) {
+				paused.add(e);
+			}
+		}
 		for (AnimatedImage2 e : paused) {
 			e.stop();
 		}

@@ -45,33 +45,45 @@ public class GenViewsTest {
 		return a;
 	}
 
-	static AnimatedImage2 animation(int frames, int duration) {
-		AnimatedImage2 a = new AnimatedImage2();
+	/** An animation that counts how often its thread began to play. */
+	static class Counted extends AnimatedImage2 {
+		volatile int started;
+
+		@Override
+		public void animationStarted() {
+			started++;
+		}
+	}
+
+	static Counted animation(int frames, int duration) {
+		Counted a = new Counted();
 		for (int i = 0; i < frames; i++)
 			a.addFrame(image("frame" + i, 10, 10, Color.RED), duration);
 		return a;
 	}
 
-	static void waitFor(AnimatedImage2 a, boolean running) throws InterruptedException {
-		for (int i = 0; i < 100 && a.isRunnning() != running; i++)
+	/** Waits until the animation's thread has begun to play the given number of times, or has ended. */
+	static void waitFor(Counted a, int started, boolean running) throws InterruptedException {
+		for (int i = 0; i < 100 && (a.started < started || a.isRunnning() != running); i++)
 			Thread.sleep(20);
+		assertEquals(started, a.started);
 		assertEquals(running, a.isRunnning());
 	}
 
 	/** The app's pause stops two running animations, and its resume starts them again as they ran. */
 	@Test
 	public void pauseAndResumeStopAndRestartAnimations() throws InterruptedException {
-		AnimatedImage2 looping = animation(3, 1000), pingponging = animation(3, 1000);
+		Counted looping = animation(3, 1000), pingponging = animation(3, 1000);
 		looping.loop();
 		pingponging.pingpong();
-		waitFor(looping, true);
-		waitFor(pingponging, true);
+		waitFor(looping, 1, true);
+		waitFor(pingponging, 1, true);
 		AnimatedImage2.onPause();
-		waitFor(looping, false);
-		waitFor(pingponging, false);
+		waitFor(looping, 1, false);
+		waitFor(pingponging, 1, false);
 		AnimatedImage2.onResume();
-		waitFor(looping, true);
-		waitFor(pingponging, true);
+		waitFor(looping, 2, true);
+		waitFor(pingponging, 2, true);
 		assertFalse(looping.isStopped());
 		assertFalse(pingponging.isStopped());
 		assertTrue(looping.loop && !looping.pingpong);
@@ -83,9 +95,9 @@ public class GenViewsTest {
 	/** An animation started at its first frame shows that frame for its duration before the next. */
 	@Test
 	public void startAtShowsTheStartFrameFirst() throws InterruptedException {
-		AnimatedImage2 a = animation(3, 1000);
+		Counted a = animation(3, 1000);
 		a.startAt(0);
-		waitFor(a, true);
+		waitFor(a, 1, true);
 		Thread.sleep(300);
 		assertEquals(0, a.step);
 		assertTrue(a.currentFrame == a.frames.get(0));
