@@ -30,7 +30,7 @@ public class AboutPage extends SchatzjaegerBackgroundView implements ActionRecei
 		public void layout() {
 			super.layout();
 			float s = Nativ.getPrefferedScale() * 10;
-			setFrame(0, 0, Nativ.getStringWidth("Helvetica", (int) (s), versionString) + (int) (s),
+			setFrame(getX(), getY(), Nativ.getStringWidth("Helvetica", (int) (s), versionString) + (int) (s),
 					(int) (2 * s));
 		}
 	};

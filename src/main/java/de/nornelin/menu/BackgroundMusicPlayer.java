@@ -27,9 +27,11 @@ public class BackgroundMusicPlayer
 				public void run() {
 					if (Nativ.loadSample( BackgroundMusicPlayer.this.musik ) != null)
 					{
-						loading = false;
-						if (shoudStart) {
-							start();
+						synchronized (BackgroundMusicPlayer.this) {
+							loading = false;
+							if (shoudStart) {
+								start();
+							}
 						}
 					}
 					else
@@ -53,7 +55,7 @@ public class BackgroundMusicPlayer
 		Nativ.playSample( musik );
 	}
 
-	public void start() {
+	public synchronized void start() {
 		if( musik != null )
 		{
 			if (loading) {
@@ -69,7 +71,7 @@ public class BackgroundMusicPlayer
 
 	}
 
-	public void stop() {
+	public synchronized void stop() {
 		shoudStart = false;
 		if( musik != null && !loading )
 		{

@@ -520,9 +520,7 @@ public class DialogView extends ImageView implements IDialog,ActionReceiver
 							}
 						}
 					});
-					// This test uses the full id, so a dialog 5 sent with a non-zero sub id gets
-					// no online fields.
-					if(id==5)
+					if(actionId==5)
 					{//online name und password
 						y=(int)(getHeight()*0.43);
 						dialogViews[3]=new JavaView("TextField",new Rectangle(x, y, w, h));

@@ -44,7 +44,7 @@ public class GamePage extends BackgroundView implements IGamePage,INotificationL
 
 		}else{
 			if(board!=null&&!board.isDestroyed()){
-				if(v!=null||v==board)
+				if(v==board)
 					board.removeView(null);
 				else
 					board.destroy();

@@ -59,7 +59,7 @@ public class MenuMaster implements Runnable{
     public static float screenDiagonal = -1;
     
     public boolean running = false;
-    public boolean quit=false;
+    public volatile boolean quit=false;
     
 	public static void addModalDialog(int type)
      {

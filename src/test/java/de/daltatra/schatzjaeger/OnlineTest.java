@@ -24,8 +24,10 @@ import de.nornelin.menu.sub.OnlineD;
 import de.nornelin.server.Async;
 import de.nornelin.server.BSWWeb;
 import de.nornelin.server.Data;
+import de.nornelin.server.elements.RunningGameElement;
 import de.nornelin.standin.GameServer;
 
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -100,6 +102,7 @@ public class OnlineTest {
 		toOnlineLogin();
 		login("bob", "wrong");
 		assertEquals(5, dialogId());
+		MenuMaster.addModalDialog(1 << 16 | 5); // the login dialog again, with a sub id
 		login("anna", "pw1");
 		until(() -> MenuMaster.bswWeb.isLoggedIn());
 		OnlinePage page = (OnlinePage) MenuMaster.backGrounds[4];
@@ -130,6 +133,12 @@ public class OnlineTest {
 		((OnlineA) page.menus[0]).action(3); // running games
 		JavaView rows = ((OnlineB) page.menus[1]).childs.get(1).childs.get(0);
 		until(() -> !rows.childs.isEmpty() && MenuMaster.blockSetPage == 0);
+		OnlineB running = (OnlineB) page.menus[1];
+		running.setElementList(Arrays.asList(new RunningGameElement(new JSONObject( // another game's entry first
+				"{spieler:[carl,dora],spielId:'1',name:Othergame,createDate:0,lastMove:0,currentPlayer:0,rest:['1','1']}")),
+				running.runningGames.get(0)), 0, 12);
+		JavaView row = rows.childs.get(0);
+		assertTrue(row.getY() + row.getHeight() <= rows.getHeight()); // within the scroll range
 		((ActionReceiver) rows.childs.get(0)).action(0); // tap on the game
 		until(() -> MenuMaster.server.asyncGame != null && "bob".equals(MenuMaster.server.localBoard.spielerName[1])); // examined
 		String game = MenuMaster.server.asyncGame.getGameId();

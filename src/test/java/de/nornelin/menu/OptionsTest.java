@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The options page: the sliders are dragged off, German is chosen (twice), and the config read at the next start keeps it all. */
+/** The options page: the sliders are dragged off, English (already chosen) and German (twice) are chosen, and the config read at the next start keeps it all. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public class OptionsTest {
@@ -24,6 +24,8 @@ public class OptionsTest {
 		Jobs.until(() -> p.getAlpha() == 1);
 		for (OptionsPage.Slider s : p.slider)
 			Jobs.drag(s.but, s.but.getWidth() / 2, s.but.getHeight() / 2, -(int) (s.getWidth() * s.getScaleX()), 0);
+		p.action(6); // EN, already chosen
+		assertTrue(p.langButton[1].isOn() && !p.langButton[0].isOn());
 		p.action(5);
 		p.action(5); // DE again
 		SJConfig c = SJConfig.get();

@@ -313,10 +313,10 @@ public class OnlineB extends Submenu implements ActionReceiver {
 				if(e.getType()==BSWElement.Type.RUNNING_GAME) {
 					RunningGameElement rge=(RunningGameElement)e;
 					// Only running games of this app's own game name with at least round and phase
-					// data get a row; the index i is kept as the row id, so skipped entries leave
-					// gaps in the row positions.
+					// data get a row; the row's place in the list is its id, so skipped entries
+					// leave no gaps in the row positions.
 					if(rge.rest.length>=2 && Factory.getAsyncGameName().equals(rge.name)) {
-						ListItem item = new ListItem(i, e);
+						ListItem item = new ListItem(items.size(), e);
 						addView(item);
 						items.add(item);
 						item.repaint();
@@ -473,7 +473,7 @@ public class OnlineB extends Submenu implements ActionReceiver {
 			int x=(mw-mfWidth)/2;
 			int y=(mh-mfHeigjt)/2;
 			
-			Nativ.create(nc, lm, lm, mfWidth, mfHeigjt);
+			Nativ.create(nc, lm, lm, mw, mh);
 			Nativ.drawImage(nc, game, x, y, mfWidth, mfHeigjt);
 			Nativ.release(nc, lm, lm);
 			super.draw(nc);

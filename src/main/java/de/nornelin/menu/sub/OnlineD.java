@@ -117,9 +117,10 @@ public class OnlineD extends Submenu implements ActionReceiver {
             // Nein
             if (showElement != null) {
                 MenuMaster.bswWeb.deleteSearch(showElement.searchId);
-                // Only otherSearches is pruned here; an element from the other lists stays in them
-                // until the next setElementList.
+                // The refused search leaves the lists Ja/Nein are shown for, so it is not picked
+                // again as the next element.
                 otherSearches.remove(showElement);
+                meSearched.remove(showElement);
             }
             updateShowElement(getNextShowElement());
         } else if (ac == 3) {
