@@ -317,9 +317,8 @@ public class Auslage extends JavaView {
 	}
 
 	public void setRollenWert(Card card, int rwert) {
-		// The old preview is removed every call, even when the value is unchanged and no new one
-		// is made.
-		if (target != null)
+		// The old preview is removed only when the value changes, as only then a new one is made.
+		if (target != null && rollenWert != rwert)
 			target.removeView(null);
 		if (rollenWert != rwert) {
 			rollenWert = rwert;

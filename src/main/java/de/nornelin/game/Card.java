@@ -268,14 +268,11 @@ public class Card extends ImageView implements Openable {
 			// gives the turning-over look.
 			if(s.flip<0.5) s.setScaleX(s.getScaleY()*(0.5-s.flip)*2.0);
 			else s.setScaleX(s.getScaleY()*(s.flip-0.5f)*2.0);
-			// scaleY is interpolated only when the flip also changes size. Note that flip runs
-			// from 0 to 1 in both directions, so it always grows from the smaller of the two
-			// scales.
+			// scaleY is interpolated only when the flip also changes size. flip runs toward 1 when
+			// a face is shown and toward 0 when not, so the way done is flip or 1 - flip.
 			if(s.startFlipScale != s.targetFlipScale) {
-				double diff = Math.abs(s.targetFlipScale-s.startFlipScale);
-				if(s.targetFlipScale < s.startFlipScale) {
-					s.setScaleY(s.targetFlipScale + s.flip*diff);
-				}else s.setScaleY(s.startFlipScale + s.flip*diff);
+				double diff = s.targetFlipScale-s.startFlipScale;
+				s.setScaleY(s.startFlipScale + (s.flipTo==null?1-s.flip:s.flip)*diff);
 			}
 		}
 		}catch(Exception e) {
@@ -1255,8 +1252,9 @@ public class Card extends ImageView implements Openable {
 			this.red = red;
 			highlighted = high;
 			// The tinted image is made the first time a card with this name and colour is
-			// highlighted, and unloaded again when the last card using it is released.
-			String grauName = img.getName()+"_highlight"+(red?"_red":"");
+			// highlighted, and unloaded again when the last card using it is released, under the
+			// name it was highlighted with.
+			String grauName = high?img.getName()+"_highlight"+(red?"_red":""):drawImageName;
 			Set<Card> cards = highlightedCards.get(grauName);
 			if(high){
 				if(cards==null){

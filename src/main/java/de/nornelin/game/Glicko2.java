@@ -204,15 +204,15 @@ public class Glicko2 implements Comparable<Glicko2> {
 
 	/**
 	 * With no games, only the deviation grows, by the current volatility; rating and volatility
-	 * keep their values. ret[1] is then an internal-scale change, whereas in the game branch the
-	 * changes are on the traditional scale.
+	 * keep their values. In both branches the changes are on the traditional scale.
 	 */
 	double[] updateValues() { // Returns the changes of trad rating, trad deviation and volatility
 		double[] ret = new double[3];
 		if (opponents.size() == 0) {
-			ret[1] = -deviation;
+			ret[1] = -getTradDeviation();
 			deviation = sqrt((deviation * deviation + volatility * volatility));
-			ret[1] += deviation;
+			calcTradDeviation();
+			ret[1] += getTradDeviation();
 		} else {
 			ret[0] = -getTradRating();
 			ret[1] = -getTradDeviation();

@@ -131,11 +131,11 @@ public class GoblinBackground extends ImageView {
 			rotateOverlay=-90;
 		if(board.phase<7){
 			for (int i = 0; i < goblins.length; i++) {
-				// Existing views are destroyed only when no previous goblins array exists. The
-				// index test otherwise never passes for valid indices.
-				if ((this.goblins == null || this.goblins.length < i) && (this.goblins == null || this.goblins[i] != goblins[i])) {
+				// A view whose goblin is new or changed is destroyed, and made again below.
+				if (this.goblins == null || this.goblins.length <= i || this.goblins[i] != goblins[i]) {
 					if (goblinViews[i] != null) {
 						goblinViews[i].destroy();
+						goblinViews[i] = null;
 					}
 				}
 				if (goblinViews[i] == null) {
@@ -297,7 +297,7 @@ public class GoblinBackground extends ImageView {
 	}
 	/**
 	 * Maps a point inside this view to parent coordinates. Any non-zero rotation is treated as a
-	 * quarter turn, which swaps the axes.
+	 * quarter turn clockwise: the inner y axis points left and the inner x axis down.
 	 */
 	public JvPoint translateInnerToOuter(JvPoint p){
 		JvPoint c = getCenter();
@@ -307,7 +307,7 @@ public class GoblinBackground extends ImageView {
 			return new JvPoint(x,y);
 		}
 		else{
-			int x=(int)(c.x-(getHeight()/2-p.y)*getScaleY());
+			int x=(int)(c.x+(getHeight()/2-p.y)*getScaleY());
 			int y=(int)(c.y-(getWidth()/2-p.x)*getScaleX());
 			return new JvPoint(x,y);
 		}

@@ -67,10 +67,11 @@ public class KiRunner implements Runnable{
 	}
 
 	/**
-	 * Runs until stop sets quit; handles at most one event per loop pass, then sleeps.
+	 * Runs until stop sets quit or a later start gives the runner a new thread; handles at most
+	 * one event per loop pass, then sleeps.
 	 */
 	public void run() {
-		while(!quit) {
+		while(!quit && runThread == Thread.currentThread()) {
 			if (events.size() > 0) {
 				rundo();
 				try {

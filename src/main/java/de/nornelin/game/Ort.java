@@ -61,7 +61,7 @@ public class Ort extends ImageView {
                 if (minCard != null) {
                     int dn = minCard.getCenter().x;
                     int ww = (int)(minCard.getWidth() * minCard.getScaleX() / 2);
-                    if (me.lastX > dn - ww && me.lastScreenX < dn + ww) {
+                    if (me.lastX > dn - ww && me.lastX < dn + ww) {
                         minCard.motionEvent(me);
                         return;
                     }
@@ -69,7 +69,7 @@ public class Ort extends ImageView {
                 if (maxCard != null) {
                     int dn = maxCard.getCenter().x;
                     int ww = (int)(maxCard.getWidth() * maxCard.getScaleX() / 2);
-                    if (me.lastX > dn - ww && me.lastScreenX < dn + ww) {
+                    if (me.lastX > dn - ww && me.lastX < dn + ww) {
                         maxCard.motionEvent(me);
                         return;
                     }
@@ -152,7 +152,7 @@ public class Ort extends ImageView {
                 xPos[0] = (int)(rectPos.x + getWidth() / 2 * scalePos[0]);
                 xPos[1] = (int)(rectPos.x + getWidth() / 2 * scalePos[1]);
                 xPos[2] = (int)(rectPos.x + getWidth() / 2 * scalePos[2]);
-                xPos[3] = (int)(xPos[2] + rectPos.x + getWidth() * scalePos[2]);
+                xPos[3] = (int)(xPos[2] + getWidth() * scalePos[2]);
 
                 if (nr == 2)
                     sc = scalePos[1];

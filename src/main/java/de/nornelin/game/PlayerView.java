@@ -471,6 +471,7 @@ public class PlayerView extends JavaView implements Openable {
 				}
 				if (lilaPos == -1) {
 					card = board.createCard(id, 1);
+					lilaPos = cards.size();
 					cards.add(card);
 					board.addView(card);
 				}
@@ -645,10 +646,10 @@ public class PlayerView extends JavaView implements Openable {
 				lilaZ++;
 			}
 		}
-		// Extra views are removed from the end. This compares with the total treasure count,
-		// purple ones included.
-		while (cardViews.size() > schaetze.size()) {
-			cardViews.remove(schaetze.size()).removeView(null);
+		// Extra views are removed from the end. This compares with the count of treasures shown
+		// in this panel, purple ones left out.
+		while (cardViews.size() > pos) {
+			cardViews.remove(pos).removeView(null);
 		}
 		this.schaetze = schaetze;
 		if (schatzPunkte != newSchatzPunkte || schriftrollen != newSchriftrollen) {
@@ -667,10 +668,10 @@ public class PlayerView extends JavaView implements Openable {
 	public void setUser(SchatzjaegerMUser user) {
 		this.user = user;
 		String avatarName = user.avatarImage;
-		// Falls back until a name is found. If the configured user also has an empty avatar, the
-		// loop never ends.
+		// Falls back until a name is found: the configured user's avatar if it has one, else the
+		// seat's own picture.
 		while (avatarName.isEmpty()) {
-			if (SJConfig.get().activeId > -1) {
+			if (SJConfig.get().activeId > -1 && !((SchatzjaegerMUser) MUser.user.get(id + 1)).avatarImage.isEmpty()) {
 				avatarName = ((SchatzjaegerMUser) MUser.user.get(id + 1)).avatarImage;
 			} else {
 				avatarName = "Profilbild_" + id + ".png";

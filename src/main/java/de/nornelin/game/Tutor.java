@@ -325,7 +325,7 @@ public class Tutor extends ImageView implements ActionReceiver {
                 } else if (page.subPage == 0) {
                     showText(view, 104);
                 }
-                if (page.subPage == 2 && (!SJConfig.isTutorState(105) || help)) {
+                if (page.subPage == 2 && (!SJConfig.isTutorState(109) || help)) {
                     showText(view, 109);
                 }
                 break;
@@ -1327,7 +1327,7 @@ public class Tutor extends ImageView implements ActionReceiver {
                             }
                         } else {
                             String test = line + " " + s;
-                            int w = Nativ.getStringWidth("AlegreyaSans-ExtraBold", fontSize, test);
+                            int w = Nativ.getStringWidth("AlegreyaSans-Regular", fontSize, test);
                             if (test.length() <= maxCount && w <= maxW) {
                                 line = test;
                                 width = Math.max(width, w);

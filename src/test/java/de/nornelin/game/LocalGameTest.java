@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import de.daltatra.schatzjaeger.Jobs;
 import de.nornelin.gen.GeneralMotionEvent;
+import de.nornelin.gen.IntVector;
 import de.nornelin.menu.MUser;
 import de.nornelin.menu.MenuMaster;
 import de.nornelin.menu.SJConfig;
@@ -30,14 +31,45 @@ public class LocalGameTest {
 
 		SchatzjaegerServer server = startAgainstTwoBots();
 		SchatzjaegerBoard board = null;
+		boolean tapped = false;
 		for (int i = 0; i < 20000 && (board == null || board.wertungsView == null); i++) {
 			Jobs.tick();
 			board = server.getBoard();
+			if (!tapped && board.lock == 0 && board.phase != 3 && board.orte[0].maxCard != null) {
+				// a tap on an open place beside its cards closes the place again
+				Ort o = board.orte[0];
+				board.setChildPhase(3);
+				int x = o.maxCard.getCenter().x + (int)(o.maxCard.getWidth() * o.maxCard.getScaleX() / 2) + 1;
+				GeneralMotionEvent tap = new GeneralMotionEvent();
+				tap.event(0, x, o.getHeight() / 2, (int)(o.getCenter().x - (o.getWidth() / 2 - x) * o.getScaleX()), o.getCenter().y, GeneralMotionEvent.ACTION_DOWN, 0);
+				o.shine.motionEvent(tap);
+				assertEquals(board.phase, o.phase);
+				tapped = true;
+			}
 			if (board.lock == 0 && board.iAmId == 0 && board.dataBuffer.isEmpty())
 				move(board);
 		}
 		assertEquals(1, anna.getAnzSpiele());
 		assertEquals(5, board.round);
+		assertEquals(true, tapped);
+
+		// a card turned face down while it grows ends at the size it grows to
+		Card card = board.createCard(0);
+		board.addView(card);
+		card.setFlipTo(null, 0, 2.0);
+		for (int i = 0; i < 30; i++)
+			Card.rundo();
+		assertEquals(2.0, card.getScaleY(), 1e-9);
+
+		// a purple treasure's free places follow it, and a treasure given away takes its card along
+		PlayerView pv = board.playerViews[0];
+		for (Card c : board.lilaViews[0])
+			c.destroy();
+		board.lilaViews[0].clear();
+		pv.setSchaetze(new IntVector(new int[] { 0, 1, 48 }, 5));
+		assertEquals(Card.SCHATZ, board.lilaViews[0].get(0).type);
+		pv.setSchaetze(new IntVector(new int[] { 0, 48 }, 5));
+		assertEquals(1, pv.cardViews.size());
 	}
 
 	/** The Local page, the two bots seated, Start; the test then makes the game-loop ticks. */

@@ -340,4 +340,31 @@ public class RulesTest {
 			assertEquals(rank, sheet[6 * s + 5]);
 		}
 	}
+
+	/** A rating that sat a period out: its deviation grows, and the change is on the traditional scale like the rest. */
+	@Test
+	public void ratingWithoutGames() {
+		Glicko2 g = new Glicko2();
+		double[] change = g.updateValues();
+		assertEquals(g.getDeviation() * 173.7178, g.getTradDeviation(), 1e-9);
+		assertEquals(g.getTradDeviation() - 350, change[1], 1e-9);
+		assertTrue(change[1] > 0.1);
+	}
+
+	/** The AI runner stopped and started again while its thread sleeps keeps one thread. */
+	@Test
+	public void kiRunnerStartedAgain() throws InterruptedException {
+		KiRunner k = new KiRunner();
+		k.start(game);
+		Thread.sleep(100);
+		k.stop();
+		k.start(game);
+		Thread.sleep(KiRunner.sleepTimeIdle + 500);
+		int threads = 0;
+		for (StackTraceElement[] trace : Thread.getAllStackTraces().values())
+			for (StackTraceElement e : trace)
+				threads += e.getClassName().equals(KiRunner.class.getName()) && e.getMethodName().equals("run") ? 1 : 0;
+		k.stop();
+		assertEquals(1, threads);
+	}
 }
