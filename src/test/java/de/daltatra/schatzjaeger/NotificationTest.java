@@ -1,25 +1,41 @@
 package de.daltatra.schatzjaeger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.os.Looper;
 
 import de.nornelin.gen.ImageView;
 import de.nornelin.menu.DialogView;
+import de.nornelin.menu.INotificationListener;
 import de.nornelin.menu.MUser;
 import de.nornelin.menu.MenuMaster;
 import de.nornelin.menu.SJConfig;
 import de.nornelin.server.BSWWeb;
 import de.nornelin.standin.GameServer;
 
+import java.util.Arrays;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Vector;
 import java.util.function.Consumer;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** A tapped notification's launch intent: Anna's your-turn notice for her game with Bob opens that game. */
+/**
+ * A tapped notification's launch intent: Anna's your-turn notice for her game with Bob opens that game; a stored notice
+ * goes to the menu on the main thread as well, and the screen made again with the same intent shows the notice no more.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,11 +82,41 @@ public class NotificationTest {
 		String game = ask("anna", "pw1", w -> w.getActiveGames(0, 10)).getJSONArray("data").getJSONObject(0).getString("spielId");
 
 		Start.controller.pause().stop().destroy(); // Anna leaves the app, then taps the notification
+		SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("notifications.db", 0, null);
+		db.execSQL("CREATE TABLE notificationids (id INTEGER, locked INTEGER)");
+		db.execSQL("CREATE TABLE notifications (id INTEGER, msgkey TEXT, msgvalue TEXT)");
+		db.execSQL("INSERT INTO notificationids VALUES (1, 0)");
+		db.execSQL("INSERT INTO notifications VALUES (1, 'spielId', '131')"); // a stored notice of another game
+		db.close();
+		INotificationListener menu = MenuMaster.getNotificationListener();
+		List<String> delivered = new Vector<String>();
+		MenuMaster.setNotificationListener(new INotificationListener() {
+			public boolean onNewNotification(Hashtable<String, String> n, int mode) {
+				delivered.add(n.get("spielId") + (Looper.myLooper() == Looper.getMainLooper() ? "" : " off the main thread"));
+				return menu.onNewNotification(n, mode);
+			}
+
+			public void onNewNotificationId(String id) {
+				menu.onNewNotificationId(id);
+			}
+		});
 		System.setProperty("extras", "de.nornelin.msg.spielId=130;de.nornelin.msg.type=1002;de.nornelin.msg.gameId=" + game);
 		Start.launch();
 		Jobs.until(() -> MenuMaster.modalDialog instanceof DialogView && ((DialogView) MenuMaster.modalDialog).getId() == 12);
 		((DialogView) MenuMaster.modalDialog).action(0); // To game
 		Jobs.until(() -> MenuMaster.server.asyncGame != null && "bob".equals(MenuMaster.server.localBoard.spielerName[1]));
 		assertEquals(game, MenuMaster.server.asyncGame.getGameId());
+		assertEquals(Arrays.asList("131", "130"), delivered);
+
+		Jobs.go(() -> MenuMaster.setPage(0), 0); // back on the start page the screen turns: the activity is made again
+		Intent launch = Start.controller.get().getIntent();
+		Bundle b = new Bundle();
+		Start.controller.pause().saveInstanceState(b).stop().destroy();
+		Start.controller = Robolectric.buildActivity(SchatzjaegerActivity.class, launch);
+		Start.controller.get().postOnCreate(b);
+		Start.controller.start().restoreInstanceState(b).postCreate(b).resume().visible();
+		Jobs.pump(3000);
+		assertEquals(Arrays.asList("131", "130"), delivered);
+		assertFalse(MenuMaster.modalDialog instanceof DialogView && ((DialogView) MenuMaster.modalDialog).getId() == 12);
 	}
 }

@@ -380,7 +380,7 @@ public class BaseActivity extends Activity implements View.OnTouchListener {
 									menuMaster.receiveNotification(n,1);
 								}
 							});
-							startingNotification=null;
+							if (startingNotification==n) startingNotification=null;
 						}
 						db.close();
 						((NotificationManager)getSystemService(NOTIFICATION_SERVICE)).cancelAll();
@@ -402,7 +402,13 @@ public class BaseActivity extends Activity implements View.OnTouchListener {
 						// later rows left in the table. The launching notification itself is sent
 						// below with mode 1.
 						if (menuMaster!=null && !startGameId.equals(n.get("gameId"))) {
-							menuMaster.receiveNotification(n,0);
+							runOnUiThread(new Runnable() {
+								
+								@Override
+								public void run() {
+									menuMaster.receiveNotification(n,0);
+								}
+							});
 						}
 						else {
 							break;
@@ -425,7 +431,7 @@ public class BaseActivity extends Activity implements View.OnTouchListener {
 								menuMaster.receiveNotification(n,1);
 							}
 						});
-						startingNotification=null;
+						if (startingNotification==n) startingNotification=null;
 					}
 					
 					db.close();
@@ -443,10 +449,9 @@ public class BaseActivity extends Activity implements View.OnTouchListener {
 				String gameId=extras.getString("de.nornelin.msg.gameId");
 				String spielId=extras.getString("de.nornelin.msg.spielId");
 				if (gameId!=null || spielId!=null) {
-					// The handled marker is stored as a boolean, and getString then returns null
-					// for it. Whether this guard ever sees it as set therefore depends on how the
-					// extra is written.
-					if (extras.getString("de.nornelin.msg.notificationHandled")==null) {
+					// The handled marker is stored as a boolean and read as one, so an activity
+					// re-created with this intent does not deliver the notification again.
+					if (!extras.getBoolean("de.nornelin.msg.notificationHandled")) {
 					  intent.putExtra("de.nornelin.msg.notificationHandled", true);
 						startingNotification=new Hashtable<String, String>();
 						for(String key:extras.keySet()){
