@@ -42,7 +42,9 @@ public class AAnimatedImage extends AView implements Runnable
 						((JavaView) peer).draw(canvas);
 					}
 				}
-				super.dispatchDraw(canvas);
+				// The background and the peer are drawn above, so only the children are left.
+				for (int i = 0; i < getChildCount(); i++)
+					drawChild(canvas, getChildAt(i), getDrawingTime());
 			}
 		@Override
 		public void run()
@@ -77,7 +79,7 @@ public class AAnimatedImage extends AView implements Runnable
 									}
 							}
 					}
-				while (!quit && (!ai.isRunOnce() || currentFrame + 1 < ai.getImages().size()));
+				while (!quit && (ai == null || !ai.isRunOnce() || currentFrame + 1 < ai.getImages().size()));
 				running = false;
 			}
 		public void start()
@@ -87,6 +89,7 @@ public class AAnimatedImage extends AView implements Runnable
 					{
 						// A second thread is started only when none is marked running; stop sets
 						// quit and the loop ends after its current sleep.
+						running = true;
 						new Thread(this,"AnimatedImage").start();
 					}
 			}

@@ -108,7 +108,7 @@ public class AEditText extends EditText implements IAView
 												newText += oldText.substring(selEnd);
 											}
 										AEditText.this.setText(newText);
-										AEditText.this.setSelection(selStart+1);
+										AEditText.this.setSelection(Math.min(selStart+1, length()));
 									}
 							}
 						else

@@ -104,8 +104,8 @@ public class AView extends FrameLayout implements IAView
 		@Override
 		public void setAlpha(float alpha)
 			{
-				// On API 19 a rotated view is kept slightly translucent
-				if (Build.VERSION.SDK_INT == 19 && (getRotation()%90f)!=0)alpha=0.99999f;
+				// On API 19 a rotated view is kept slightly translucent instead of fully opaque
+				if (Build.VERSION.SDK_INT == 19 && (getRotation()%90f)!=0 && alpha==1)alpha=0.99999f;
 				super.setAlpha(alpha);
 			}
 
@@ -124,7 +124,7 @@ public class AView extends FrameLayout implements IAView
 			       if (Build.VERSION.SDK_INT == 19 ){
 			    	   if ((rotation%90f)==0)
 			    	     {
-			    		   if (getAlpha() >0.9999f)setAlpha(1);
+			    		   if (getAlpha() >0.9999f)super.setAlpha(1);
 			    	     }
 			    	   else
 			    	     {

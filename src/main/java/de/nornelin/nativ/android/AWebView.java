@@ -42,12 +42,12 @@ public class AWebView extends TextView implements IAView
 			public Drawable getDrawable(String source)
 				{
 					Drawable d=null;
-					try
+					try (InputStream is=Nativ.assetManager.open("data/"+source))
 						{
-							 // Images are loaded from assets under "data/"; on an IOException the
-							 // image is null.
-							 d =Drawable.createFromStream(Nativ.assetManager.open("data/"+source), source);
-						        d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight()); 
+							 // Images are loaded from assets under "data/"; on an IOException, or
+							 // when the asset is no image, the image is null.
+							 d =Drawable.createFromStream(is, source);
+						        if (d!=null) d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight()); 
 						} catch (IOException e)
 							{
 								Nativ.e("",e);
@@ -128,9 +128,9 @@ public class AWebView extends TextView implements IAView
 					    			if (garbageFound) l=new String(ba,3,ba.length-3,"UTF8");
 					    			}
 					    		}
-					    	// readLine drops the line breaks, so the lines are joined with none
-					    	// between them.
-					    	sb.append(l);
+					    	// readLine drops the line breaks, so each line is ended with one again;
+					    	// HTML reads it as a space between the words.
+					    	sb.append(l).append('\n');
 					    }
 					    r.close();
 				    } catch (Exception e)
@@ -139,7 +139,7 @@ public class AWebView extends TextView implements IAView
 						}
 				String html=sb.toString();
 				// The title element is removed so its text is not shown in the body.
-				html=html.replaceAll("<title>.*?</title>", "");
+				html=html.replaceAll("(?s)<title>.*?</title>", "");
 				Spanned spannedHTML= Html.fromHtml(html, new ImageGetter(), new TagHandler() );
 				// Html.fromHtml may return some other Spanned type, so its result is copied into a
 				// builder when needed.

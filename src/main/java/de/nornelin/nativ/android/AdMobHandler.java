@@ -24,7 +24,7 @@ public class AdMobHandler {
 		}
 
 	/**
-	 * Each banner is destroyed, then the smart banner, but the set is not cleared.
+	 * Each banner is destroyed and the set is cleared, then the smart banner is destroyed.
 	 */
 	static void onDestroy()
 		{
@@ -32,6 +32,7 @@ public class AdMobHandler {
 			for (AdView view: views){
 				view.destroy();
 				}
+			views.clear();
 			de.nornelin.menu.AdMobHandler.destroySmartBanner();
 		}
 
