@@ -14,7 +14,6 @@ import de.nornelin.nativ.Nativ;
 
 import java.util.ArrayList;
 import java.util.Enumeration;
-import java.util.HashMap;
 import java.util.Hashtable;
 
 import org.alljoyn.bus.BusAttachment;
@@ -319,6 +318,7 @@ public class AllJoynNetwork implements Network {
 
 		signal = "data")
 		public void sendData(byte data[]) {
+			if (mBus == null) return;
 			MessageContext meg = mBus.getMessageContext();
 			logInfo(String.format("received Data from %s at %s", meg.sender,peerID));
 			lastMessage.put(meg.sender, System.currentTimeMillis());
@@ -334,7 +334,7 @@ public class AllJoynNetwork implements Network {
 	boolean mSessionEstablished = false;
 	ArrayList<Integer> mSessionIds = new ArrayList<Integer>();
 	String mJoinerName;
-	HashMap<String,Long> lastMessage=new HashMap<String,Long>();
+	Hashtable<String,Long> lastMessage=new Hashtable<String,Long>();
 	String requestedName;
 	
 	boolean isService;
@@ -484,13 +484,15 @@ public class AllJoynNetwork implements Network {
 			});
 			if (hasError(String.format("BusAttachement.joinSession sessionId = %d transport = %s",sessionID.value, getTransportName(transport)), status))
 				return;
+			mSessionIds.add(sessionID.value);
 			// Only the first successful join creates the emitter and reports the connection; the
 			// flag is reset when the name is lost or its owner goes away.
 			if (isJoined)
 				return;
 			isJoined=true;
-	        // peer is the unique name set in nameOwnerChanged; if that callback has not run yet it
-	        // is null here.
+	        // peer is the unique name set in nameOwnerChanged; if that callback has not run yet the
+	        // joined name stands for it.
+	        if (peer==null) peer=name;
 	        SignalEmitter emitter = new SignalEmitter(mySignalInterface,peer, 0, SignalEmitter.GlobalBroadcast.Off);
 	        DataInterface dataInterface = emitter.getInterface(DataImpl.class);
 			clients.put(peer, dataInterface);
@@ -572,7 +574,7 @@ public class AllJoynNetwork implements Network {
 			start();
 		}
 
-		boolean quit=false;
+		volatile boolean quit=false;
 		
 		public void quit() {
 			quit=true;
@@ -589,14 +591,15 @@ public class AllJoynNetwork implements Network {
 				} catch (InterruptedException e) {
 				}
 				if (quit) break;
-				if (mBus!=null) {
+				BusAttachment bus=mBus;
+				if (bus!=null) {
 					long now=System.currentTimeMillis();
 					Enumeration<String> names = clients.keys();
 					while (names.hasMoreElements()) {
 						String name = names.nextElement();
 						Long last=lastMessage.get(name);
 						if (last == null || now-last>3000)
-							mBus.ping(name, 3000, pl, name);
+							bus.ping(name, 3000, pl, name);
 					}
 				}
 			}

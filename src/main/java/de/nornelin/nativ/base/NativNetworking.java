@@ -76,6 +76,12 @@ public class NativNetworking implements Runnable {
 				}
 				
 			}
+			try {
+				s.close();
+			} catch (IOException e) {
+				Nativ.e("",e);
+			}
+			if(server!=null)server.connections.remove(peerId);
 		}
 		public void send(byte[] b) {
 			try {
@@ -136,10 +142,10 @@ public class NativNetworking implements Runnable {
 			} catch (Exception e) {
 				Nativ.e("",e);
 			}
+			li=delegate;
 			Thread t=new Thread(this);
 			t.setName("ServerAccepter");
 			t.start();
-			li=delegate;
 			
 		}
 
@@ -189,7 +195,7 @@ public class NativNetworking implements Runnable {
 			if(client==null){
 				NetClient c=new NetClient();
 				c.create(delegate);
-				client=c;
+				if(c.s!=null)client=c;
 				
 			}
 			
@@ -198,7 +204,7 @@ public class NativNetworking implements Runnable {
 			if(server==null){
 				NetServer s=new NetServer();
 				s.createServer(delegate);
-				server=s;
+				if(s.server!=null)server=s;
 				
 			}
 			
@@ -214,6 +220,7 @@ public class NativNetworking implements Runnable {
 				} catch (IOException e) {
 					Nativ.e("",e);
 				}
+				client=null;
 			}
 			if(server!=null){
 				try {
@@ -222,6 +229,15 @@ public class NativNetworking implements Runnable {
 					Nativ.e("",e);
 				}
 				server.server=null;
+				Enumeration<Connection> elements = server.connections.elements();
+				while(elements.hasMoreElements()){
+					try {
+						elements.nextElement().s.close();
+					} catch (IOException e) {
+						Nativ.e("",e);
+					}
+				}
+				server=null;
 			}
 			
 		}
