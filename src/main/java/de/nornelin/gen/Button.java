@@ -29,9 +29,9 @@ public abstract class Button extends JavaView {
 	
 	public abstract Rectangle getInnerRect();
 	
-	public Button(String text, int idx, int dx, int mx, int my) {
-		super(new Rectangle(0,0,mx,my));
-		setCenter(idx, dx);
+	public Button(String text, int x, int y, int width, int height) {
+		super(new Rectangle(0,0,width,height));
+		setCenter(x, y);
 		this.text = text;
 		updateState();		
 	}
