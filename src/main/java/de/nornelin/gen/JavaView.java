@@ -201,14 +201,14 @@ public class JavaView {
 		if (queue.size() > 0) {
 			if (nativUIView != null && destroyed(false) == false) {
 				for (int i = 0; i < queue.size(); i++) {
-					NativAnimation hd = queue.get(i);
-					if (!hd.isRunning()) {
-						if (candidate == null && hd.getFollowOnAnimation() == null) {
-							candidate = hd;
+					NativAnimation queued = queue.get(i);
+					if (!queued.isRunning()) {
+						if (candidate == null && queued.getFollowOnAnimation() == null) {
+							candidate = queued;
 						}
 						if (anim != null) {
-							if (anim.equals(hd.getFollowOnAnimation())) {
-								candidate = hd;
+							if (anim.equals(queued.getFollowOnAnimation())) {
+								candidate = queued;
 								break;
 							}
 						}
