@@ -235,14 +235,14 @@ public class ChatField extends JavaView implements TextInputListener {
 			return;
 		}
 		case 3: {
-			String wann = (String) vect.elementAt(0);
+			String tellName = (String) vect.elementAt(0);
 			String name = (String) vect.elementAt(1);
 			// An empty first element switches to a channel named by the second element; otherwise
 			// to a tell with the first element.
-			if (wann.length() == 0) {
+			if (tellName.length() == 0) {
 				setMode(ChatField.MODUS_CHANNEL, name);
 			} else {
-				setMode(ChatField.MODUS_TELL, wann);
+				setMode(ChatField.MODUS_TELL, tellName);
 			}
 			return;
 		}
