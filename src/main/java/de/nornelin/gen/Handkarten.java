@@ -235,7 +235,7 @@ public class Handkarten {
 		updateViewPositions();
 	}
 
-	public void removeKingdomBuilderGameListener(HandkartenListener listener) {
+	public void removeHandkartenListener(HandkartenListener listener) {
 		if (listener == null) return;
 		if (listeners == null) listeners = new HandkartenListener[0];
 
