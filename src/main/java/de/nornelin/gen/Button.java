@@ -68,7 +68,7 @@ public abstract class Button extends JavaView {
 		if (enabled) {
 		Rectangle r = getInnerRect();
 			// 0 = down, 1 = up, 3 = cancel
-			if (e.lastAction == 0) {
+			if (e.lastAction == GeneralMotionEvent.ACTION_DOWN) {
 				// The state from before the press is kept so that a release outside, or a cancel,
 				// can restore it.
 				rememberState = state;
@@ -76,7 +76,7 @@ public abstract class Button extends JavaView {
 					state = STATE_PRESSED;
 				}
 				updateState();
-			} else if (e.lastAction == 1) {
+			} else if (e.lastAction == GeneralMotionEvent.ACTION_UP) {
 				if (state == STATE_PRESSED && r.contains(e.lastX, e.lastY)) {
 					if (type == TYPE_BUTTON) {
 						state = STATE_OFF;
@@ -90,7 +90,7 @@ public abstract class Button extends JavaView {
 					state = rememberState;
 				}
 				updateState();
-			} else if (e.lastAction == 3) {
+			} else if (e.lastAction == GeneralMotionEvent.ACTION_CANCEL) {
 				state = rememberState;
 				updateState();
 			} 

@@ -192,7 +192,7 @@ public class Handkarten {
 		int mY = evt.lastScreenY;
 		int olds = initIndex;
 		// Actions 0 and 2 refresh the hover state; 1 selects; 3 resets the row.
-		if (evt.lastAction == 0 || evt.lastAction == 2) {
+		if (evt.lastAction == GeneralMotionEvent.ACTION_DOWN || evt.lastAction == GeneralMotionEvent.ACTION_MOVE) {
 			init(-1, mX, mY);
 			lastMX = mX;
 			lastMY = mY;
@@ -203,7 +203,7 @@ public class Handkarten {
 					cml.cardHoover(initIndex);
 				}
 			}
-		} else if (evt.lastAction == 1) {
+		} else if (evt.lastAction == GeneralMotionEvent.ACTION_UP) {
 			int selected = -1;
 			for (int ix = 0; ix < karten.length; ix++) {
 				int cY = py - 30 - cardSize.height + (cardMode == FIXED_CARD ? cardSize.height : karten[ix].height)/2 - (cardMode == FIXED_CARD ? scaledCardSize.height : karten[ix].height)/2;
@@ -227,7 +227,7 @@ public class Handkarten {
 			lastMX = -1;
 			lastMY = -1;
 			init(-1, -1, -1);
-		} else if (evt.lastAction == 3) {
+		} else if (evt.lastAction == GeneralMotionEvent.ACTION_CANCEL) {
 			lastMX = -1;
 			lastMY = -1;
 			init(-1, -1, -1);

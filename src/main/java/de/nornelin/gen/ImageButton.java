@@ -33,7 +33,7 @@ public class ImageButton  extends ImageView {
 	@Override
 	public void motionEvent(GeneralMotionEvent e) {
 		// Only action 0 fires the receiver; disabled buttons ignore it.
-		if (enabled && e.lastAction == 0) {
+		if (enabled && e.lastAction == GeneralMotionEvent.ACTION_DOWN) {
 			if (receiver != null) receiver.action(action);
 		}
 	}

@@ -654,7 +654,7 @@ public class JavaView {
 		gme.event(ts, lastx, lasty, x, y, actionType, System.currentTimeMillis());
 		motionEvent(gme);
 		// action types 1 and 3 end the gesture
-		if (actionType == 1 || actionType == 3) {
+		if (actionType == GeneralMotionEvent.ACTION_UP || actionType == GeneralMotionEvent.ACTION_CANCEL) {
 			gme = null;
 		}
 	}

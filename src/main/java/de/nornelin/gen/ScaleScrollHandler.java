@@ -94,7 +94,7 @@ public class ScaleScrollHandler {
 		// A pinch can only stay active in manual zoom mode.
 		scaleStarted = scaleStarted && zoomMode == ZOOM_MANUAL;
 		// lastAction: 0 = gedrueckt, 1 = losgelassen, 2 = gezogen, 3 = abgebrochen
-		if (e.lastAction == 0 && zoomMode != ZOOM_OFF) {
+		if (e.lastAction == GeneralMotionEvent.ACTION_DOWN && zoomMode != ZOOM_OFF) {
 			if (activeTouchID1 == -1 || activeTouchID1 == e.lastId) {
 				if (activeTouchID1 == -1)
 					activeTouchID1 = e.lastId;
@@ -115,7 +115,7 @@ public class ScaleScrollHandler {
 				return;
 			} else if (e.lastId == activeTouchID1)
 				touchPos1 = new JvPoint(e.lastScreenX, e.lastScreenY);
-		} else if (e.lastAction == 1 || e.lastAction == 3) {
+		} else if (e.lastAction == GeneralMotionEvent.ACTION_UP || e.lastAction == GeneralMotionEvent.ACTION_CANCEL) {
 			switch (zoomMode) {
 			case ZOOM_AUTO:
 			case ZOOM_OFF:
@@ -153,16 +153,16 @@ public class ScaleScrollHandler {
 		}
 		// Auto zoom: the first press zooms to prefScale around the touched point, only while
 		// scaleInStart is still 0, that is before any release in auto or off mode.
-		if (!scrollStarted && scaleInStart == 0 && zoomMode == ZOOM_AUTO && e.lastAction == 0) {
+		if (!scrollStarted && scaleInStart == 0 && zoomMode == ZOOM_AUTO && e.lastAction == GeneralMotionEvent.ACTION_DOWN) {
 			JvPoint p = new JvPoint(view.getWidth() / 2 + (int)((view.getWidth() / 2 - mx) * prefScale), view.getHeight() / 2 + (int)((view.getHeight() / 2 - my) * prefScale));
 			checkScrollPos(p, prefScale);
 			startBoardScale(prefScale, p, null, true);
 			scrollStarted = true;
 		}
 		if (zoomMode != ZOOM_OFF) {
-			if (e.lastAction == 0 && scrollPos == null && activeTouchID2 == -1) //mehrere parallel nicht
+			if (e.lastAction == GeneralMotionEvent.ACTION_DOWN && scrollPos == null && activeTouchID2 == -1) //mehrere parallel nicht
 				scrollPos = new JvPoint(e.lastScreenX, e.lastScreenY);
-			else if (e.lastAction == 2) {
+			else if (e.lastAction == GeneralMotionEvent.ACTION_MOVE) {
 				// Scrolling starts only after the finger moved more than 0.12 density units, so
 				// taps do not scroll.
 				if (!scrollStarted && scrollPos != null && getDistance(scrollPos.x, scrollPos.y, e.lastScreenX, e.lastScreenY) / Nativ.getDensity() > 0.12)
@@ -202,7 +202,7 @@ public class ScaleScrollHandler {
 						distance = dst;
 					}
 				}
-			} else if (e.lastAction == 1 || e.lastAction == 3) {
+			} else if (e.lastAction == GeneralMotionEvent.ACTION_UP || e.lastAction == GeneralMotionEvent.ACTION_CANCEL) {
 				scrollPos = null;
 				if (scrollStarted) {
 					scrollStarted = false;
