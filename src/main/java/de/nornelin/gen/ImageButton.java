@@ -46,7 +46,7 @@ public class ImageButton  extends ImageView {
 			this.enabled = enabled;
 			if (isVisible()) { // Animation einbauen
 				NativAnimation anim = new NativAnimation(this);
-				anim.setType(1);
+				anim.setType(NativAnimation.TYPE_MIXANIM);
 				anim.setDuration(5);
 				anim.setAlpha(enabled ? 1.0f : 0.5f);
 				addAnimation(anim);

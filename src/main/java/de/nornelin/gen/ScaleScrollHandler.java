@@ -256,7 +256,7 @@ public class ScaleScrollHandler {
 		if (immediateScrollStart) {
 			NativAnimation a = new NativAnimation(view);
 			a.setRotateScale(sc, sc, 0.0);
-			a.setType(1);
+			a.setType(NativAnimation.TYPE_MIXANIM);
 			a.setCenter(p);
 			a.setDuration(5L);
 			if (transitionName != null)
