@@ -213,7 +213,7 @@ public class ChatField extends JavaView implements TextInputListener {
 		// The width is the largest int, so text rectangle width does not limit drawing here; its
 		// height ends 20 scaled pixels above the input.
 		textRect = new Rectangle(coD(10), coD(10),
-				2147483647, input.getY() - coD(20));
+				Integer.MAX_VALUE, input.getY() - coD(20));
 	}
 
 	public void receiveVect(int fromWer, int what, final Vect vect) {
