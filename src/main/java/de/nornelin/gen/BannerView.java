@@ -93,7 +93,7 @@ public class BannerView extends JavaView {
 				loadedBannersAt.put(width, System.currentTimeMillis());
 				container.nativUIView=adView;
 				Nativ.addView(nativUIView, adView);
-				container.setBounds((int)0, (int)0, (int)width, (int)height);
+				container.setBounds(0, 0, width, height);
 				addLoaded=false;
 				Nativ.requestBanner(this);
 			}
