@@ -29,9 +29,9 @@ public abstract class Button extends JavaView {
 	
 	public abstract Rectangle getInnerRect();
 	
-	public Button(String text, int idx, int dx, int mx, int my) {
-		super(new Rectangle(0,0,mx,my));
-		setCenter(idx, dx);
+	public Button(String text, int x, int y, int width, int height) {
+		super(new Rectangle(0,0,width,height));
+		setCenter(x, y);
 		this.text = text;
 		updateState();		
 	}
@@ -68,7 +68,7 @@ public abstract class Button extends JavaView {
 		if (enabled) {
 		Rectangle r = getInnerRect();
 			// 0 = down, 1 = up, 3 = cancel
-			if (e.lastAction == 0) {
+			if (e.lastAction == GeneralMotionEvent.ACTION_DOWN) {
 				// The state from before the press is kept so that a release outside, or a cancel,
 				// can restore it.
 				rememberState = state;
@@ -76,7 +76,7 @@ public abstract class Button extends JavaView {
 					state = STATE_PRESSED;
 				}
 				updateState();
-			} else if (e.lastAction == 1) {
+			} else if (e.lastAction == GeneralMotionEvent.ACTION_UP) {
 				if (state == STATE_PRESSED && r.contains(e.lastX, e.lastY)) {
 					if (type == TYPE_BUTTON) {
 						state = STATE_OFF;
@@ -90,7 +90,7 @@ public abstract class Button extends JavaView {
 					state = rememberState;
 				}
 				updateState();
-			} else if (e.lastAction == 3) {
+			} else if (e.lastAction == GeneralMotionEvent.ACTION_CANCEL) {
 				state = rememberState;
 				updateState();
 			} 

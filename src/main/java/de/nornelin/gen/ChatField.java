@@ -213,7 +213,7 @@ public class ChatField extends JavaView implements TextInputListener {
 		// The width is the largest int, so text rectangle width does not limit drawing here; its
 		// height ends 20 scaled pixels above the input.
 		textRect = new Rectangle(coD(10), coD(10),
-				2147483647, input.getY() - coD(20));
+				Integer.MAX_VALUE, input.getY() - coD(20));
 	}
 
 	public void receiveVect(int fromWer, int what, final Vect vect) {
@@ -235,14 +235,14 @@ public class ChatField extends JavaView implements TextInputListener {
 			return;
 		}
 		case 3: {
-			String wann = (String) vect.elementAt(0);
+			String tellName = (String) vect.elementAt(0);
 			String name = (String) vect.elementAt(1);
 			// An empty first element switches to a channel named by the second element; otherwise
 			// to a tell with the first element.
-			if (wann.length() == 0) {
+			if (tellName.length() == 0) {
 				setMode(ChatField.MODUS_CHANNEL, name);
 			} else {
-				setMode(ChatField.MODUS_TELL, wann);
+				setMode(ChatField.MODUS_TELL, tellName);
 			}
 			return;
 		}
