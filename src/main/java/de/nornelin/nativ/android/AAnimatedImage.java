@@ -34,7 +34,7 @@ public class AAnimatedImage extends AView implements Runnable
 						currentFrame = 0;
 					}
 					if (currentFrame < ai.getImages().size()) {
-					Image image = (Image) ai.getImages().get(currentFrame);
+					Image image = ai.getImages().get(currentFrame);
 					Nativ.drawImage(canvas, image, 0, 0);
 					}
 				if (peer != null)

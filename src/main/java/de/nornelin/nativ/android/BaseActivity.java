@@ -711,7 +711,7 @@ public class BaseActivity extends Activity implements View.OnTouchListener {
 		// Restore only runs once the menu framework exists. createFramework calls this again with
 		// the saved bundle after building MenuMaster.
 		if (inState!=null && MenuMaster.initDone) {
-			if (((MSpiel)inState.getSerializable("spiel"))!=null) {
+			if (inState.getSerializable("spiel")!=null) {
 				MenuData.spiel=(MSpiel) inState.getSerializable("spiel");
 				int page=inState.getInt("page");
 				// The page stack is rebuilt from the saved int array. It is emptied when the game
