@@ -481,9 +481,7 @@ public class BaseActivity extends Activity implements View.OnTouchListener {
 	public int getIndex(MotionEvent event) {
 	    // Extracts the index of the pointer that changed from the action bits. For a plain DOWN or
 	    // UP this is 0.
-	    int idx = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-
-	    return idx;
+	    return (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 	}
 	
 	/**
