@@ -668,11 +668,11 @@ public class BaseActivity extends Activity implements View.OnTouchListener {
 				switch (MenuMaster.server.modus) {
 				// Modus 1 falls through into the player storage of modes 0 and 2 after saving the
 				// tutorial step.
-				case 1:
+				case Server.MODUS_TUTORIAL:
 					// tutorial: store the current step, then the players
 					outState.putInt("tutorialStep", ((TutorialBoard)MenuMaster.server.localBoard).getCurrentStep());
-				case 0:
-				case 2:
+				case Server.MODUS_LOCAL:
+				case Server.MODUS_NETWORK_HOST:
 					int anz=MenuMaster.server.player.size();
 					outState.putInt("playerAnz", anz);
 					for(int i=0;i<anz;i++) {
@@ -685,7 +685,7 @@ public class BaseActivity extends Activity implements View.OnTouchListener {
 					}
 					outState.putSerializable("game",MenuMaster.server.localGame);
 					break;
-				case 5:
+				case Server.MODUS_ASYNC:
 					// async game
 					outState.putSerializable("asyncGame",MenuMaster.server.asyncGame);
 					outState.putString("asyncUser", MenuMaster.server.asyncUser.name);
@@ -719,7 +719,7 @@ public class BaseActivity extends Activity implements View.OnTouchListener {
 				if (MenuMaster.backGrounds[page].isGamePage() && inState.getSerializable("game")!=MenuMaster.server.localGame) {
 					MenuMaster.server.setModus(inState.getInt("serverModus"));
 					switch (MenuMaster.server.modus) {
-					case 5:
+					case Server.MODUS_ASYNC:
 						// async game
 						MUser au=MUser.getUser(inState.getString("asyncUser"));
 						if (au!=null) {
@@ -732,12 +732,12 @@ public class BaseActivity extends Activity implements View.OnTouchListener {
 							pageStack.removeAllElements();
 						}
 						break;
-					case 0:
-					case 1:
-					case 2:
+					case Server.MODUS_LOCAL:
+					case Server.MODUS_TUTORIAL:
+					case Server.MODUS_NETWORK_HOST:
 						MenuMaster.server.reset();
 						MenuMaster.server.localGame=(SpielInformer)inState.getSerializable("game");
-						if (MenuMaster.server.modus==1) {
+						if (MenuMaster.server.modus==Server.MODUS_TUTORIAL) {
 							((TutorialBoard)MenuMaster.server.localBoard).setCurrentStep(inState.getInt("tutorialStep"));
 						}
 						boolean worked=true;
@@ -747,7 +747,7 @@ public class BaseActivity extends Activity implements View.OnTouchListener {
 							if (u==null) {
 								int type=inState.getInt("playerType"+i);
 								// players of type 4 get a placeholder user instead of a stored one
-								if (type == 4) {
+								if (type == Server.TYPE_TUTORIAL_PLAYER) {
 									u=new MUser();
 									u.name=inState.getString("playerMUser"+i);
 									u.bot=-2;
@@ -782,7 +782,7 @@ public class BaseActivity extends Activity implements View.OnTouchListener {
 				MenuMaster.blockSetPage = 0;
 				MenuMaster.setPage(page);
 				// The game page's start clears the table, so the game is sent to it afterwards.
-				if (MenuMaster.backGrounds[page].isGamePage() && MenuMaster.server.modus!=5)
+				if (MenuMaster.backGrounds[page].isGamePage() && MenuMaster.server.modus!=Server.MODUS_ASYNC)
 					MenuMaster.server.localGame.sendComplete();
 				if (page!=0)
 					MenuMaster.pageStack=pageStack;
