@@ -516,7 +516,7 @@ public class AllJoynNetwork implements Network {
 	    public void nameOwnerChanged(String name, String previousOwner, String newOwner) {
 			// Only the well-known service name matters: a new owner marks the server available, a
 			// null owner marks it gone and allows a new join.
-			if ( "de.daltatra.@my.project.name@".equals(name)) {
+			if ( ALLJOYN_NAME.equals(name)) {
 				logInfo("BusAttachement.nameOwnerChagned(" + name + ", " + previousOwner + ", " + newOwner);
 				if (newOwner !=null) {
 					peer=newOwner;
@@ -557,7 +557,7 @@ public class AllJoynNetwork implements Network {
 		}
 		@Override
 	    public void nameOwnerChanged(String name, String previousOwner, String newOwner) {
-			if ( "de.daltatra.@my.project.name@".equals(name)) {
+			if ( ALLJOYN_NAME.equals(name)) {
 				logInfo("BusAttachement.nameOwnerChanged("+name+", "+previousOwner+", "+newOwner);
 			}
 	    }
