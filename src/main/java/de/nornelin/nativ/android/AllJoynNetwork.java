@@ -124,12 +124,12 @@ public class AllJoynNetwork implements Network {
 						break;
 					// peerID stays "notSet" until connect succeeds.
 					peerID=mBus.getUniqueName();
-					Object serverSignalHandler;
+					Object signalHandler;
 					if (isService)
-						serverSignalHandler = new ServerSignalHandler();
+						signalHandler = new ServerSignalHandler();
 					else
-						serverSignalHandler = new ClientSignalHandler();
-					status = mBus.registerSignalHandlers(serverSignalHandler);
+						signalHandler = new ClientSignalHandler();
+					status = mBus.registerSignalHandlers(signalHandler);
 					if (hasError("BusAttachment.registerSignalHandlers", status))
 						break;
 
@@ -286,27 +286,27 @@ public class AllJoynNetwork implements Network {
 		@BusSignalHandler(iface = "de.nornelin.nativ.android.AllJoynNetwork$DataInterface",
 
 		signal = "data")
-		public void sendData(byte data[]) {
+		public void onData(byte data[]) {
 				if (mBus != null) {
-					MessageContext meg = mBus.getMessageContext();
+					MessageContext ctx = mBus.getMessageContext();
 					// Fewer than 5 bytes cannot hold the type field in bytes 3 and 4, so the
 					// message is dropped.
 					if (data == null || data.length < 5) {
-						logError(String.format("received Data without message type from %s at %s", meg.sender, peerID), null);
+						logError(String.format("received Data without message type from %s at %s", ctx.sender, peerID), null);
 						return;
 					}
 					// message type is stored big-endian in bytes 3 and 4
 					int typ0=(0xff &data[3])<<8 | (0xff &data[4]);
-					logInfo(String.format("received Data typ %d from %s at %s", typ0,meg.sender,peerID));
-					lastMessage.put(meg.sender, System.currentTimeMillis());
+					logInfo(String.format("received Data typ %d from %s at %s", typ0,ctx.sender,peerID));
+					lastMessage.put(ctx.sender, System.currentTimeMillis());
 					// Types below 10 go to the client listener, all others to the data delegate;
 					// example bytes 3,4 = 0x00,0x0A give 10 and go to ndl.
 					if (typ0<10) {
 						if (ncl!=null)
-							ncl.receiveData(this,meg.sender,data);
+							ncl.receiveData(this,ctx.sender,data);
 					} else {
 						if (ndl!=null)
-							ndl.receiveData(this,meg.sender,data);
+							ndl.receiveData(this,ctx.sender,data);
 					}
 				}
 		}
@@ -317,16 +317,16 @@ public class AllJoynNetwork implements Network {
 		@BusSignalHandler(iface = "de.nornelin.nativ.android.AllJoynNetwork$DataInterface",
 
 		signal = "data")
-		public void sendData(byte data[]) {
+		public void onData(byte data[]) {
 			if (mBus == null) return;
-			MessageContext meg = mBus.getMessageContext();
-			logInfo(String.format("received Data from %s at %s", meg.sender,peerID));
-			lastMessage.put(meg.sender, System.currentTimeMillis());
+			MessageContext ctx = mBus.getMessageContext();
+			logInfo(String.format("received Data from %s at %s", ctx.sender,peerID));
+			lastMessage.put(ctx.sender, System.currentTimeMillis());
 			// Without a delegate the server listener gets all data.
 			if (ndl==null)
-				nsl.receiveData(this,meg.sender,data);
+				nsl.receiveData(this,ctx.sender,data);
 			else
-				ndl.receiveData(this,meg.sender,data);
+				ndl.receiveData(this,ctx.sender,data);
 		}
 	}
 
