@@ -119,10 +119,10 @@ public class AEditText extends EditText implements IAView
 					}
 
 			}
-		public AEditText(Context context, Object peer2)
+		public AEditText(Context context, Object peer)
 			{
 				super(context);
-				this.peer = peer2;
+				this.peer = peer;
 			}
 
 		@Override

@@ -58,10 +58,10 @@ public class AWebView extends TextView implements IAView
 		}
 		SpannableStringBuilder htmlSpannable;
 		Object peer;
-		public AWebView(Context context, Object peer2)
+		public AWebView(Context context, Object peer)
 			{
 				super(context);
-				this.peer=peer2;
+				this.peer=peer;
 			}
 
 		@Override
