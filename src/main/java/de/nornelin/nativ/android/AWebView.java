@@ -117,15 +117,15 @@ public class AWebView extends TextView implements IAView
 
 					    		// strip a leading UTF-8 byte order mark
 					    		if(ba.length>3){
-					    			byte b3[]={(byte)0xEF, (byte)0xBB, (byte)0xBF};
-					    			boolean garbageFound=true;
+					    			byte bom[]={(byte)0xEF, (byte)0xBB, (byte)0xBF};
+					    			boolean bomFound=true;
 					    			for (int b=0;b<3;b++){
-					    				if (ba[b]!=b3[b]){
-					    					garbageFound=false;
+					    				if (ba[b]!=bom[b]){
+					    					bomFound=false;
 					    					break;
 					    					}
 					    				}
-					    			if (garbageFound) l=new String(ba,3,ba.length-3,"UTF8");
+					    			if (bomFound) l=new String(ba,3,ba.length-3,"UTF8");
 					    			}
 					    		}
 					    	// readLine drops the line breaks, so each line is ended with one again;
