@@ -29,11 +29,11 @@ public class AssetManagerWrapper {
 	/**
 	 * The caller owns and must close the returned stream.
 	 */
-	public InputStream open(String pic) throws IOException {
-		return assetManager.open(pic);
+	public InputStream open(String name) throws IOException {
+		return assetManager.open(name);
 	}
 
-	public AssetFileDescriptor openFd(String pic) throws IOException {
-		return assetManager.openFd(pic);
+	public AssetFileDescriptor openFd(String name) throws IOException {
+		return assetManager.openFd(name);
 	}
 }
