@@ -131,14 +131,14 @@ public class NativNetworking implements Runnable {
 	
 	
 	class NetServer implements Runnable {
-		ServerSocket server;
+		ServerSocket serverSocket;
 		Hashtable<String,Connection> connections=new Hashtable<String, Connection>();
 		public NetServerListener li;
 		
 		public void createServer(NetServerListener delegate){
 			try {
-				server=new ServerSocket(9999);
-				peerId=""+server;
+				serverSocket=new ServerSocket(9999);
+				peerId=""+serverSocket;
 			} catch (Exception e) {
 				Nativ.e("",e);
 			}
@@ -156,10 +156,10 @@ public class NativNetworking implements Runnable {
 		}
 
 		public void run() {
-			while (server!=null){
+			while (serverSocket!=null){
 				Socket s=null;
 				try {
-					s=server.accept();
+					s=serverSocket.accept();
 				} catch (Exception e) {
 					Nativ.e("",e);
 				}
@@ -204,7 +204,7 @@ public class NativNetworking implements Runnable {
 			if(server==null){
 				NetServer s=new NetServer();
 				s.createServer(delegate);
-				if(s.server!=null)server=s;
+				if(s.serverSocket!=null)server=s;
 				
 			}
 			
@@ -224,11 +224,11 @@ public class NativNetworking implements Runnable {
 			}
 			if(server!=null){
 				try {
-					server.server.close();
+					server.serverSocket.close();
 				} catch (IOException e) {
 					Nativ.e("",e);
 				}
-				server.server=null;
+				server.serverSocket=null;
 				Enumeration<Connection> elements = server.connections.elements();
 				while(elements.hasMoreElements()){
 					try {
