@@ -481,9 +481,7 @@ public class BaseActivity extends Activity implements View.OnTouchListener {
 	public int getIndex(MotionEvent event) {
 	    // Extracts the index of the pointer that changed from the action bits. For a plain DOWN or
 	    // UP this is 0.
-	    int idx = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-
-	    return idx;
+	    return (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 	}
 	
 	/**
@@ -670,11 +668,11 @@ public class BaseActivity extends Activity implements View.OnTouchListener {
 				switch (MenuMaster.server.modus) {
 				// Modus 1 falls through into the player storage of modes 0 and 2 after saving the
 				// tutorial step.
-				case 1:
+				case Server.MODUS_TUTORIAL:
 					// tutorial: store the current step, then the players
 					outState.putInt("tutorialStep", ((TutorialBoard)MenuMaster.server.localBoard).getCurrentStep());
-				case 0:
-				case 2:
+				case Server.MODUS_LOCAL:
+				case Server.MODUS_NETWORK_HOST:
 					int anz=MenuMaster.server.player.size();
 					outState.putInt("playerAnz", anz);
 					for(int i=0;i<anz;i++) {
@@ -687,7 +685,7 @@ public class BaseActivity extends Activity implements View.OnTouchListener {
 					}
 					outState.putSerializable("game",MenuMaster.server.localGame);
 					break;
-				case 5:
+				case Server.MODUS_ASYNC:
 					// async game
 					outState.putSerializable("asyncGame",MenuMaster.server.asyncGame);
 					outState.putString("asyncUser", MenuMaster.server.asyncUser.name);
@@ -711,7 +709,7 @@ public class BaseActivity extends Activity implements View.OnTouchListener {
 		// Restore only runs once the menu framework exists. createFramework calls this again with
 		// the saved bundle after building MenuMaster.
 		if (inState!=null && MenuMaster.initDone) {
-			if (((MSpiel)inState.getSerializable("spiel"))!=null) {
+			if (inState.getSerializable("spiel")!=null) {
 				MenuData.spiel=(MSpiel) inState.getSerializable("spiel");
 				int page=inState.getInt("page");
 				// The page stack is rebuilt from the saved int array. It is emptied when the game
@@ -721,7 +719,7 @@ public class BaseActivity extends Activity implements View.OnTouchListener {
 				if (MenuMaster.backGrounds[page].isGamePage() && inState.getSerializable("game")!=MenuMaster.server.localGame) {
 					MenuMaster.server.setModus(inState.getInt("serverModus"));
 					switch (MenuMaster.server.modus) {
-					case 5:
+					case Server.MODUS_ASYNC:
 						// async game
 						MUser au=MUser.getUser(inState.getString("asyncUser"));
 						if (au!=null) {
@@ -734,12 +732,12 @@ public class BaseActivity extends Activity implements View.OnTouchListener {
 							pageStack.removeAllElements();
 						}
 						break;
-					case 0:
-					case 1:
-					case 2:
+					case Server.MODUS_LOCAL:
+					case Server.MODUS_TUTORIAL:
+					case Server.MODUS_NETWORK_HOST:
 						MenuMaster.server.reset();
 						MenuMaster.server.localGame=(SpielInformer)inState.getSerializable("game");
-						if (MenuMaster.server.modus==1) {
+						if (MenuMaster.server.modus==Server.MODUS_TUTORIAL) {
 							((TutorialBoard)MenuMaster.server.localBoard).setCurrentStep(inState.getInt("tutorialStep"));
 						}
 						boolean worked=true;
@@ -749,7 +747,7 @@ public class BaseActivity extends Activity implements View.OnTouchListener {
 							if (u==null) {
 								int type=inState.getInt("playerType"+i);
 								// players of type 4 get a placeholder user instead of a stored one
-								if (type == 4) {
+								if (type == Server.TYPE_TUTORIAL_PLAYER) {
 									u=new MUser();
 									u.name=inState.getString("playerMUser"+i);
 									u.bot=-2;
@@ -784,7 +782,7 @@ public class BaseActivity extends Activity implements View.OnTouchListener {
 				MenuMaster.blockSetPage = 0;
 				MenuMaster.setPage(page);
 				// The game page's start clears the table, so the game is sent to it afterwards.
-				if (MenuMaster.backGrounds[page].isGamePage() && MenuMaster.server.modus!=5)
+				if (MenuMaster.backGrounds[page].isGamePage() && MenuMaster.server.modus!=Server.MODUS_ASYNC)
 					MenuMaster.server.localGame.sendComplete();
 				if (page!=0)
 					MenuMaster.pageStack=pageStack;
