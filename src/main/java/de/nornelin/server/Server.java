@@ -365,7 +365,7 @@ public abstract class Server implements NetClientListener, NetServerListener {
 					}
 					String name = (String) data.v.elementAt(playernr);
 					for (int i = 0; i < player.size(); i++) {
-						ServerThread sp = ((ServerThread)player.get(i));
+						ServerThread sp = player.get(i);
 						if (sp.isLocalPlayer() && name.equals(sp.name)) {
 							sp.playing = playernr;
 						}
@@ -378,7 +378,7 @@ public abstract class Server implements NetClientListener, NetServerListener {
 					if (player.size() < spieleranz) {
 						ServerThread[] pl = new ServerThread[spieleranz];
 						for (int i = 0; i < player.size(); i++) {
-							ServerThread sp = ((ServerThread)player.get(i));
+							ServerThread sp = player.get(i);
 							pl[sp.playing] = sp;
 						}
 						for (int i = 0, j=0; player.size() < spieleranz; i++, j++) {
@@ -391,7 +391,7 @@ public abstract class Server implements NetClientListener, NetServerListener {
 							MUser muser = new MUser();
 							muser.setName(localBoard.spielerName[i]);
 							addPlayer(muser, TYPE_REMOTE_PLAYER_UNUSED, j);
-							pl[i] = ((ServerThread)player.get(player.size() - 1));
+							pl[i] = player.get(player.size() - 1);
 							pl[i].playing = i;
 							pl[i].position = j;
 							besetzt[j] = true;
@@ -430,7 +430,7 @@ public abstract class Server implements NetClientListener, NetServerListener {
 		case MODUS_NETWORK_HOST:
 			boolean allCancel = true;
 			for (int i = 0; i < player.size(); i++) {
-				if (!spielabbruch[i] && !((ServerThread)player.get(i)).isKI()) {
+				if (!spielabbruch[i] && !player.get(i).isKI()) {
 					allCancel = false;
 					break;
 				}
@@ -485,7 +485,7 @@ public abstract class Server implements NetClientListener, NetServerListener {
 							MUser muser = new MUser();
 							muser.setName(localBoard.spielerName[i]);
 							addPlayer(muser, TYPE_REMOTE_PLAYER_UNUSED, j);
-							pl[i] = ((ServerThread)player.get(player.size() - 1));
+							pl[i] = player.get(player.size() - 1);
 							pl[i].playing = i;
 							pl[i].position = j;
 							besetzt[j] = true;
@@ -710,7 +710,7 @@ public abstract class Server implements NetClientListener, NetServerListener {
 	public void sendDataToAll(Data data) {
 		byte[] dat = data.v.makeData(data.typ);
 		for (int i = 0; i < peers.size(); i++) {
-			networkServer.sendData((String) peers.get(i), dat);
+			networkServer.sendData(peers.get(i), dat);
 		}
 	}
 
@@ -804,7 +804,7 @@ public abstract class Server implements NetClientListener, NetServerListener {
 			break;
 		}
 		for (int i = 0; i < player.size(); i++) {
-			ServerThread serverThread = ((ServerThread)player.get(i));
+			ServerThread serverThread = player.get(i);
 			localBoard.setPosition(i, serverThread.position);
 			if (modus == MODUS_ASYNC) {
 				serverThread.playing = serverThread.position;
