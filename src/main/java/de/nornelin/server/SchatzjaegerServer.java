@@ -115,8 +115,7 @@ public class SchatzjaegerServer extends Server {
 		try { 
 		    byte[] bytArr = Nativ.readBytes("localGame");
 		    if (bytArr==null)return false;
-		    ByteArrayInputStream yourByteArrayInputStream = new  ByteArrayInputStream(bytArr);
-			o=new ObjectInputStream( yourByteArrayInputStream );
+			o=new ObjectInputStream( new ByteArrayInputStream(bytArr) );
 			// The read order must match saveLocalGame: the game first, then the MSpiel.
 			MenuMaster.server.localGame=(SpielInformer)o.readObject();
 			MenuData.spiel=(MSpiel)o.readObject(); 

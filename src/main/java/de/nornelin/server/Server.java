@@ -321,8 +321,7 @@ public abstract class Server implements NetClientListener, NetServerListener {
 		Nativ.d("session Receive Data from: " + peerID);
 		Data data = new Data();
 		data.v.b = data2;
-		int d = (data.v.b[0] & 255) << 16 | (data.v.b[1] & 255) << 8 | (data.v.b[2] & 255);
-		data.v.bc = d;
+		data.v.bc = (data.v.b[0] & 255) << 16 | (data.v.b[1] & 255) << 8 | (data.v.b[2] & 255);
 		int gottyp = data.v.toVector();
 		data.typ = gottyp;
 		int pid = (Integer) data.v.elementAt(data.v.size() - 1);
