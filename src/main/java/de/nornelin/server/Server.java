@@ -185,11 +185,11 @@ public abstract class Server implements NetClientListener, NetServerListener {
 		for (GameInf gif : games.values()) {
 			if (gif.local) {
 				c++;
-				MUser [] enemy = MenuData.spiel.getPlayer();
-				Nativ.i("Found "+c+" local GameInf with "+enemy.length+" players");
-				for (int i = 0; i < enemy.length; i++) {
-					if (enemy[i] != null) {
-						addPlayer(enemy[i], TYPE_LOCAL_PLAYER, i);
+				MUser [] users = MenuData.spiel.getPlayer();
+				Nativ.i("Found "+c+" local GameInf with "+users.length+" players");
+				for (int i = 0; i < users.length; i++) {
+					if (users[i] != null) {
+						addPlayer(users[i], TYPE_LOCAL_PLAYER, i);
 						besetzt[i] = true;
 					}
 				}
@@ -198,16 +198,16 @@ public abstract class Server implements NetClientListener, NetServerListener {
 		c = 0;
 		for (GameInf gif : games.values()) {
 			if (!gif.local) {
-				MUser [] enemy = gif.spieler;
+				MUser [] users = gif.spieler;
 				peers.add(gif.peerID);
 				c++;
-				Nativ.i("Found "+c+" rmovete GameInf with "+enemy.length+" players");
-				for (int i = 0, j=0; i < enemy.length; i++) {
+				Nativ.i("Found "+c+" rmovete GameInf with "+users.length+" players");
+				for (int i = 0, j=0; i < users.length; i++) {
 					while (j<6 && besetzt[j]) {
 						j++;
 					}
-					if (enemy[i] != null && j < 6 && !besetzt[j]) {
-						addPlayer(enemy[i], TYPE_REMOTE_PLAYER_UNUSED, j);
+					if (users[i] != null && j < 6 && !besetzt[j]) {
+						addPlayer(users[i], TYPE_REMOTE_PLAYER_UNUSED, j);
 						((RemotePlayer)player.get(player.size() - 1)).network = networkServer;
 						((RemotePlayer)player.get(player.size() - 1)).peerId = gif.peerID;
 						besetzt[j] = true;
@@ -317,10 +317,10 @@ public abstract class Server implements NetClientListener, NetServerListener {
 	}
 
 	@Override
-	public void receiveData(Object sender, String peerID, byte [] data2) {
+	public void receiveData(Object sender, String peerID, byte [] bytes) {
 		Nativ.d("session Receive Data from: " + peerID);
 		Data data = new Data();
-		data.v.b = data2;
+		data.v.b = bytes;
 		data.v.bc = (data.v.b[0] & 255) << 16 | (data.v.b[1] & 255) << 8 | (data.v.b[2] & 255);
 		int gottyp = data.v.toVector();
 		data.typ = gottyp;
@@ -417,12 +417,12 @@ public abstract class Server implements NetClientListener, NetServerListener {
 	}
 
 
-	public void requestCancelGame(int pid, boolean b) {
+	public void requestCancelGame(int pid, boolean cancel) {
 		if (pid < 0 || pid >= spielabbruch.length) {
 			Nativ.e("requestCancelGame(): Spieler mit ID " + pid + " nicht gefunden.");
 			return;
 		}
-		spielabbruch[pid] = b;
+		spielabbruch[pid] = cancel;
 		switch (modus) {
 		case MODUS_LOCAL:
 		case MODUS_TUTORIAL:
@@ -526,7 +526,7 @@ public abstract class Server implements NetClientListener, NetServerListener {
 		}
 	}
 
-	public void  startAsyncGame(AsyncGame asg, MUser user1) {
+	public void  startAsyncGame(AsyncGame asg, MUser localUser) {
 		int anz = asg.getAnzSpieler();
 		MenuData.spiel = new MSpiel();
 		MenuData.spiel.setModus(MODUS_ASYNC);
@@ -535,7 +535,7 @@ public abstract class Server implements NetClientListener, NetServerListener {
 		MUser[] user = new MUser[8];
 		for (int i=0; i < anz; i++) {
 			if (i == asg.getiAmId()) {
-				user[i] = user1;
+				user[i] = localUser;
 			} else {
 				user[i] = Factory.createMuser();
 				user[i].name = asg.getPlayerName(i);
@@ -544,7 +544,7 @@ public abstract class Server implements NetClientListener, NetServerListener {
 		MenuData.spiel.setPlayer(user);
 		start(MenuData.spiel);
 		this.asyncGame = asg;
-		this.asyncUser = user1;
+		this.asyncUser = localUser;
 	}
 
 	public void rundo() {
@@ -595,21 +595,21 @@ public abstract class Server implements NetClientListener, NetServerListener {
 			// poll again quickly after sending, otherwise wait longer
 			int wait = 5000;
 			try {
-			  	Data[] gain;
+			  	Data[] received;
 				if (!asyncSendData.isEmpty()) {
-					gain = onlinePlayer.getMuser().getAsync().sendData(MenuData.spiel.getAsyncGameId(), asyncSendData.remove(0));
+					received = onlinePlayer.getMuser().getAsync().sendData(MenuData.spiel.getAsyncGameId(), asyncSendData.remove(0));
 					wait = 150;
-					Nativ.d("Data size after send: " + (gain == null ? "null" : gain.length));
+					Nativ.d("Data size after send: " + (received == null ? "null" : received.length));
 				} else {
-					gain = onlinePlayer.getMuser().getAsync().peekGame(MenuData.spiel.getAsyncGameId());
+					received = onlinePlayer.getMuser().getAsync().peekGame(MenuData.spiel.getAsyncGameId());
 				}
-				if (gain == null) {
+				if (received == null) {
 					MenuMaster.modalAfter = getConnectionLostDialog();
 					MenuMaster.setPage(0);
 					return;
 				}
-				for (int r = 0, length = gain.length; r < length; r++) {
-					Data data = gain[r];
+				for (int r = 0, length = received.length; r < length; r++) {
+					Data data = received[r];
 					// types 100..4999 carry an extra leading element
 					if (data.typ >= 100 && data.typ < 5000) {
 						data.v.removeElementAt(0);
@@ -634,19 +634,19 @@ public abstract class Server implements NetClientListener, NetServerListener {
 	}
 
 	public void dataToGame(int pid, int typ, Data data)  {
-		ServerThread endGebnis = getPlayerAtPos(pid);
-		if (endGebnis == null) {
+		ServerThread target = getPlayerAtPos(pid);
+		if (target == null) {
 			Nativ.e("Feler in dataToGame(): Spieler mit ID " + pid + " nicht gefunden.");
 		} else {
 			switch (modus) {
 			case MODUS_LOCAL:
 			case MODUS_TUTORIAL:
 			case MODUS_NETWORK_HOST:
-				localGame.doAnswer(typ, endGebnis, data);
+				localGame.doAnswer(typ, target, data);
 				break;
 			case MODUS_NETWORK_REMOTE:
 				data.v.addElement(pid);
-				endGebnis.sendDataObject(data);
+				target.sendDataObject(data);
 				break;
 			case MODUS_ONLINE:
 				Nativ.sendData(0, data.typ, data.v);
@@ -781,14 +781,14 @@ public abstract class Server implements NetClientListener, NetServerListener {
 	}
 
 	public ServerThread getPlayerAtPos(int pid) {
-		ServerThread endGebnis = null;
+		ServerThread result = null;
 		for (int p = 0; p < player.size(); p++) {
 			if (player.get(p).playing == pid) {
-				endGebnis = player.get(p);
+				result = player.get(p);
 				break;
 			}
 		}
-		return endGebnis;
+		return result;
 	}
 
 	public void start(MSpiel spiel) {
