@@ -232,7 +232,7 @@ public abstract class BSWWeb {
 	 * when absent). rundo starts it after this returns, so an override may clear the board first.
 	 */
 	public void onStartAsyncGame(RunningGameElement rge){
-		MenuMaster.server.setModus(5);
+		MenuMaster.server.setModus(Server.MODUS_ASYNC);
 		int seat=0;
 		for (int i=0;i<rge.spieler.length;i++){
 			if (rge.spieler[i].equals(startUser.onlineName)){

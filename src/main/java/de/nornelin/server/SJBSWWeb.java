@@ -294,7 +294,7 @@ public class SJBSWWeb extends BSWWeb{
 			RunningGameElement rge=doStartGame;
 			doStartGame=null;
 			MUser mu=MUser.user.get(SJConfig.get().activeId);
-			MenuMaster.server.setModus(5);
+			MenuMaster.server.setModus(Server.MODUS_ASYNC);
 			// Defaults to seat 0 when the active user's online name is not among the players.
 			int mpNr=0;
 			for (int i=0;i<rge.spieler.length;i++){

@@ -47,14 +47,12 @@ public class SchatzjaegerServer extends Server {
 		int cp=0;
 		for (int i=0;i<players.length;i++){
 			if (players[i]!=null){
-				// In mode 5 (async) a user with async data gets type 0 and others type 2.
-				// Otherwise bot -1 maps to 0, bot -2 to 4, and any other bot to 1.
-				if (spiel.getModus()==5){
+				if (spiel.getModus()==MODUS_ASYNC){
 					// Positions are packed: null entries are skipped, so cp counts only real
 					// players.
-					addPlayer(players[i],players[i].async!=null?0:2,cp++);
+					addPlayer(players[i],players[i].async!=null?TYPE_LOCAL_PLAYER:TYPE_REMOTE_PLAYER,cp++);
 				}else{
-					addPlayer(players[i],players[i].bot==-1?0:(players[i].bot== -2?4:1),cp++);
+					addPlayer(players[i],players[i].bot==-1?TYPE_LOCAL_PLAYER:(players[i].bot== -2?TYPE_TUTORIAL_PLAYER:TYPE_KI_PLAYER),cp++);
 				}
 			}
 		}
@@ -123,9 +121,9 @@ public class SchatzjaegerServer extends Server {
 			MenuMaster.server.player.clear();
 			for (int i=0;i<mu.length;i++){
 				if (mu[i]!=null){
-					// A restored player is a bot unless bot is -1. The 4 and 2 types used in start
-					// are not restored here.
-					ServerThread st=Factory.createPlayer(mu[i].bot==-1?0:1, mu[i]);
+					// A restored player is a bot unless bot is -1. The tutorial and remote types used
+					// in start are not restored here.
+					ServerThread st=Factory.createPlayer(mu[i].bot==-1?TYPE_LOCAL_PLAYER:TYPE_KI_PLAYER, mu[i]);
 					MenuMaster.server.player.add(st);
 					MenuMaster.server.localGame.register(st);
 					MenuMaster.server.localGame.join(st);
