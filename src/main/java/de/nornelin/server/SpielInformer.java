@@ -77,28 +77,28 @@ public class SpielInformer implements Serializable {
 			// paramCount 2 for its params to be set.
 			int anz_para = parameters.countTokens() - 1;
 			String optionname = "";
-			boolean id = true;
+			boolean enable = true;
 			if (parameters.hasMoreTokens()) {
 				optionname = parameters.nextToken();
 			}
 			// wenn eine Option mit einem Ausrufezeichen beginnt, wird sie deaktiviert
 			if (optionname.startsWith("!")) {
 				optionname = optionname.substring(1);
-				id = false;
+				enable = false;
 			}
 			String[] para = new String[anz_para];
 			String args = "~";
-			StringBuilder sic = new StringBuilder();
+			StringBuilder tail = new StringBuilder();
 			if (anz_para > 0) {
 				args = parameters.nextToken();
 				// Index 0 is left empty here; its slot is filled per alternative from the ";" list
 				// below.
 				for (int i = 1; i < anz_para; i++) {
 					para[i] = parameters.nextToken();
-					sic.append(' ').append(para[i]);
+					tail.append(' ').append(para[i]);
 				}
 			}
-			String end = String.valueOf(sic);
+			String end = String.valueOf(tail);
 			StringTokenizer parabaum = new StringTokenizer(args, ";");
 			while (parabaum.hasMoreTokens()) {
 				String aktind = parabaum.nextToken();
@@ -113,7 +113,7 @@ public class SpielInformer implements Serializable {
 					option = getOption(optionname + parstr);
 				}
 				if (option != null && !option.deactivated) {
-					option.enabled = id;
+					option.enabled = enable;
 					option.fixed = optionname.toUpperCase().equals(optionname);
 
 					// Options whose paramCount differs from the entry still get enabled and fixed
@@ -266,11 +266,11 @@ public class SpielInformer implements Serializable {
 	 * reused before the table grows.
 	 */
 	public boolean join(ServerThread spieler2) {
-		boolean nochmal = false;
+		boolean joined = false;
 		int freierPlatz = -1;
 		for (int i = 0; i < anzMitSpieler; i++) {
 			if (spieler[i] == spieler2) {
-				return nochmal;
+				return joined;
 			}
 			if (freierPlatz < 0 && spieler[i] == null) {
 				freierPlatz = i;
@@ -284,10 +284,10 @@ public class SpielInformer implements Serializable {
 		}
 		if (freierPlatz >= 0) {
 			spieler[freierPlatz] = spieler2;
-			nochmal = true;
+			joined = true;
 		}
 
-		return nochmal;
+		return joined;
 	}
 
 	// schickt die Animationsdaten an einen einzelnen Empfaenger
