@@ -114,10 +114,10 @@ public class Async implements Serializable {
 		return result;		
 	}
 	
-	public Async(String spiel,String iAmId, String iAmDesc) {
+	public Async(String spiel,String user, String pwd) {
 		this.spiel=spiel;
 		connectionType=CONNECTION_LIVE_SERVER;
-		register(iAmId, iAmDesc);
+		register(user, pwd);
 	}
 
 
