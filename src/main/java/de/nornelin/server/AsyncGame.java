@@ -16,7 +16,7 @@ public class AsyncGame implements Serializable{
 	public AsyncGame(String user,String line) {
 		line=line.replaceAll("  "," ");
 		int pos=line.indexOf(" - ");
-		if(pos==-1)pos=line.length();;
+		if(pos==-1)pos=line.length();
 		String x=line.substring(0,pos);
 		String y;
 		if(pos<line.length())

@@ -17,7 +17,7 @@ public class Pkg {
 		String result=format;
 		do{
 			k=result.indexOf(marker,from);
-			if(k>0)result=result.substring(0, k)+val+result.substring(+k+marker.length());
+			if(k>0)result=result.substring(0, k)+val+result.substring(k+marker.length());
 			else if(k==0)result=val+result.substring(k+marker.length());
 			from=k+String.valueOf(val).length();
 		}while(k>=0);
