@@ -18,9 +18,6 @@ public class AsyncGame implements Serializable{
 		int pos=line.indexOf(" - ");
 		if(pos==-1)pos=line.length();
 		String x=line.substring(0,pos);
-		String y;
-		if(pos<line.length())
-			y=line.substring(pos+1);
 		int next=0;
 		String[] xspl = x.split(" ");
 		gameId = xspl[next++];
