@@ -17,20 +17,20 @@ public class AsyncGame implements Serializable{
 		line=line.replaceAll("  "," ");
 		int pos=line.indexOf(" - ");
 		if(pos==-1)pos=line.length();
-		String x=line.substring(0,pos);
+		String head=line.substring(0,pos);
 		int next=0;
-		String[] xspl = x.split(" ");
-		gameId = xspl[next++];
-		String spielname = xspl[next];
+		String[] parts = head.split(" ");
+		gameId = parts[next++];
+		String spielname = parts[next];
 		if(spielname.equals(Factory.getAsyncGameName()))next++;
-		currentPlayer=Integer.parseInt(xspl[next++]);
-		lastMove=xspl[next++];
+		currentPlayer=Integer.parseInt(parts[next++]);
+		lastMove=parts[next++];
 		if(lastMove.startsWith("19"))lastMove="---";
-		createDate=xspl[next++];
+		createDate=parts[next++];
 		otherInfo="";
-		playerNames=new String[xspl.length-next];
+		playerNames=new String[parts.length-next];
 		for(int i=0;i<playerNames.length;i++){
-			playerNames[i]=xspl[i+next];
+			playerNames[i]=parts[i+next];
 			if(playerNames[i].equals(user))
 				iAmId=i;
 		}		
