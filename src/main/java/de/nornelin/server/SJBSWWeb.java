@@ -164,8 +164,8 @@ public class SJBSWWeb extends BSWWeb{
 			if (jo.getBoolean("isjson")){
 				// The payload is an int array whose first two entries are passed to the page as
 				// paging values; it needs at least two elements.
-				int[] scs=(int[])jo.get("payload");
-				((OnlinePage)MenuMaster.backGrounds[4]).newSearches(scs[0], scs[1], jo.getJSONObject("content").getJSONArray("data"));
+				int[] paging=(int[])jo.get("payload");
+				((OnlinePage)MenuMaster.backGrounds[4]).newSearches(paging[0], paging[1], jo.getJSONObject("content").getJSONArray("data"));
 			}
 		}}catch(JSONException e){Nativ.e("Could not handle getSearchesDone response: "+e.getMessage());}
 	}
@@ -174,8 +174,8 @@ public class SJBSWWeb extends BSWWeb{
 		super.getActiveGamesDone(jo);
 		try{if (jo.getInt("responsecode")==200){
 			if (jo.getBoolean("isjson")){
-				int[] scs=(int[])jo.get("payload");
-				((OnlinePage)MenuMaster.backGrounds[4]).newActiveGames(scs[0], scs[1], jo.getJSONObject("content").getJSONArray("data"));
+				int[] paging=(int[])jo.get("payload");
+				((OnlinePage)MenuMaster.backGrounds[4]).newActiveGames(paging[0], paging[1], jo.getJSONObject("content").getJSONArray("data"));
 			}
 		}}catch(JSONException e){Nativ.e("Could not handle getActiveGamessDone response: "+e.getMessage());}
 	}
@@ -281,10 +281,10 @@ public class SJBSWWeb extends BSWWeb{
 	@Override
 	public void rundo() {
 		super.rundo();
-		Long dt=System.currentTimeMillis();
+		Long now=System.currentTimeMillis();
 		// A deadline of 0 means no refresh is pending; otherwise the refresh fires on the first
 		// tick after the deadline.
-		if (sendGetSearches>0 && sendGetSearches<dt){
+		if (sendGetSearches>0 && sendGetSearches<now){
 			getSearches(0,12, "g:"+Factory.getAsyncGameName()+"u:my");
 			sendGetSearches=0;
 		}
