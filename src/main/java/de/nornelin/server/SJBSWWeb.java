@@ -281,7 +281,7 @@ public class SJBSWWeb extends BSWWeb{
 	@Override
 	public void rundo() {
 		super.rundo();
-		Long now=System.currentTimeMillis();
+		long now=System.currentTimeMillis();
 		// A deadline of 0 means no refresh is pending; otherwise the refresh fires on the first
 		// tick after the deadline.
 		if (sendGetSearches>0 && sendGetSearches<now){
