@@ -66,14 +66,14 @@ public class ServerThread implements Serializable,GameReceiver{
   public MUser getMuser(){return muser;}
   public void sendSound(int sound){
 	  Data data=makeData(19);
-	  data.v.addElement(new Integer(sound));
+	  data.v.addElement(sound);
 	  sendDataObject(data);
   }
   public void sendSound(String sound, int viewId) {
       Data data=makeData(19);
       // The view id is offset by 1000, so the receiver can tell it apart from a plain sound number
       // sent by the other overload (for example, view 3 is sent as 1003).
-      data.v.addElement(new Integer(viewId+1000));
+      data.v.addElement(viewId+1000);
       data.v.addElement(sound);
       sendDataObject(data);
 	}
