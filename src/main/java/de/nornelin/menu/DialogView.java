@@ -331,9 +331,9 @@ public class DialogView extends ImageView implements IDialog,ActionReceiver
 
 	public void layout()
 	{
-		double scale=getHeight();
+		double height=getHeight();
 		// Name dialogs place their buttons lower to leave room for the fields.
-		int y=(int)(scale*(actionId==2||actionId==5?0.83:0.77));
+		int y=(int)(height*(actionId==2||actionId==5?0.83:0.77));
 		if(but_reg.isVisible())
 		{
 			// With the register button shown, the three buttons sit at one fifth, one half and
@@ -500,14 +500,14 @@ public class DialogView extends ImageView implements IDialog,ActionReceiver
 							MenuMaster.getText("Dialog_5_name"),
 							currentUser!=null?currentUser.name:"", 0);
 					Nativ.setTextViewListener(dialogViews[0].nativUIView, new TextInputListener() {
-						public void shouldReturn(Object canvas) {
+						public void shouldReturn(Object edit) {
 							action(0);
 						}
-						public int getMaxLength(Object canvas) {
+						public int getMaxLength(Object edit) {
 							return 20;
 						}
 
-						public void changeEdit(Object canvas, int num) {
+						public void changeEdit(Object edit, int num) {
 							if(dialogViews[0].nativUIView!=null)
 							{
 								// num 0 marks the edit as finished; only then is a too short name
@@ -528,14 +528,14 @@ public class DialogView extends ImageView implements IDialog,ActionReceiver
 								MenuMaster.getText("Dialog_5_nick"),
 								currentUser!=null?currentUser.onlineName:"", 0);
 						Nativ.setTextViewListener(dialogViews[3].nativUIView, new TextInputListener() {
-							public void shouldReturn(Object canvas) {
+							public void shouldReturn(Object edit) {
 								action(0);
 							}
-							public int getMaxLength(Object canvas) {
+							public int getMaxLength(Object edit) {
 								return 20;
 							}
 
-							public void changeEdit(Object canvas, int num) {
+							public void changeEdit(Object edit, int num) {
 								if(Nativ.getText(dialogViews[3].nativUIView).trim().length()<3&&num==0)
 									errText[1]=Pkg.GAMES.f(MenuMaster.getText("Dialog_2_err"),3).toString();
 								else
@@ -549,14 +549,14 @@ public class DialogView extends ImageView implements IDialog,ActionReceiver
 								MenuMaster.getText("Dialog_5_pass"),
 								currentUser!=null?currentUser.onlinePwd:"", 1);
 						Nativ.setTextViewListener(dialogViews[4].nativUIView, new TextInputListener() {
-							public void shouldReturn(Object canvas) {
+							public void shouldReturn(Object edit) {
 								action(0);
 							}
-							public int getMaxLength(Object canvas) {
+							public int getMaxLength(Object edit) {
 								return 20;
 							}
 
-							public void changeEdit(Object canvas, int num) {
+							public void changeEdit(Object edit, int num) {
 							if(dialogViews[4].nativUIView!=null)
 							{
 								if(Nativ.getText(dialogViews[4].nativUIView).trim().length()<3&&num==0)

@@ -11,8 +11,8 @@ public class MUserRecord implements Serializable {
 	public MUserRecord() {
 	}
 
-	public MUserRecord(String recordId2) {
-		recordId = recordId2;
+	public MUserRecord(String id) {
+		recordId = id;
 		value = 0;
 	}
 

@@ -590,7 +590,7 @@ public class MenuMaster implements Runnable{
 	 * Queued notifications for the same gameId are replaced by the new one. Without a listener the
 	 * notification counts as handled.
 	 */
-	public boolean receiveNotification(Hashtable<String, String> notification, int clearFlag) {
+	public boolean receiveNotification(Hashtable<String, String> notification, int execMode) {
         //check if there is already a notification for this game
         for (int i=0; i<notifyQueue.size(); i++){
             String gameId = notifyQueue.get(i).get("gameId");
@@ -601,7 +601,7 @@ public class MenuMaster implements Runnable{
         }
         notifyQueue.add(notification);
         if (notificationListener != null){
-            return notificationListener.onNewNotification(notification, clearFlag);
+            return notificationListener.onNewNotification(notification, execMode);
         }
         return true;
     }

@@ -37,8 +37,8 @@ public class Achivements extends Submenu implements ActionReceiver {
 
     JavaView listContainer;
 
-    public Achivements(int z) {
-        super(z);
+    public Achivements(int subPage) {
+        super(subPage);
         achivements = new ArrayList<String[]>();
         zurueck = new PlainButton("menu/btn_plain.png", 0, this);
         addView(zurueck);

@@ -26,8 +26,8 @@ public class LocalA extends Submenu implements ActionReceiver {
     public Extensions extView;
     public AvatarSelecter[] selecter;
     public AvatarSelecter[] subSelecter;
-        public LocalA(int iWidth){
-        super(iWidth);
+        public LocalA(int subPage){
+        super(subPage);
         addView(start);
         start2_new= new PlainButton("menu/btn_plain.png",1,this);
         addView(start2_new);

@@ -25,8 +25,8 @@ public class OnlineA extends Submenu implements ActionReceiver {
     AvatarSelecter player;
     public PlainButton activeGames;
     ImageButton edit ;
-    public OnlineA(int iWidth){
-        super(iWidth);
+    public OnlineA(int subPage){
+        super(subPage);
         addView(suchen);
 
         erweitert= new PlainButton("menu/btn_plain.png",2,this);

@@ -59,8 +59,8 @@ public class OnlineD extends Submenu implements ActionReceiver {
     SearchRequestElement showElement;
     public String showID;
     
-    public OnlineD(int width) {
-        super(width);
+    public OnlineD(int subPage) {
+        super(subPage);
         abbrechen = new PlainButton("menu/btn_plain.png", 0, this);
         addView(abbrechen);
         ja = new ImageButton("Button_Yes.png", 1, this);
@@ -95,9 +95,9 @@ public class OnlineD extends Submenu implements ActionReceiver {
     }
 
     @Override
-    public void action(int local) {
+    public void action(int action) {
         // Only the low 10 bits carry the action code; higher bits are ignored.
-        int ac = local & 1023;
+        int ac = action & 1023;
         if (ac == 0) {
             ((OnlinePage) MenuMaster.backGrounds[4]).setSubmenu(0);
             // Only a closeable search is deleted on the server when cancelling; the view is closed
@@ -371,7 +371,7 @@ public class OnlineD extends Submenu implements ActionReceiver {
         return mySearches.size() + meSearched.size() + otherSearches.size() > 0;
     }
 
-    public synchronized void setElementList(List<BSWElement> list, int startIndex, int first_element_inserted) {
+    public synchronized void setElementList(List<BSWElement> list, int startIndex, int count) {
         // startIndex 0 means a fresh list; other values append to the existing lists.
         if (startIndex == 0) {
             mySearches.clear();
@@ -468,8 +468,8 @@ public class OnlineD extends Submenu implements ActionReceiver {
     }
 
     @Override
-    public void start(int amount) {
-        super.start(amount);
+    public void start(int oldPage) {
+        super.start(oldPage);
         needSearch = true;
         player.mute = true;
         // mute is held during setUser so that switching the user causes no sound.
