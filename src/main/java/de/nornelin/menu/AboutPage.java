@@ -35,8 +35,8 @@ public class AboutPage extends SchatzjaegerBackgroundView implements ActionRecei
 		}
 	};
 
-	public AboutPage(String baG, int page) {
-		super(baG, page); 
+	public AboutPage(String name, int page) {
+		super(name, page); 
 		version.setZ(5);
 		addView(version);
 	}

@@ -10,8 +10,8 @@ import de.nornelin.menu.sub.Submenu;
 public class AchivementsPage extends SchatzjaegerBackgroundView {
 	public String curLang = "notSet";
 
-	public AchivementsPage(String baG, int page) {
-		super(baG, page);
+	public AchivementsPage(String name, int page) {
+		super(name, page);
 		menus = new Submenu[] {
 		new Achivements(0) };
 	}

@@ -15,11 +15,11 @@ public class BackgroundView extends JavaView {
 
 	public int page = 0;
 	float scale = 1;
-	String baG = "menubg.jpg";
+	String name = "menubg.jpg";
 
-	public BackgroundView(String baG, int page) {
+	public BackgroundView(String name, int page) {
 		super(new Rectangle(0, 0, 10, 10));
-		this.baG = baG;
+		this.name = name;
 		this.page = page;
 		setClipToBounds(true);
 	}
