@@ -192,10 +192,10 @@ public class MenuData implements Runnable {
 			}
 		}
 		if (oldFormat) {
-			Vector<MUser> n1 = Factory.createMuser().fromOldData(v, version);
-			if (n1 != null) {
-				for (MUser n2 : n1) {
-					MUser.user.add(n2);
+			Vector<MUser> oldUsers = Factory.createMuser().fromOldData(v, version);
+			if (oldUsers != null) {
+				for (MUser u : oldUsers) {
+					MUser.user.add(u);
 				}
 			}
 		}

@@ -127,12 +127,12 @@ public class OnlinePage extends SchatzjaegerBackgroundView {
 
 	public void newActiveGames(int offset, int count, JSONArray list) {
 		Nativ.d("New ActiveGames: from="+offset+" count="+count+" list="+list);
-		List<BSWElement> liel = new ArrayList<>();
+		List<BSWElement> elements = new ArrayList<>();
 		for (int i = 0; i < list.length(); i++) {
 			try {
 				BSWElement  el = BSWElement.create(list.getJSONObject(i));
 				if(el!=null) {
-					liel.add(el);
+					elements.add(el);
 
 					// When a pending startGame id matches a running game, it is handed over for
 					// starting and the method returns early, so the list and the button counter
@@ -148,7 +148,7 @@ public class OnlinePage extends SchatzjaegerBackgroundView {
 				}
 			} catch (JSONException e) {}
 		}
-		( (OnlineB) menus[1]).setElementList(liel, offset, count);
+		( (OnlineB) menus[1]).setElementList(elements, offset, count);
 		// The label shows "-" instead of 0 when there are no running games, e.g. "Active games
 		// (-)" versus "Active games (3)".
 		int ac=((OnlineB) menus[1]).runningGames.size();
@@ -157,15 +157,15 @@ public class OnlinePage extends SchatzjaegerBackgroundView {
 
 	public void newSearches(int offset, int count, JSONArray list) {
 		Nativ.d("New Searches: from="+offset+" count="+count+" list="+list);
-		List<BSWElement> liel = new ArrayList<>();
+		List<BSWElement> elements = new ArrayList<>();
 		for (int i = 0; i < list.length(); i++) {
 			try {
 				BSWElement  el = BSWElement.create(list.getJSONObject(i));
 				if(el!=null && el.is(BSWElement.Type.SEARCH_REQUEST))
-					liel.add(el);					
+					elements.add(el);					
 			} catch (JSONException e) {}
 		}
-		( (OnlineD) menus[3]).setElementList(liel, offset, count);		
+		( (OnlineD) menus[3]).setElementList(elements, offset, count);		
 		// A pending subpage switch is performed once after the search list arrives, then cleared
 		// to -1.
 		if(subPageAfterSearch>-1) {

@@ -468,13 +468,13 @@ public class OnlineB extends Submenu implements ActionReceiver {
 			// the inner area keeps a tenth of the height as left and top margin and loses four
 			// tenths of the height vertically.
 			double scaleImg = Math.max((double)mw/game.getImgWidth(),(double) mh/game.getImgHeight());
-			int mfHeigjt = (int)(game.getImgHeight()*scaleImg);
+			int mfHeight = (int)(game.getImgHeight()*scaleImg);
 			int mfWidth = (int)(game.getImgWidth()*scaleImg);
 			int x=(mw-mfWidth)/2;
-			int y=(mh-mfHeigjt)/2;
+			int y=(mh-mfHeight)/2;
 			
 			Nativ.create(nc, lm, lm, mw, mh);
-			Nativ.drawImage(nc, game, x, y, mfWidth, mfHeigjt);
+			Nativ.drawImage(nc, game, x, y, mfWidth, mfHeight);
 			Nativ.release(nc, lm, lm);
 			super.draw(nc);
 		}

@@ -172,53 +172,53 @@ public class OnlineD extends Submenu implements ActionReceiver {
 
             // Zunächst mache ich einen Bildschirm-Breite Iterations-Durchgang um die Anzahl der Zeilen zu ermitteln.
             y += stringHeight * 1.2;
-            List<String> numbers = mitspieler;
-            if (numbers == null) {
-                numbers = new ArrayList<>();
+            List<String> names = mitspieler;
+            if (names == null) {
+                names = new ArrayList<>();
             }
-            // numbers may be the same list as mitspieler, so adding the active players here also
+            // names may be the same list as mitspieler, so adding the active players here also
             // adds them to the shown element's filter.
-            if (aktive != null && numbers != null) {
+            if (aktive != null && names != null) {
                 for (String name : aktive) {
-                    if (!numbers.contains(name)) {
-                        numbers.add(name); // Das ist hier kein Performance-Issue, weil eine Spielsuche nie Millionen von Beteiligten hat.
+                    if (!names.contains(name)) {
+                        names.add(name); // Das ist hier kein Performance-Issue, weil eine Spielsuche nie Millionen von Beteiligten hat.
                     }
                 }
-                Collections.sort(numbers);
+                Collections.sort(names);
             }
-            int[] white0_black1 = new int[(numbers == null ? 0 : numbers.size())];
+            int[] colors = new int[(names == null ? 0 : names.size())];
             List<List<String>> lines = new ArrayList<>();
             List<Integer> widths = new ArrayList<>();
             List<String> current_line = new ArrayList<>();
-            String past_numbers = "";
-            if (numbers != null && !numbers.isEmpty()) {
+            String past_names = "";
+            if (names != null && !names.isEmpty()) {
                 widths.add(0);
-                for (int q = 0; q < numbers.size(); q++) {
+                for (int q = 0; q < names.size(); q++) {
 
-                    String number = numbers.get(q);
-                    if (aktive != null && aktive.contains(number)) {
+                    String name = names.get(q);
+                    if (aktive != null && aktive.contains(name)) {
                         // Active players are drawn green, the others red.
-                        white0_black1[q] = 0xa000;
+                        colors[q] = 0xa000;
                     } else {
-                        white0_black1[q] = 0xf03030;
+                        colors[q] = 0xf03030;
                     }
                     // ",X" stands in for the comma and space so the measured width matches what is
                     // later drawn per name.
-                    past_numbers += (past_numbers.isEmpty() ? "" : ",X") + number;
+                    past_names += (past_names.isEmpty() ? "" : ",X") + name;
 
-                    int w = Nativ.getStringWidth("AlegreyaSans-ExtraBold", stringHeight, past_numbers);
+                    int w = Nativ.getStringWidth("AlegreyaSans-ExtraBold", stringHeight, past_names);
                     // The first name of a line is always taken even if too wide, so the loop never
                     // produces an empty line; the limit leaves a margin of two string heights.
                     if (current_line.isEmpty() || w <= width - stringHeight * 2) {
                         widths.set(lines.size(), w);
                     } else {
-                        past_numbers = number;
+                        past_names = name;
                         lines.add(current_line);
                         current_line = new ArrayList<>();
                         widths.add(0);
-                        widths.set(lines.size(), (w = Nativ.getStringWidth("AlegreyaSans-ExtraBold", stringHeight, number)));
+                        widths.set(lines.size(), (w = Nativ.getStringWidth("AlegreyaSans-ExtraBold", stringHeight, name)));
                     }
-                    current_line.add(number);
+                    current_line.add(name);
                 }
             }
             if (!current_line.isEmpty()) {
@@ -236,15 +236,15 @@ public class OnlineD extends Submenu implements ActionReceiver {
                     List<String> line = lines.get(q);
                     int w = (width - widths.get(q)) / 2;
                     for (int i = 0; i < line.size(); i++) {
-                        String number = line.get(i);
-                        // nr counts across all lines, so white0_black1 indexing stays in step with
-                        // numbers; the last name overall gets no separator.
-                        boolean trenner = nr + 1 < white0_black1.length;
-                        Nativ.setColor(canvas, white0_black1[nr]);
+                        String name = line.get(i);
+                        // nr counts across all lines, so colors indexing stays in step with
+                        // names; the last name overall gets no separator.
+                        boolean trenner = nr + 1 < colors.length;
+                        Nativ.setColor(canvas, colors[nr]);
                         // Hier unterscheide ich die breite der Zeile mit und ohne das Trennkomma.
-                        int tw = Nativ.getStringWidth("AlegreyaSans-ExtraBold",stringHeight, (trenner ? ",X" : "") + number);
-                        Nativ.setColor(canvas, white0_black1[nr]);
-                        Nativ.drawString(canvas, "AlegreyaSans-ExtraBold", stringHeight, number, w, y, width, stringHeight,0);
+                        int tw = Nativ.getStringWidth("AlegreyaSans-ExtraBold",stringHeight, (trenner ? ",X" : "") + name);
+                        Nativ.setColor(canvas, colors[nr]);
+                        Nativ.drawString(canvas, "AlegreyaSans-ExtraBold", stringHeight, name, w, y, width, stringHeight,0);
                         if (trenner) {
                             Nativ.setColor(canvas, 0xffffff);// Hier der ","-Separator.
                             // The comma is pulled back into the ",X" gap measured in tw, about
@@ -257,12 +257,12 @@ public class OnlineD extends Submenu implements ActionReceiver {
                     y += stringHeight * 1.2;
                 }
             }
-            String babandofgoblins = "";
+            String bandofgoblins = "";
             String loot = "";
             int bobc = 0xa000;
             int lc = 0xa000;
             if (showElement.filter.get("bandofgoblins") != null || showElement.filter.get("!bandofgoblins") != null) {
-                babandofgoblins = MenuMaster.getText("ExtensionsName0");
+                bandofgoblins = MenuMaster.getText("ExtensionsName0");
                 if (showElement.filter.get("!bandofgoblins") != null) {
                     bobc = 0xf03030;
                 }
@@ -278,14 +278,14 @@ public class OnlineD extends Submenu implements ActionReceiver {
             y += stringHeight * 1.2;
 
             // The separator is only added when both extension names are present.
-            String ext = babandofgoblins + (babandofgoblins.isEmpty() ? "" : loot.isEmpty() ? "" : ",X") + loot;
+            String ext = bandofgoblins + (bandofgoblins.isEmpty() ? "" : loot.isEmpty() ? "" : ",X") + loot;
             if (!ext.isEmpty()) {
                 int w = Nativ.getStringWidth("AlegreyaSans-ExtraBold", stringHeight, ext);
                 int e = (width - w) / 2;
-                if (!babandofgoblins.isEmpty()) {
-                    int ww = Nativ.getStringWidth("AlegreyaSans-ExtraBold", stringHeight, babandofgoblins);
+                if (!bandofgoblins.isEmpty()) {
+                    int ww = Nativ.getStringWidth("AlegreyaSans-ExtraBold", stringHeight, bandofgoblins);
                     Nativ.setColor(canvas, bobc);
-                    Nativ.drawString(canvas, "AlegreyaSans-ExtraBold", stringHeight, babandofgoblins, e, y, width, stringHeight,0);
+                    Nativ.drawString(canvas, "AlegreyaSans-ExtraBold", stringHeight, bandofgoblins, e, y, width, stringHeight,0);
                     if (!loot.isEmpty()) {
                         Nativ.setColor(canvas, 0xffffff);
                         Nativ.drawString(canvas, "AlegreyaSans-ExtraBold", stringHeight, ",", e + ww + (stringHeight / 5), y, width, stringHeight,0);
