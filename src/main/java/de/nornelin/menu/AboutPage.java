@@ -68,8 +68,8 @@ public class AboutPage extends SchatzjaegerBackgroundView implements ActionRecei
 		if (box != null) {
 			// back
 			back.setScale(0.7);
-			back.setCenter((int) (dim.width / 2), (int) (dim.height - back.getHeight() / 2 * 0.7));
-			int wantedWidth = (int) (dim.width - 2);
+			back.setCenter(dim.width / 2, (int) (dim.height - back.getHeight() / 2 * 0.7));
+			int wantedWidth = dim.width - 2;
 			// The back button is drawn at scale 0.7, so only 70% of its height is kept free at the
 			// bottom.
 			int wantedHeight = (int) (dim.height - back.getHeight() * 0.7);
@@ -84,7 +84,7 @@ public class AboutPage extends SchatzjaegerBackgroundView implements ActionRecei
 
 			// box
 			boxBg.setScale(factor);
-			boxBg.setCenter((int) (x + width / 2), (int) (y + height / 2));
+			boxBg.setCenter(x + width / 2, y + height / 2);
 			// The box's usable area is inset 10% on the left and right, 11% at the top and 13% at
 			// the bottom of the scaled background.
 			box.setUseableRect(new Rectangle((int) (x + boxBg.getWidth() * factor * 0.1),
@@ -92,8 +92,8 @@ public class AboutPage extends SchatzjaegerBackgroundView implements ActionRecei
 							* factor * 0.2), (int) (height - boxBg.getHeight() * factor * 0.24)));
 		}
 
-		version.setCenter((int) (dim.width - version.getWidth() / 2),
-				(int) (dim.height - version.getHeight() / 2));
+		version.setCenter(dim.width - version.getWidth() / 2,
+				dim.height - version.getHeight() / 2);
 
 	}
 

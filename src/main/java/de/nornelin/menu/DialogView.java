@@ -294,7 +294,7 @@ public class DialogView extends ImageView implements IDialog,ActionReceiver
 			Nativ.setColor(canvas, 0x000000);;
 			Nativ.drawRoundRect(canvas, x, y, w, rad, r);
 			if(errText[0]!=null)
-				BaseBoard.drawBorderedString(canvas, "AlegreyaSans-Regular", (int)(getHeight()*50/1225.0), errText[0], x, y+rad, tw, rad, 1, (int)0xE8BD6F,0xA00000, 0);
+				BaseBoard.drawBorderedString(canvas, "AlegreyaSans-Regular", (int)(getHeight()*50/1225.0), errText[0], x, y+rad, tw, rad, 1, 0xE8BD6F,0xA00000, 0);
 			if(actionId==5)
 			{
 				y=(int)(getHeight()*0.43);
@@ -303,14 +303,14 @@ public class DialogView extends ImageView implements IDialog,ActionReceiver
 				Nativ.setColor(canvas, 0x000000);;
 				Nativ.drawRoundRect(canvas, x, y, w, rad, r);
 				if(errText[1]!=null)
-					BaseBoard.drawBorderedString(canvas, "AlegreyaSans-Regular", (int)(getHeight()*50/1225.0), errText[1], x, y+rad, tw, rad, 1, (int)0xE8BD6F, (int)0xA00000, 0);
+					BaseBoard.drawBorderedString(canvas, "AlegreyaSans-Regular", (int)(getHeight()*50/1225.0), errText[1], x, y+rad, tw, rad, 1, 0xE8BD6F, 0xA00000, 0);
 				y=(int)(getHeight()*0.56);
 				Nativ.setColor(canvas, 0xFFFFFF);
 				Nativ.fillRoundRect(canvas, x, y, w, rad,r );
 				Nativ.setColor(canvas, 0x000000);;
 				Nativ.drawRoundRect(canvas, x, y, w, rad, r);
 				if(errText[2]!=null)
-					BaseBoard.drawBorderedString(canvas, "AlegreyaSans-Regular", (int)(getHeight()*50/1225.0), errText[2], x, y+rad, tw, rad, 1, (int)0xE8BD6F, (int)0xA00000, 0);
+					BaseBoard.drawBorderedString(canvas, "AlegreyaSans-Regular", (int)(getHeight()*50/1225.0), errText[2], x, y+rad, tw, rad, 1, 0xE8BD6F, 0xA00000, 0);
 				Nativ.setColor(canvas, 0x000000);
 				// The online caption sits two tenths of the height above the last field box.
 				Nativ.drawString(canvas, "AlegreyaSans-ExtraBold", (int)(getHeight()*70/1225.0), MenuMaster.getText("Dialog_5_online"), x, (int)(y-getHeight()*2*0.1), tw, rad, 0);

@@ -54,7 +54,7 @@ public class OnlinePage extends SchatzjaegerBackgroundView {
 			size.height=tmp;
 		}
 		double deltaB=size.height/50.0; //border
-		players = new PlayersView(new Rectangle(0,0,(int) ((int)(size.width*0.43 - 2*deltaB)),(int)(size.height-2*deltaB)));
+		players = new PlayersView(new Rectangle(0,0,(int)(size.width*0.43 - 2*deltaB),(int)(size.height-2*deltaB)));
 		players.setZ(5);
 		addView(players);
 	}
@@ -139,7 +139,7 @@ public class OnlinePage extends SchatzjaegerBackgroundView {
 					// are not updated for this response.
 					if(startGame!=null && el.type==BSWElement.Type.RUNNING_GAME) {
 						RunningGameElement rg=(RunningGameElement)el;
-						if(startGame.equals(((RunningGameElement)el).spielId)) {
+						if(startGame.equals(rg.spielId)) {
 							startGame=null;
 							((SJBSWWeb)MenuMaster.bswWeb).doStartGame=rg;
 							return; //stop processing

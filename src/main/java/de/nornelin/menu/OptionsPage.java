@@ -319,7 +319,7 @@ public class OptionsPage extends SchatzjaegerBackgroundView implements ActionRec
 
 	@Override
 	public void action(int act) {
-		SJConfig conf = (SJConfig)SJConfig.get();
+		SJConfig conf = SJConfig.get();
 		// Every action except back plays the click sound.
 		if(act!=0)
 			MenuMaster.playSoundFX("sound/button.mp3");
@@ -381,7 +381,7 @@ public class OptionsPage extends SchatzjaegerBackgroundView implements ActionRec
 			// Row offsets are stretched by 1.1 to leave gaps between the sliders.
 			slider[i].setCenter((int) (inRect.x+inRect.width/2+slider[i].getWidth()/2*d), (int) (inRect.y+((inRect.height/5*i)+slider[i].getHeight()/2*slider[i].getScaleY())*1.1)-0);				
 		}
-		Slider b = (Slider) slider[slider.length-1];
+		Slider b = slider[slider.length-1];
 		for(int i=0; i<langButton.length; i++) {
 			langButton[i].setScale(d);
 			// The language buttons sit one slider height below the last slider, pushed to its left
@@ -418,7 +418,7 @@ public class OptionsPage extends SchatzjaegerBackgroundView implements ActionRec
 	@Override
 	public void start(int lastPage) {
 		super.start(lastPage);
-		SJConfig conf = (SJConfig)SJConfig.get();
+		SJConfig conf = SJConfig.get();
 		String lang = conf.language;
 		// "notSet" means no language has been stored yet, so the current menu language is shown as
 		// selected.

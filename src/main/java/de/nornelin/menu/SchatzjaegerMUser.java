@@ -164,7 +164,7 @@ public class SchatzjaegerMUser extends MUser {
 						.fromData(data[i] + " " + data[i + 1] + " " + data[i + 2] + " " + data[i + 3], version);
 			} else {
 				// alte kommen immer
-				MAchievement achievement = (MAchievement) MAchievement.getAchievements().get((i - 9) / step);
+				MAchievement achievement = MAchievement.getAchievements().get((i - 9) / step);
 
 				progress = new SchatzjaegerMUserAchievementProgress(achievement.id);
 

@@ -21,7 +21,6 @@ import de.nornelin.nativ.Nativ;
 import de.nornelin.server.AsyncGame;
 import de.nornelin.server.elements.BSWElement;
 import de.nornelin.server.elements.RunningGameElement;
-import de.nornelin.server.elements.SearchRequestElement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,10 +108,10 @@ public class OnlineB extends Submenu implements ActionReceiver {
 			Nativ.d("Element "+i+" is of Type."+e.getType());
 			switch(e.getType()) {
 			case RUNNING_GAME:
-				runningGames.add((RunningGameElement)e);
+				runningGames.add(e);
 				break;
 			case SEARCH_REQUEST:
-				searchRequests.add((SearchRequestElement)e);
+				searchRequests.add(e);
 				break;
 			}
 		}
