@@ -2,7 +2,6 @@ package de.nornelin.menu;
 
 import de.nornelin.nativ.Nativ;
 
-import java.util.StringTokenizer;
 import java.util.Vector;
 
 /**
@@ -50,8 +49,6 @@ public class MAchievement {
 	}
 	public static MAchievement fromData(String data,int version) {
 		MAchievement result=Factory.createMAchievement();
-		StringTokenizer st=new StringTokenizer(data);
-		st.countTokens();
 		String[] parts=data.split(" ");
 		// Does not check that targetAnz target fields exist; fewer than that makes parts[i+4]
 		// throw.

@@ -2,7 +2,6 @@ package de.nornelin.menu;
 
 import de.nornelin.nativ.Nativ;
 
-import java.util.StringTokenizer;
 import java.util.Vector;
 
 /**
@@ -41,8 +40,6 @@ public class MRecord {
 	
 	public static MRecord fromData(String data,int version) {
 		MRecord result=Factory.createMRecord();
-		StringTokenizer st=new StringTokenizer(data);
-		st.countTokens();
 		String[] parts=data.split(" ");
 		// Fewer than four fields returns null; the logged text says "achievement" here too.
 		if(parts.length<anzMember){

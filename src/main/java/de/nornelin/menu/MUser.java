@@ -4,7 +4,6 @@ import de.nornelin.nativ.Nativ;
 import de.nornelin.server.Async;
 
 import java.io.Serializable;
-import java.util.StringTokenizer;
 import java.util.Vector;
 
 public class MUser implements Comparable<MUser>, Serializable {
@@ -68,8 +67,6 @@ public class MUser implements Comparable<MUser>, Serializable {
 	 */
 	public static MUser fromData(String s, int version) {
 		MUser b = Factory.createMuser();
-		StringTokenizer st = new StringTokenizer(s);
-		int n = st.countTokens();
 		String[] ss = s.split(" ");
 		if (ss.length < 4) {
 			Nativ.e("String split error:" + s);

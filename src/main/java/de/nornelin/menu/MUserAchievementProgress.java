@@ -3,7 +3,6 @@ package de.nornelin.menu;
 import de.nornelin.nativ.Nativ;
 
 import java.io.Serializable;
-import java.util.StringTokenizer;
 
 public class MUserAchievementProgress implements Serializable {
 	private static final long serialVersionUID = 131060596926301759L;
@@ -48,8 +47,6 @@ public class MUserAchievementProgress implements Serializable {
 	 */
 	public static MUserAchievementProgress fromData(String s, int version) {
 		MUserAchievementProgress b = Factory.createMUserAchievementProgress();
-		StringTokenizer st = new StringTokenizer(s);
-		int n = st.countTokens();
 		String[] ss = s.split(" ");
 		if (ss.length < anzMember) {
 			Nativ.e("String split error progress:" + s);

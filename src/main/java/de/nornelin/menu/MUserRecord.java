@@ -3,7 +3,6 @@ package de.nornelin.menu;
 import de.nornelin.nativ.Nativ;
 
 import java.io.Serializable;
-import java.util.StringTokenizer;
 
 public class MUserRecord implements Serializable {
 	private static final long serialVersionUID = 6528334339441826803L;
@@ -56,8 +55,6 @@ public class MUserRecord implements Serializable {
 	 */
 	public static MUserRecord fromData(String s, int version) {
 		MUserRecord b = Factory.createMUserRecord();
-		StringTokenizer st = new StringTokenizer(s);
-		int n = st.countTokens();
 		String[] ss = s.split(" ");
 		if (ss.length < anzMember) {
 			Nativ.e("String split error progress:" + s);

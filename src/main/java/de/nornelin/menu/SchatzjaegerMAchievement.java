@@ -23,8 +23,7 @@ public class SchatzjaegerMAchievement extends MAchievement {
 		anzahlTextBausteine = Nativ.toInt(decode(additionalData[0]));
 		nochZuErfuellen = new String[anzahlTextBausteine];
 		for (int i = 1; i < anzahlTextBausteine + 1; i++) {
-			String help = decode(additionalData[i]);
-			nochZuErfuellen[i - 1] = help;
+			nochZuErfuellen[i - 1] = decode(additionalData[i]);
 		}
 	}
 

@@ -49,7 +49,6 @@ public class OnlineB extends Submenu implements ActionReceiver {
 	@Override
 	public void action(int param) {
 		// Action codes carry the command in the low 10 bits and an index above them.
-		int index=param>>10;
 		switch(param&1023) {
 		case 0: // Zurueck
 			((OnlinePage)MenuMaster.backGrounds[4]).setSubmenu(0);
