@@ -7,7 +7,7 @@ import de.nornelin.nativ.Nativ;
 public class LocalPage extends SchatzjaegerBackgroundView {
 	public static final int START_MODE_TWO_BUTTONS=1;
 	public static final int START_MODE_ONE_BUTTON=0;
-	public static int startMode=0;
+	public static int startMode=START_MODE_ONE_BUTTON;
 	
 	public LocalPage(String name, int id) {
 		super(name, id);

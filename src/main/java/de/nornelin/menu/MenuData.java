@@ -224,7 +224,7 @@ public class MenuData implements Runnable {
 
 	public static void writeConfig() {
 		Vector<String> v = new Vector<>();
-		v.add("V:2");
+		v.add("V:" + Factory.CONFIG_FILE_VERSION);
 		v.addAll(Factory.getMConfig().toData());
 		if (!Nativ.writeText("config", v)) {
 			MenuMaster.setPage(0);
@@ -238,7 +238,7 @@ public class MenuData implements Runnable {
 	 */
 	public static void writeData() {
 		Vector<String> v = new Vector<>();
-		v.add("V:3");
+		v.add("V:" + Factory.USER_FILE_VERSION);
 		for (int i = 0; i < MUser.user.size(); i++) {
 			v.add(MUser.user.elementAt(i).toData());
 		}
@@ -249,7 +249,7 @@ public class MenuData implements Runnable {
 			MenuMaster.modalAfter = 101;
 		}
 		v = new Vector<>();
-		v.add("V:0");
+		v.add("V:" + Factory.ACHIEVEMENT_FILE_VERSION);
 		for (int i = 0; i < MAchievement.achievements.size(); i++) {
 			v.add(MAchievement.achievements.elementAt(i).toData());
 		}
@@ -258,7 +258,7 @@ public class MenuData implements Runnable {
 			MenuMaster.modalAfter = 101;
 		}
 		v = new Vector<>();
-		v.add("V:0");
+		v.add("V:" + Factory.RECORD_FILE_VERSION);
 		for (int i = 0; i < MRecord.records.size(); i++) {
 			v.add(MRecord.records.elementAt(i).toData());
 		}

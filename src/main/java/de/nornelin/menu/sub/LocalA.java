@@ -42,7 +42,7 @@ public class LocalA extends Submenu implements ActionReceiver {
             // Seat i reports to action() with code 10+i. The "open picker" branch depends on that
             // range (10..15).
             for(int i=0;i<6;i++){
-                selecter[i]= new AvatarSelecter(i,0,null,true);
+                selecter[i]= new AvatarSelecter(i,AvatarSelecter.STATE_DEACTIVATED,null,true);
                 addView(selecter[i]);
                 selecter[i].setActionReceiver(this,10+i);
             }
@@ -67,7 +67,7 @@ public class LocalA extends Submenu implements ActionReceiver {
             // Only seats in state 2 count as occupied. Other seats stay null in the array passed
             // to the game, so player slots keep their seat position.
             for(int i=0;i<6;i++) {
-                users[i]=selecter[i].state==2?selecter[i].user:null;
+                users[i]=selecter[i].state==AvatarSelecter.STATE_ACTIVE?selecter[i].user:null;
                 if (users[i]!=null) z++;
             }
             // At least two occupied seats are needed. Otherwise dialog 16 is shown and nothing
@@ -107,7 +107,7 @@ public class LocalA extends Submenu implements ActionReceiver {
            Nativ.d("action "+it+" state "+selecter[it-100].state);
             // Closes the picker only if this seat is now empty, the picker is fully shown, and the
             // picker's redirect code (20+seat) points to this same seat.
-            if (selecter[it-100].state==0 && subSelecter!=null && subSelecter[0].getAlpha()==1.0 && (it-100)== subSelecter[0].actId -20 ) {
+            if (selecter[it-100].state==AvatarSelecter.STATE_DEACTIVATED && subSelecter!=null && subSelecter[0].getAlpha()==1.0 && (it-100)== subSelecter[0].actId -20 ) {
                 // close AvatarSelect SubView
 
                 showSubSelecter(false);
@@ -123,7 +123,7 @@ public class LocalA extends Submenu implements ActionReceiver {
                 }
                 subSelecter = new AvatarSelecter[userL.size()];
                 for (int i = 0; i < userL.size(); i++) {
-                    subSelecter[i] = new AvatarSelecter(i + 10, 2, ((SchatzjaegerMUser) userL.get(i)), false);
+                    subSelecter[i] = new AvatarSelecter(i + 10, AvatarSelecter.STATE_ACTIVE, ((SchatzjaegerMUser) userL.get(i)), false);
                     subSelecter[i].setActionReceiver(this, it);
                     subSelecter[i].setAlpha(0);
                     addView(subSelecter[i]);
@@ -137,7 +137,7 @@ public class LocalA extends Submenu implements ActionReceiver {
             // it-20 is the seat and caller-10 is the picker index. For example, code (12<<10)|23
             // puts picker 2's user on seat 3.
             selecter[it-20].setUser(subSelecter[caller-10].user);
-            selecter[it-20].setState(2);
+            selecter[it-20].setState(AvatarSelecter.STATE_ACTIVE);
             showSubSelecter(false);
         }
     }
@@ -163,9 +163,9 @@ public class LocalA extends Submenu implements ActionReceiver {
         start.setCenter(getWidth()/2,(int)(getHeight()*0.78));
         start2_new.setCenter(getWidth()/4,(int)(getHeight()*0.78));
         start2_restore.setCenter(getWidth()/4*3,(int)(getHeight()*0.78));
-        start.setVisibleState(LocalPage.startMode==0);
-        start2_new.setVisibleState(LocalPage.startMode==1);
-        start2_restore.setVisibleState(LocalPage.startMode==1);
+        start.setVisibleState(LocalPage.startMode==LocalPage.START_MODE_ONE_BUTTON);
+        start2_new.setVisibleState(LocalPage.startMode==LocalPage.START_MODE_TWO_BUTTONS);
+        start2_restore.setVisibleState(LocalPage.startMode==LocalPage.START_MODE_TWO_BUTTONS);
         zurueck.setCenter(getWidth()/2,(int)(getHeight()*0.92));
         zurueck.setScale(0.7);
         extView.setCenter((int) (getWidth()*0.77),(int)(getHeight()*0.33));
@@ -239,10 +239,10 @@ public class LocalA extends Submenu implements ActionReceiver {
         for(int i=1;i< 6;i++) {
             // A stored user index is used only if it is within the current user list. Otherwise a
             // saved state 2 falls back to 0 (empty), and other saved states are kept as they are.
-            if (conf.localGameState[i] == 2 && conf.localGameUsers[i]>-1 && conf.localGameUsers[i]<MUser.user.size())
+            if (conf.localGameState[i] == AvatarSelecter.STATE_ACTIVE && conf.localGameUsers[i]>-1 && conf.localGameUsers[i]<MUser.user.size())
                  selecter[i].setUser(((SchatzjaegerMUser) MUser.user.get(conf.localGameUsers[i])));
             else {
-                selecter[i].setState(conf.localGameState[i]==2?0:conf.localGameState[i]);
+                selecter[i].setState(conf.localGameState[i]==AvatarSelecter.STATE_ACTIVE?AvatarSelecter.STATE_DEACTIVATED:conf.localGameState[i]);
             }
         }
             if (subSelecter!=null) {
@@ -262,11 +262,11 @@ public class LocalA extends Submenu implements ActionReceiver {
     public void stop() {
         SJConfig conf= SJConfig.get();
         // This write is overwritten by the loop below with seat 0's actual state.
-        conf.localGameState[0]=2;
+        conf.localGameState[0]=AvatarSelecter.STATE_ACTIVE;
         for(int i=0;i<6;i++) {
             conf.localGameState[i]=selecter[i].state;
             conf.localGameUsers[i]= -1;
-            if (selecter[i].state==2 && selecter[i].user!=null){
+            if (selecter[i].state==AvatarSelecter.STATE_ACTIVE && selecter[i].user!=null){
                 // The user is stored as an index into MUser.user by identity. It stays -1 if the
                 // user is no longer in the list.
                 for(int s=0;s< MUser.user.size();s++) {

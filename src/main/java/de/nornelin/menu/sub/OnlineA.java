@@ -33,7 +33,7 @@ public class OnlineA extends Submenu implements ActionReceiver {
         addView(erweitert);
         zurueck= new PlainButton("menu/btn_plain.png",0,this);
         addView(zurueck);
-        player= new AvatarSelecter(0,0,null,false);
+        player= new AvatarSelecter(0,AvatarSelecter.STATE_DEACTIVATED,null,false);
         addView(player);
         player.setActionReceiver(this,10);
         activeGames = new PlainButton("menu/btn_plain_lg.png",3,this);
@@ -137,7 +137,7 @@ public class OnlineA extends Submenu implements ActionReceiver {
     public void stop() {
         SJConfig c = SJConfig.get();
         // Marks seat 0 of the local game as occupied before the config is saved.
-        c.localGameState[0] = 2;
+        c.localGameState[0] = AvatarSelecter.STATE_ACTIVE;
         MenuData.writeConfig();
         super.stop();
 

@@ -148,7 +148,7 @@ public class OnlineB extends Submenu implements ActionReceiver {
 	public void stop() {
 		// Leaving this menu stores state 2 in the first local game state slot and persists the
 		// config.
-		SJConfig.get().localGameState[0]=2;
+		SJConfig.get().localGameState[0]=AvatarSelecter.STATE_ACTIVE;
 		MenuData.writeConfig();
 		super.stop();
 	}

@@ -27,7 +27,7 @@ public class OnlineC extends Submenu implements ActionReceiver {
 		addView(zurueck);
 		extView = new Extensions(2);
 		addView(extView);
-		player=new AvatarSelecter(0, 0, null, false);
+		player=new AvatarSelecter(0, AvatarSelecter.STATE_DEACTIVATED, null, false);
 		addView(player);
 		player.setActionReceiver(this, 10);
 		anzSpieler = new PlayerSelecter();

@@ -69,7 +69,7 @@ public class OnlineD extends Submenu implements ActionReceiver {
         nein = new ImageButton("Button_No.png", 2, this);
         addView(nein);
         nein.setVisibleState(false);
-        player = new AvatarSelecter(0, 0, null, false);
+        player = new AvatarSelecter(0, AvatarSelecter.STATE_DEACTIVATED, null, false);
         addView(player);
         player.setActionReceiver(this, 10);
 
