@@ -180,7 +180,7 @@ public class AboutBox extends JavaView implements ActionReceiver {
 	public void motionEvent(GeneralMotionEvent event) {
 		// Action 0 is taken to be the first touch, so one tap opens one page. Index i matches
 		// imageNames.
-		if (event.lastAction == 0) {
+		if (event.lastAction == GeneralMotionEvent.ACTION_DOWN) {
 			for (int i = 0; i < imgRects.length; i++) {
 				if (imgRects[i] != null) {
 					if (imgRects[i].contains(event.lastX, event.lastY)) {

@@ -257,8 +257,8 @@ public class MenuMaster implements Runnable{
                  NativAnimation anim = new NativAnimation(baseJavaView);
                  anim.setCenter(newCenter);
                  anim.setDuration(4);
-                 anim.setType(1);
-                 anim.setCurve(2);
+                 anim.setType(NativAnimation.TYPE_MIXANIM);
+                 anim.setCurve(NativAnimation.CURVE_EASE_OUT);
                  baseJavaView.addAnimation(anim);
              }
          }

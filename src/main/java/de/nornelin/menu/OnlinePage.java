@@ -228,7 +228,7 @@ public class OnlinePage extends SchatzjaegerBackgroundView {
 			NativAnimation na=new NativAnimation(players);
 			na.setCenter(pp);
 			na.setDuration(14);
-			na.setCurve(2);
+			na.setCurve(NativAnimation.CURVE_EASE_OUT);
 			na.setDelay(12);
 			players.addAnimation(na);		
 		}

@@ -128,25 +128,25 @@ public class OptionsPage extends SchatzjaegerBackgroundView implements ActionRec
 			public void motionEvent(GeneralMotionEvent mev) {
 				int tx = (int) (mev.lastX*getScaleX());					
 				switch(mev.lastAction) {
-				case 0:
+				case GeneralMotionEvent.ACTION_DOWN:
 					drag = true;
 					dragX=tx;
 					break;
-				case 1:
+				case GeneralMotionEvent.ACTION_UP:
 					// released: take the nearest position and report it, then snap like a cancel
 					pos =calcPos();
 					if(slider.rec!=null)
 						slider.rec.action(slider.action);
-				case 3:
+				case GeneralMotionEvent.ACTION_CANCEL:
 					drag=false; // disable drag
 					NativAnimation na=new NativAnimation(this);
 					na.setCenter(xPos[pos], getCenter().y);
 					na.setDuration(4);
-					na.setCurve(3);
-					na.setType(1);
+					na.setCurve(NativAnimation.CURVE_EASE_IN_OUT);
+					na.setType(NativAnimation.TYPE_MIXANIM);
 					addAnimation(na);
 					break;
-				case 2:
+				case GeneralMotionEvent.ACTION_MOVE:
 					int nx = getCenter().x + tx-dragX;
 					System.err.println(mev.lastX);
 					// Dragging is clamped to the first and last stop; dragX is only updated inside

@@ -65,7 +65,7 @@ public class PlainButton extends ImageButton {
     public void motionEvent(GeneralMotionEvent event) {
         // Click sound only on action 0 of an enabled button; the event is still passed on either
         // way.
-        if (isEnabled() && event.lastAction == 0) {
+        if (isEnabled() && event.lastAction == GeneralMotionEvent.ACTION_DOWN) {
             MenuMaster.playSoundFX("sound/button.mp3");
         }
         super.motionEvent(event);

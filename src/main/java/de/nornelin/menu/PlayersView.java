@@ -267,7 +267,7 @@ public class PlayersView extends JavaView implements ActionReceiver {
                 }
                 // Animates only rows whose scale or position actually changes.
                 if (anim != null) {
-                    anim.setType(1);
+                    anim.setType(NativAnimation.TYPE_MIXANIM);
                     anim.setDuration(6);
                     li.addAnimation(anim);
                 }
@@ -331,12 +331,12 @@ public class PlayersView extends JavaView implements ActionReceiver {
             // must be set before events arrive.
             if (getHeight() >= parent.getHeight()) {
                 switch (event.lastAction) {
-                    case 0:
+                    case GeneralMotionEvent.ACTION_DOWN:
                         dragY = event.lastScreenY;
                         lastDrag = 0;
                         moveDelta = 0;
                         break;
-                    case 2:
+                    case GeneralMotionEvent.ACTION_MOVE:
                         dragDelta = dragY - event.lastScreenY;
                         dragY = event.lastScreenY;
                         int y = getCenter().y - dragDelta;
@@ -347,8 +347,8 @@ public class PlayersView extends JavaView implements ActionReceiver {
                         setCenter(getCenter().x, y);
                         lastDrag = System.currentTimeMillis();
                         break;
-                    case 1:
-                    case 3:
+                    case GeneralMotionEvent.ACTION_UP:
+                    case GeneralMotionEvent.ACTION_CANCEL:
                         // Releasing within 100 ms of the last drag starts a fling at ten times the
                         // last step.
                         if (dragDelta != 0 && System.currentTimeMillis() - lastDrag < 100)

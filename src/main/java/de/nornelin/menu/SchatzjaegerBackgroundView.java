@@ -187,7 +187,7 @@ public class SchatzjaegerBackgroundView extends BackgroundView {
 			// after a delay of 12 so both do not overlap.
 			a.setCenter((int) (d.width + currentMenu.getWidth() * currentMenu.getScaleX()), old.y);
 			a.setDuration(14);
-			a.setCurve(1);
+			a.setCurve(NativAnimation.CURVE_EASE_IN);
 
 			currentMenu.stop();
 			currentMenu.addAnimation(a);
@@ -214,7 +214,7 @@ public class SchatzjaegerBackgroundView extends BackgroundView {
 				NativAnimation a = new NativAnimation(currentMenu);
 				a.setCenter(newC);
 				a.setDuration(14);
-				a.setCurve(2);
+				a.setCurve(NativAnimation.CURVE_EASE_OUT);
 				a.setDelay(12);
 				currentMenu.addAnimation(a);
 			}

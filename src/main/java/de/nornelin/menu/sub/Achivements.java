@@ -209,14 +209,14 @@ public class Achivements extends Submenu implements ActionReceiver {
             // Scrolling is only possible when the list is at least as tall as its container.
             if (getHeight() >= parentView.getHeight()) {
                 switch (e.lastAction) {
-                    case 0: {
+                    case GeneralMotionEvent.ACTION_DOWN: {
                         dragY = e.lastScreenY;
                         lastDrag = 0;
                         moveDelta = 0;
                         break;
                     }
-                    case 1:
-                    case 3: {
+                    case GeneralMotionEvent.ACTION_UP:
+                    case GeneralMotionEvent.ACTION_CANCEL: {
                         // A release within 100 ms of the last drag step turns into a fling of ten
                         // times that step, then used by rundo.
                         if (dragDelta != 0 && System.currentTimeMillis() - lastDrag < 100) {
@@ -225,7 +225,7 @@ public class Achivements extends Submenu implements ActionReceiver {
                         dragDelta = 0;
                     }
                     break;
-                    case 2: {
+                    case GeneralMotionEvent.ACTION_MOVE: {
                         dragDelta = dragY - e.lastScreenY;
                         dragY = e.lastScreenY;
                         int newY = getCenter().y - dragDelta;

@@ -190,13 +190,13 @@ public class OnlineB extends Submenu implements ActionReceiver {
 			// list stays where layout put it.
 			if(getHeight()>=p.getHeight()) {
 				switch(event.lastAction) {
-				case 0: // TOUCH DOWN
+				case GeneralMotionEvent.ACTION_DOWN: // TOUCH DOWN
 					dragY=event.lastScreenY;
 					lastDrag=0;
 					moveDelta=0;
 					break;
-				case 1: //TOUCH UP
-				case 3:
+				case GeneralMotionEvent.ACTION_UP: //TOUCH UP
+				case GeneralMotionEvent.ACTION_CANCEL:
 					// A release within 100ms of the last move counts as a fling: the last
 					// per-event delta times ten becomes the momentum that rundo lets decay.
 					if(dragDelta!=0) {
@@ -205,7 +205,7 @@ public class OnlineB extends Submenu implements ActionReceiver {
 					}
 					dragDelta=0;
 					break;
-				case 2: //TOUCH MOVE		
+				case GeneralMotionEvent.ACTION_MOVE: //TOUCH MOVE		
 					dragDelta=dragY-event.lastScreenY;
 					dragY=event.lastScreenY;
 					
@@ -274,7 +274,7 @@ public class OnlineB extends Submenu implements ActionReceiver {
 						anim.setCenter(getWidth()/2, itemY);
 					}
 					if(anim!=null) {
-						anim.setType(1);
+						anim.setType(NativAnimation.TYPE_MIXANIM);
 						anim.setDuration(6);
 						item.addAnimation(anim);
 					}
@@ -294,7 +294,7 @@ public class OnlineB extends Submenu implements ActionReceiver {
 						anim.setCenter(getWidth()/2, itemY-itemH/2);
 					}
 					if(anim!=null) {
-						anim.setType(1);
+						anim.setType(NativAnimation.TYPE_MIXANIM);
 						anim.setDuration(6);
 						item.addAnimation(anim);
 					}
