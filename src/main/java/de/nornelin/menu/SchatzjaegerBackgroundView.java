@@ -20,8 +20,8 @@ public class SchatzjaegerBackgroundView extends BackgroundView {
 	public int subPage = -1;
 	double imgScale;
 	
-	public SchatzjaegerBackgroundView(String subType, int startP) {
-		super(subType,startP);
+	public SchatzjaegerBackgroundView(String name, int page) {
+		super(name,page);
 		
 		// Scale chosen so the background covers the screen; 3640 by 2048 is the size the positions
 		// below are given in. Example: a 1920 by 1080 screen gives max(0.527, 0.527) = 0.527.
@@ -51,7 +51,7 @@ public class SchatzjaegerBackgroundView extends BackgroundView {
 			fackelKl.addFrame("menu/fackelKl_"+(i+1)+".png", 150,imgScale);
 		}
 		// The logo appears only for start pages 0 and 1.
-		if (startP < 2) {
+		if (page < 2) {
 			logo = new ImageView("menu/logo_queen.png");
 			logo.setZ(2);
 			addView(logo);
@@ -223,8 +223,8 @@ public class SchatzjaegerBackgroundView extends BackgroundView {
 	}
 
 	@Override
-	public void start(int startP) {
-		super.start(startP);
+	public void start(int returnValue) {
+		super.start(returnValue);
 		Tutor.setBackDoCheck();
 		fackelGr.pingpong(200);
 		fackelKl.pingpong(200);
