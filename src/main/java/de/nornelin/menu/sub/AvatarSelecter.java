@@ -76,7 +76,7 @@ public class AvatarSelecter extends JavaView implements ActionReceiver {
         layout();
     }
 
-    private void init() {
+    private void dropUserViews() {
         if (avatar != null) {
             avatar.destroy();
             avatar = null;
@@ -123,7 +123,7 @@ public class AvatarSelecter extends JavaView implements ActionReceiver {
                 }
                 if (state != STATE_ACTIVE) {
                     user = null;
-                    init();
+                    dropUserViews();
                 }
                 layout();
             }
@@ -301,7 +301,7 @@ public class AvatarSelecter extends JavaView implements ActionReceiver {
         }
         // Old avatar, name and level views are destroyed so layout builds them anew for the new
         // user.
-        init();
+        dropUserViews();
         layout();
     }
 
