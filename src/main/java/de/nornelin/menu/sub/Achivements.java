@@ -97,8 +97,6 @@ public class Achivements extends Submenu implements ActionReceiver {
                 Image img = MenuMaster.getImageLocal("menu/achivement_" + a.id + ".png", Factory.getResizeScale());
                 achivementImages.put(a.id, img);
             }
-            String ld = a.name;
-            String bs = a.beschreibung;
             String str = "";
             // Levels 0 to 2 still have a next target; at level 3 the remaining-text stays empty.
             if (pr.levelFullfilled < 3) {
@@ -137,7 +135,7 @@ public class Achivements extends Submenu implements ActionReceiver {
             }
             // Row layout: level, id, name, description, remaining text. ListItem.draw parses index
             // 0 as an int and indexes levelImages with it, so it must stay within 0 to 3.
-            achivements.add(new String[]{pr.levelFullfilled + "", a.id, ld, bs, str});
+            achivements.add(new String[]{pr.levelFullfilled + "", a.id, a.name, a.beschreibung, str});
         }
         // The flag is cleared only if some icon was actually loaded, so a user with no known
         // achievements retries on the next call.
