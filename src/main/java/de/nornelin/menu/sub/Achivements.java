@@ -37,8 +37,8 @@ public class Achivements extends Submenu implements ActionReceiver {
 
     JavaView listContainer;
 
-    public Achivements(int z) {
-        super(z);
+    public Achivements(int subPage) {
+        super(subPage);
         achivements = new ArrayList<String[]>();
         zurueck = new PlainButton("menu/btn_plain.png", 0, this);
         addView(zurueck);
@@ -97,8 +97,6 @@ public class Achivements extends Submenu implements ActionReceiver {
                 Image img = MenuMaster.getImageLocal("menu/achivement_" + a.id + ".png", Factory.getResizeScale());
                 achivementImages.put(a.id, img);
             }
-            String ld = a.name;
-            String bs = a.beschreibung;
             String str = "";
             // Levels 0 to 2 still have a next target; at level 3 the remaining-text stays empty.
             if (pr.levelFullfilled < 3) {
@@ -137,7 +135,7 @@ public class Achivements extends Submenu implements ActionReceiver {
             }
             // Row layout: level, id, name, description, remaining text. ListItem.draw parses index
             // 0 as an int and indexes levelImages with it, so it must stay within 0 to 3.
-            achivements.add(new String[]{pr.levelFullfilled + "", a.id, ld, bs, str});
+            achivements.add(new String[]{pr.levelFullfilled + "", a.id, a.name, a.beschreibung, str});
         }
         // The flag is cleared only if some icon was actually loaded, so a user with no known
         // achievements retries on the next call.
@@ -209,14 +207,14 @@ public class Achivements extends Submenu implements ActionReceiver {
             // Scrolling is only possible when the list is at least as tall as its container.
             if (getHeight() >= parentView.getHeight()) {
                 switch (e.lastAction) {
-                    case 0: {
+                    case GeneralMotionEvent.ACTION_DOWN: {
                         dragY = e.lastScreenY;
                         lastDrag = 0;
                         moveDelta = 0;
                         break;
                     }
-                    case 1:
-                    case 3: {
+                    case GeneralMotionEvent.ACTION_UP:
+                    case GeneralMotionEvent.ACTION_CANCEL: {
                         // A release within 100 ms of the last drag step turns into a fling of ten
                         // times that step, then used by rundo.
                         if (dragDelta != 0 && System.currentTimeMillis() - lastDrag < 100) {
@@ -225,7 +223,7 @@ public class Achivements extends Submenu implements ActionReceiver {
                         dragDelta = 0;
                     }
                     break;
-                    case 2: {
+                    case GeneralMotionEvent.ACTION_MOVE: {
                         dragDelta = dragY - e.lastScreenY;
                         dragY = e.lastScreenY;
                         int newY = getCenter().y - dragDelta;

@@ -21,7 +21,6 @@ import de.nornelin.nativ.Nativ;
 import de.nornelin.server.AsyncGame;
 import de.nornelin.server.elements.BSWElement;
 import de.nornelin.server.elements.RunningGameElement;
-import de.nornelin.server.elements.SearchRequestElement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +49,6 @@ public class OnlineB extends Submenu implements ActionReceiver {
 	@Override
 	public void action(int param) {
 		// Action codes carry the command in the low 10 bits and an index above them.
-		int index=param>>10;
 		switch(param&1023) {
 		case 0: // Zurueck
 			((OnlinePage)MenuMaster.backGrounds[4]).setSubmenu(0);
@@ -109,10 +107,10 @@ public class OnlineB extends Submenu implements ActionReceiver {
 			Nativ.d("Element "+i+" is of Type."+e.getType());
 			switch(e.getType()) {
 			case RUNNING_GAME:
-				runningGames.add((RunningGameElement)e);
+				runningGames.add(e);
 				break;
 			case SEARCH_REQUEST:
-				searchRequests.add((SearchRequestElement)e);
+				searchRequests.add(e);
 				break;
 			}
 		}
@@ -150,7 +148,7 @@ public class OnlineB extends Submenu implements ActionReceiver {
 	public void stop() {
 		// Leaving this menu stores state 2 in the first local game state slot and persists the
 		// config.
-		SJConfig.get().localGameState[0]=2;
+		SJConfig.get().localGameState[0]=AvatarSelecter.STATE_ACTIVE;
 		MenuData.writeConfig();
 		super.stop();
 	}
@@ -192,13 +190,13 @@ public class OnlineB extends Submenu implements ActionReceiver {
 			// list stays where layout put it.
 			if(getHeight()>=p.getHeight()) {
 				switch(event.lastAction) {
-				case 0: // TOUCH DOWN
+				case GeneralMotionEvent.ACTION_DOWN: // TOUCH DOWN
 					dragY=event.lastScreenY;
 					lastDrag=0;
 					moveDelta=0;
 					break;
-				case 1: //TOUCH UP
-				case 3:
+				case GeneralMotionEvent.ACTION_UP: //TOUCH UP
+				case GeneralMotionEvent.ACTION_CANCEL:
 					// A release within 100ms of the last move counts as a fling: the last
 					// per-event delta times ten becomes the momentum that rundo lets decay.
 					if(dragDelta!=0) {
@@ -207,7 +205,7 @@ public class OnlineB extends Submenu implements ActionReceiver {
 					}
 					dragDelta=0;
 					break;
-				case 2: //TOUCH MOVE		
+				case GeneralMotionEvent.ACTION_MOVE: //TOUCH MOVE		
 					dragDelta=dragY-event.lastScreenY;
 					dragY=event.lastScreenY;
 					
@@ -276,7 +274,7 @@ public class OnlineB extends Submenu implements ActionReceiver {
 						anim.setCenter(getWidth()/2, itemY);
 					}
 					if(anim!=null) {
-						anim.setType(1);
+						anim.setType(NativAnimation.TYPE_MIXANIM);
 						anim.setDuration(6);
 						item.addAnimation(anim);
 					}
@@ -296,7 +294,7 @@ public class OnlineB extends Submenu implements ActionReceiver {
 						anim.setCenter(getWidth()/2, itemY-itemH/2);
 					}
 					if(anim!=null) {
-						anim.setType(1);
+						anim.setType(NativAnimation.TYPE_MIXANIM);
 						anim.setDuration(6);
 						item.addAnimation(anim);
 					}
@@ -468,13 +466,13 @@ public class OnlineB extends Submenu implements ActionReceiver {
 			// the inner area keeps a tenth of the height as left and top margin and loses four
 			// tenths of the height vertically.
 			double scaleImg = Math.max((double)mw/game.getImgWidth(),(double) mh/game.getImgHeight());
-			int mfHeigjt = (int)(game.getImgHeight()*scaleImg);
+			int mfHeight = (int)(game.getImgHeight()*scaleImg);
 			int mfWidth = (int)(game.getImgWidth()*scaleImg);
 			int x=(mw-mfWidth)/2;
-			int y=(mh-mfHeigjt)/2;
+			int y=(mh-mfHeight)/2;
 			
 			Nativ.create(nc, lm, lm, mw, mh);
-			Nativ.drawImage(nc, game, x, y, mfWidth, mfHeigjt);
+			Nativ.drawImage(nc, game, x, y, mfWidth, mfHeight);
 			Nativ.release(nc, lm, lm);
 			super.draw(nc);
 		}
