@@ -119,7 +119,6 @@ import de.nornelin.server.SpielOption;
  * Tables: static byte[][] {@link #kartenDef} (byte[8] per card id), {@link #schatzDef} (byte[14]
  * per treasure id), {@link #goblinDef} (byte[5] per goblin id); the table class returns these rows.
  */
-// PROTOCOL-READY
 public class SchatzjaegerInformer extends SpielInformer {
 	private static final long serialVersionUID = 1L;
 
