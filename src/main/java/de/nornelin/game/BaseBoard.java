@@ -46,23 +46,23 @@ public class BaseBoard extends JavaView {
 	/**
 	 * Uses anchor 1 by default.
 	 */
-	public static void drawBorderedString(Object canvas, String text, int textSize, String fontname, int xPos,
+	public static void drawBorderedString(Object canvas, String fontName, int textSize, String text, int xPos,
 			int yPos, int w, int h, int outline, int cO, int cI) {
-		drawBorderedString(canvas, text, textSize, fontname, xPos, yPos, w, h, outline, cO, cI, 1);
+		drawBorderedString(canvas, fontName, textSize, text, xPos, yPos, w, h, outline, cO, cI, 1);
 	}
 
-	public static void drawBorderedString(Object canvas, String text, int textSize, String fontname, int xPos,
+	public static void drawBorderedString(Object canvas, String fontName, int textSize, String text, int xPos,
 			int yPos, int w, int h, int outline, int cO, int cI, int anchor) {
 		Nativ.setColor(canvas, cO);
 		// Outline: draw the text shifted in every direction up to the outline width
 		for (int i = -outline; i <= outline; i++) {
 			for (int j = -outline; j <= outline; j++) {
-				Nativ.drawString(canvas, text, textSize, fontname, xPos + i, yPos + j, w, h, anchor);
+				Nativ.drawString(canvas, fontName, textSize, text, xPos + i, yPos + j, w, h, anchor);
 			}
 		}
 
 		Nativ.setColor(canvas, cI);
-		Nativ.drawString(canvas, text, textSize, fontname, xPos, yPos, w, h, anchor);
+		Nativ.drawString(canvas, fontName, textSize, text, xPos, yPos, w, h, anchor);
 	}
 
 	public void setLanguage(String lang) {
