@@ -126,8 +126,8 @@ public class BaseBoard extends JavaView {
 	public void updateRestartGame(boolean restart) {
 	}
 
-	public void setPosition(int id, int sea) {
-		positions[id] = sea;
+	public void setPosition(int id, int position) {
+		positions[id] = position;
 	}
 
 	public int getPosition(int id) {
