@@ -61,8 +61,8 @@ public class KiRunner implements Runnable{
 	 * Appends to the end of the queue; rundo always takes from the front, so events are handled in
 	 * arrival order.
 	 */
-	public void pushEvent(int eventType, int pos) {
-		GameEvent ge = new GameEvent(eventType, pos);
+	public void pushEvent(int pos, int eventType) {
+		GameEvent ge = new GameEvent(pos, eventType);
 		events.addElement(ge);
 	}
 
