@@ -101,12 +101,12 @@ public class KiRunner implements Runnable{
 				
 				
 				if (game instanceof SchatzjaegerInformer) {
-					SchatzjaegerInformer game2 = (SchatzjaegerInformer)game;
+					SchatzjaegerInformer informer = (SchatzjaegerInformer)game;
 					
-					if (game2.isKI[ge.pos]) {
-						SchatzjaegerKI ki2 = game2.kiPlayer[ge.pos];
-						if (ki2.needsToAnswer()) {
-							ki2.gameEventSingleThread(ge.eventType, ge.pos);
+					if (informer.isKI[ge.pos]) {
+						SchatzjaegerKI ki = informer.kiPlayer[ge.pos];
+						if (ki.needsToAnswer()) {
+							ki.gameEventSingleThread(ge.eventType, ge.pos);
 						}
 					}
 				}
@@ -130,8 +130,8 @@ public class KiRunner implements Runnable{
 		// the game.
 		if (appStop )		{
 			if (game instanceof SchatzjaegerInformer) {
-				SchatzjaegerInformer game2 = (SchatzjaegerInformer)game;
-				game2.kirun = null;
+				SchatzjaegerInformer informer = (SchatzjaegerInformer)game;
+				informer.kirun = null;
 			}
 		}
 	}
