@@ -441,7 +441,7 @@ public class PlayerView extends JavaView implements Openable {
 		int cardHeight = 0;
 		int lilaCount = 0;
 		int start = 0;
-		int killRust = 0;
+		int hundKarten = 0;
 		int verschenken = 0;
 		// Every treasure counts as points (def[0]) or, when def[0] is 0, as a scroll. When def[12]
 		// or def[13] is above 0 it is a purple card laid out on the board; otherwise it is a card
@@ -490,7 +490,7 @@ public class PlayerView extends JavaView implements Openable {
 								verschenken++;
 								board.handKartenView.get(j).dragable = true;
 							} else if (kArt[4] > 0 && kArt[1] + kArt[2] + kArt[3] == 0) {
-								killRust++;
+								hundKarten++;
 								board.handKartenView.get(j).dragable = true;
 							}
 						}
@@ -528,8 +528,8 @@ public class PlayerView extends JavaView implements Openable {
 					if (lilaCount < 3) {
 						int counter = lilaPos + 1;
 						for (int j = 0; j < def[13]; j++) {
-							boolean disabled = killRust <= 0;
-							killRust--;
+							boolean disabled = hundKarten <= 0;
+							hundKarten--;
 							Card karte = board.createCard(39);
 							karte.setHighlighted(true, disabled);
 							board.addView(karte);
