@@ -501,7 +501,7 @@ public class PlayerView extends JavaView implements Openable {
 					cardY = board.auslagen[board.playerOrder[this.id]].cy;
 					cardHeight = board.auslagen[board.playerOrder[this.id]].getHeight();
 				}
-				double z = cardHeight / (double) card.getHeight();
+				double scale = cardHeight / (double) card.getHeight();
 				// An existing card that has been moved out of the board's view tree gets a clone
 				// that animates back to it, and the card is revealed when the clone finishes.
 				if (lilaPos > -1 && card.parentView != board) {
@@ -511,7 +511,7 @@ public class PlayerView extends JavaView implements Openable {
 					card.removeView(null);
 					NativAnimation anim = new NativAnimation(remove);
 					anim.setProperty("removeMe", Boolean.TRUE);
-					anim.setRotateScale(z, z, 0);
+					anim.setRotateScale(scale, scale, 0);
 					anim.setDuration(30);
 					anim.setCurve(2);
 					anim.setProperty("makeVisible", card);
@@ -520,7 +520,7 @@ public class PlayerView extends JavaView implements Openable {
 					card.setVisibleState(false);
 				}
 
-				card.setScale(z);
+				card.setScale(scale);
 
 				if (active) {
 					// Placeholder slots are only added while the row holds fewer than three cards,
