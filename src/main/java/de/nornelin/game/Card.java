@@ -314,8 +314,8 @@ public class Card extends ImageView implements Openable {
 				// local player's view centre is carried over, measured from the middle of the
 				// parent; its own x stays as it is.
 				JvPoint p = getCenter();
-				int dx = p.y-board.playerViews[board.iAmId].getCenter().y;
-				p.y = dx+bleib.parentView.getHeight()/2;
+				int dy = p.y-board.playerViews[board.iAmId].getCenter().y;
+				p.y = dy+bleib.parentView.getHeight()/2;
 				p.x = bleib.getCenter().x;
 				bleib.setCenter(p);
 			}
