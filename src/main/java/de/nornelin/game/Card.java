@@ -1314,9 +1314,9 @@ public class Card extends ImageView implements Openable {
 	 * Returns true when the tap was used. The mercenary placement animates into its slot and
 	 * returns false.
 	 */
-	public boolean targetTapped(Card restrict){
+	public boolean targetTapped(Card tapped){
 		boolean back = false;
-		if(board.selCard>=0 && restrict.highlighted){
+		if(board.selCard>=0 && tapped.highlighted){
 			back = true;
 			switch(board.phase){
 			case 1:
@@ -1334,23 +1334,23 @@ public class Card extends ImageView implements Openable {
 						// The mercenary slot index is offset by 4 when it is passed to setCanSend.
 						Vector<Card> soeldnerSlots = board.auslagen[0].auslageViews;
 						for(int i=0;i<soeldnerSlots.size();i++) {
-							if(soeldnerSlots.get(i)==restrict) {
+							if(soeldnerSlots.get(i)==tapped) {
 								board.actionButton.setCanSend(true, i+4);
 								Auslage auslage = board.auslagen[0];
 								JvPoint start = auslage.getCardCenter(i);
-								start.y = (int)(auslage.getHeight()-restrict.getHeight()*restrict.getScaleY()/2);
+								start.y = (int)(auslage.getHeight()-tapped.getHeight()*tapped.getScaleY()/2);
 								NativAnimation anim = new NativAnimation(this);								
 								anim.setCenter(auslage.translateInnerToOuter(start));
-								anim.setRotateScale(auslage.getScaleY()*restrict.getScaleY(), auslage.getScaleY()*restrict.getScaleY(), 0);
+								anim.setRotateScale(auslage.getScaleY()*tapped.getScaleY(), auslage.getScaleY()*tapped.getScaleY(), 0);
 								anim.setDuration(12);
 								anim.setCurve(2);
 								addAnimation(anim);
-								start.y = (int)(restrict.getHeight()*restrict.getScaleY()/2);
-								NativAnimation restrictAnim = new NativAnimation(restrict);								
-								restrictAnim.setCenter(start);
-								restrictAnim.setDuration(12);
-								restrictAnim.setCurve(2);
-								restrict.addAnimation(restrictAnim);
+								start.y = (int)(tapped.getHeight()*tapped.getScaleY()/2);
+								NativAnimation tappedAnim = new NativAnimation(tapped);								
+								tappedAnim.setCenter(start);
+								tappedAnim.setDuration(12);
+								tappedAnim.setCurve(2);
+								tapped.addAnimation(tappedAnim);
 								return false;
 							}
 						}
