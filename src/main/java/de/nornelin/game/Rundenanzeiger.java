@@ -50,14 +50,14 @@ public class Rundenanzeiger extends ImageView {
     }
     public void setRound(int round) {
         if (round != this.round) {
-            JvPoint firer;
+            JvPoint center;
             // Rounds after the first fly the marker up out of view before the new number is shown;
             // round 1 is shown at once.
             if (round > 1) {
-                firer = getCenter();
+                center = getCenter();
                 var na = new NativAnimation(this);
                 // Mirroring y puts the marker above the top edge, e.g. centre y 40 becomes -40.
-                na.setCenter(firer.x, -firer.y);
+                na.setCenter(center.x, -center.y);
                 na.setDuration(8);
                 na.setCurve(2);
                 na.setProperty("round", new Integer(round));
