@@ -68,36 +68,36 @@ public class GoblinOverlay extends ImageView {
 		if (parentView != null) {
 			int width = parentView.getWidth();
 			int height = parentView.getHeight();
-			int fontWidth = size.width;
-			int fontHeight = size.height;
+			int badgeWidth = size.width;
+			int badgeHeight = size.height;
 
 			if (type == GoblinOverlay.GOBLIN) {
 				setCenter(width / 2, height / 2);
-				hScale = width * 0.7 / fontWidth;
+				hScale = width * 0.7 / badgeWidth;
 				// Both scales divide by the width, so the rotated view uses the width-based value
 				// too.
-				vScale = height * 0.75 / fontWidth;
+				vScale = height * 0.75 / badgeWidth;
 				setScale(getRotate() == 0.0 ? hScale : vScale);
 			} else {
 				int dist = (int) (width * 0.08);
 				// Shrinks corner badges so two fit one above the other within the padded height
 				// (0.48 each).
-				if (fontHeight > (height - 2 * dist) * 0.48) {
-					vScale = (height - 2 * dist) * 0.48 / fontHeight;
+				if (badgeHeight > (height - 2 * dist) * 0.48) {
+					vScale = (height - 2 * dist) * 0.48 / badgeHeight;
 					hScale = vScale;
-					fontHeight *= hScale;
-					fontWidth *= hScale;
+					badgeHeight *= hScale;
+					badgeWidth *= hScale;
 				} else {
 					vScale = 1;
 					hScale = 1;
 				}
 				setScale(hScale);
 				if (type == GoblinOverlay.PFOTE)
-					setCenter(fontWidth / 2 + dist, height - dist - fontHeight / 2);
+					setCenter(badgeWidth / 2 + dist, height - dist - badgeHeight / 2);
 				else if (type == GoblinOverlay.GELD)
-					setCenter(width - dist - fontWidth / 2, height - dist - fontHeight / 2);
+					setCenter(width - dist - badgeWidth / 2, height - dist - badgeHeight / 2);
 				else
-					setCenter(width - dist - fontWidth / 2, fontHeight / 2 + dist);
+					setCenter(width - dist - badgeWidth / 2, badgeHeight / 2 + dist);
 			}
 		}
 	}
