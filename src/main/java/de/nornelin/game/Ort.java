@@ -136,9 +136,9 @@ public class Ort extends ImageView {
             for (int nr = 0; nr < 3; nr++) {
                 // Place 0 uses the full field height; the others leave room for the bar of height
                 // hg plus a gap dd.
-                int hhh = rectPos.height - hg - dd;
+                int fieldHeight = rectPos.height - hg - dd;
                 if (nr == 0)
-                    hhh = rectPos.height;
+                    fieldHeight = rectPos.height;
 
                 double sc, sc_1 = (double)(rectPos.height - hg - dd) / board.goblinBg.getHeight();
                 double sc_0 = (double)rectPos.height / board.goblinBg.getHeight();
@@ -158,14 +158,14 @@ public class Ort extends ImageView {
                     sc = scalePos[1];
                 else
                     sc = scalePos[0];
-                var dx = getHeight() / 2;
-                yPos[nr * 3 + 0] = (int)(rectPos.y + dx * sc);
-                yPos[nr * 3 + 1] = rectPos.y + hhh / 2;
-                yPos[nr * 3 + 2] = (int)(rectPos.y + hhh - dx * sc);
+                var halfHeight = getHeight() / 2;
+                yPos[nr * 3 + 0] = (int)(rectPos.y + halfHeight * sc);
+                yPos[nr * 3 + 1] = rectPos.y + fieldHeight / 2;
+                yPos[nr * 3 + 2] = (int)(rectPos.y + fieldHeight - halfHeight * sc);
             }
-            var dx = getHeight() / 2;
-            yPos[9] = (int)(rectPos.y + dx * scalePos[2]);
-            yPos[10] = (int)(rectPos.y + rectPos.height - dx * scalePos[2]);
+            var halfHeight = getHeight() / 2;
+            yPos[9] = (int)(rectPos.y + halfHeight * scalePos[2]);
+            yPos[10] = (int)(rectPos.y + rectPos.height - halfHeight * scalePos[2]);
 
             // In mode 0 all three layouts use the same scale and the same y positions.
             if (board.mode == 0) {
