@@ -59,17 +59,17 @@ public class Ort extends ImageView {
             // the parent view.
             public void motionEvent(GeneralMotionEvent me) {
                 if (minCard != null) {
-                    int dn = minCard.getCenter().x;
-                    int ww = (int)(minCard.getWidth() * minCard.getScaleX() / 2);
-                    if (me.lastX > dn - ww && me.lastX < dn + ww) {
+                    int cx = minCard.getCenter().x;
+                    int halfWidth = (int)(minCard.getWidth() * minCard.getScaleX() / 2);
+                    if (me.lastX > cx - halfWidth && me.lastX < cx + halfWidth) {
                         minCard.motionEvent(me);
                         return;
                     }
                 }
                 if (maxCard != null) {
-                    int dn = maxCard.getCenter().x;
-                    int ww = (int)(maxCard.getWidth() * maxCard.getScaleX() / 2);
-                    if (me.lastX > dn - ww && me.lastX < dn + ww) {
+                    int cx = maxCard.getCenter().x;
+                    int halfWidth = (int)(maxCard.getWidth() * maxCard.getScaleX() / 2);
+                    if (me.lastX > cx - halfWidth && me.lastX < cx + halfWidth) {
                         maxCard.motionEvent(me);
                         return;
                     }
@@ -114,9 +114,9 @@ public class Ort extends ImageView {
         }
     }
     public JvPoint getPos() {
-        int hg_0 = board.fieldRect.height / 3;
+        int rowHeight = board.fieldRect.height / 3;
         // Places are stacked one above the other, each taking a third of the field height.
-        return new JvPoint(board.fieldRect.width / 3, hg_0 / 2 + id * hg_0);
+        return new JvPoint(board.fieldRect.width / 3, rowHeight / 2 + id * rowHeight);
     }
     public void layout() {
         if (minCard != null) {
