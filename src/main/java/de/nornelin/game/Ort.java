@@ -324,9 +324,9 @@ public class Ort extends ImageView {
         var center = getCenter();
         zAfterAnim = -1;
         if (doIn) {
-            int el = phase == 4 || phase == 5 ? ZPOS[phase - 3][id] : ZPOS[0][id];
-            if (board.doRestore || el == getZ()) {
-                setZ(el);
+            int targetZ = phase == 4 || phase == 5 ? ZPOS[phase - 3][id] : ZPOS[0][id];
+            if (board.doRestore || targetZ == getZ()) {
+                setZ(targetZ);
                 doIn = false;
             } else {
                 // When a neighbour overlaps both before and after the move, this place first moves
@@ -334,7 +334,7 @@ public class Ort extends ImageView {
                 if (id < 2 && (int)(targetScale * getHeight()) > targetPoint[id + 1].y - targetPoint[id].y
                         && (int)(actScale * getHeight()) > board.orte[id + 1].getCenter().y - getCenter().y
                    && !SchatzjaegerBoard.isSmallMode(phase) && !SchatzjaegerBoard.isSmallMode(this.phase)) {
-                    zAfterAnim = el;
+                    zAfterAnim = targetZ;
                     center = board.orte[2].getCenter();
                     center.y -= (2 - id) * (targetScale * getHeight() + board.fieldRect.x);
                     startIn = new NativAnimation(this);
@@ -344,14 +344,14 @@ public class Ort extends ImageView {
                     startIn.setCurve(2);
                     addAnimation(startIn);
                 } else if (id < 2 && (int)(actScale * getHeight()) > board.orte[id + 1].getCenter().y - getCenter().y) {
-                    zAfterAnim = el;
+                    zAfterAnim = targetZ;
                 } else if (id == 2 && (int)(actScale * getHeight()) > getCenter().y - board.orte[id - 1].getCenter().y) {
-                    zAfterAnim = el;
+                    zAfterAnim = targetZ;
                     // A tiny scale change makes sure an animation runs, so zAfterAnim is applied
                     // when it finishes.
                     setScale(getScaleX() * 0.9999);
                 } else {
-                    setZ(el);
+                    setZ(targetZ);
                 }
             }
         }
@@ -360,14 +360,14 @@ public class Ort extends ImageView {
         // straight to its target.
         if (!board.doRestore && this.phase > -1 && (doIn || !center.equals(targetPoint[id])
                 || actScale != targetScale)) {
-            NativAnimation noAn = new NativAnimation(this);
-            noAn.setCenter(targetPoint[id]);
-            noAn.setRotateScale(targetScale, targetScale, 0);
-            noAn.setDuration(8);
-            noAn.setCurve(3);
+            NativAnimation moveAn = new NativAnimation(this);
+            moveAn.setCenter(targetPoint[id]);
+            moveAn.setRotateScale(targetScale, targetScale, 0);
+            moveAn.setDuration(8);
+            moveAn.setCurve(3);
             if (startIn != null)
-                noAn.setFollowOnAnimation(startIn);
-            addAnimation(noAn);
+                moveAn.setFollowOnAnimation(startIn);
+            addAnimation(moveAn);
         } else {
             setCenter(targetPoint[id]);
             setRotateScale(targetScale, targetScale, 0);
