@@ -127,32 +127,32 @@ public class SchatzjaegerPadInformer extends SchatzjaegerInformer implements Ser
 							}
 						}
 					}
-					boolean[] dimisCards=new boolean[3];//tracks 11..13, three bits per round
+					boolean[] fullRound=new boolean[3];//tracks 11..13, three bits per round
 					for(int ach=11;ach<=13;ach++){
 						for(int r=0;r<round;r++){
 							// Each round takes three bits of the track value, so round r uses bits
 							// 3r..3r+2; the card condition counts only when all three are set (7).
 							if(((achTrack[ach][i]>>(r*3))&7)==7){
-								dimisCards[ach-11]=true;
+								fullRound[ach-11]=true;
 							}
 						}
 					}
 					sjap=getSJAP(user, "colors");
-					if(sjap!=null && dimisCards[0])  {
+					if(sjap!=null && fullRound[0])  {
 						int need=anzMitSpieler-1;
 						if(sjap.progress<need){
 							sjap.setProgress(need);
 						}
 					}
 					sjap=getSJAP(user, "allMin");
-					if(sjap!=null && dimisCards[1])  {
+					if(sjap!=null && fullRound[1])  {
 						int need=anzMitSpieler-1;
 						if(sjap.progress<need){
 							sjap.setProgress(need);
 						}
 					}
 					sjap=getSJAP(user, "allMax");
-					if(sjap!=null && dimisCards[2])  {
+					if(sjap!=null && fullRound[2])  {
 						int need=anzMitSpieler-1;
 						if(sjap.progress<need){
 							sjap.setProgress(need);
