@@ -228,7 +228,7 @@ public class Auslage extends JavaView {
 		for (int i = 0; i < auslage.length; i++) {
 			int c = auslage[i] & 0x3ff;
 			if (auslageViews.size() <= i) {
-				Card card = board.createCard(c, 0);
+				Card card = board.createCard(c, Card.KARTE);
 				auslageViews.add(card);
 				addView(card);
 				layoutAfter = true;

@@ -142,7 +142,7 @@ public class GoblinBackground extends ImageView {
 					addedGoblins=true;
 					// New cards start hidden and are revealed by the staggered in() call below.
 					// Earlier indices get a longer first argument.
-					goblinViews[i] = board.createCard(goblins[i], 2);
+					goblinViews[i] = board.createCard(goblins[i], Card.GOBLIN);
 					goblinViews[i].setVisibleState(false);
 					addView(goblinViews[i]);
 					changed = true;

@@ -463,14 +463,14 @@ public class PlayerView extends JavaView implements Openable {
 					Card lila = cards.get(j);
 					// Purple cards with equal def[12]/def[13] share one view, so duplicates are
 					// not created twice.
-					if (lila.type == 1 && lila.def[12] == def[12] && lila.def[13] == def[13]) {
+					if (lila.type == Card.SCHATZ && lila.def[12] == def[12] && lila.def[13] == def[13]) {
 						card = lila;
 						lilaPos = j;
 						break;
 					}
 				}
 				if (lilaPos == -1) {
-					card = board.createCard(id, 1);
+					card = board.createCard(id, Card.SCHATZ);
 					lilaPos = cards.size();
 					cards.add(card);
 					board.addView(card);
@@ -575,7 +575,7 @@ public class PlayerView extends JavaView implements Openable {
 				// Non-purple treasures reuse the card views by position, so only the def changes;
 				// new views are created only when there are more treasures than views.
 				if (cardViews.size() <= pos) {
-					Card card = board.createCard(id, 1);
+					Card card = board.createCard(id, Card.SCHATZ);
 					cardViews.add(card);
 					card.setZ(pos);
 					card.setScale(242 * innerScale / (double) card.getHeight());
@@ -632,7 +632,7 @@ public class PlayerView extends JavaView implements Openable {
 						continue;
 					}
 					Card c2 = (Card) anim.view;
-					if (c.type == 1 && c2.type == 1) {
+					if (c.type == Card.SCHATZ && c2.type == Card.SCHATZ) {
 						if (c.def[12] == c2.def[12] && c.def[13] == c2.def[13]) {
 							anim.setProperty("z", new Integer(lilaZ));
 							anim.setCenter(c.getCenter());

@@ -722,7 +722,7 @@ public class Tutor extends ImageView implements ActionReceiver {
                 int[] defIds = new int[]{11, 14, 19};
                 for (int i = 0; i < defIds.length; i++) {
                     byte[] def = SchatzjaegerBoard.getGoblinDef(defIds[i]);
-                    Card card = new Card(null, Card.getImageName(def, 2), def, 2);
+                    Card card = new Card(null, Card.getImageName(def, Card.GOBLIN), def, Card.GOBLIN);
                     card.auslageGoblinValues = def;
                     pics[i] = card;
                 }
@@ -748,7 +748,7 @@ public class Tutor extends ImageView implements ActionReceiver {
                 pics = new ImageView[defIds.length];
                 for (int i = 0; i < defIds.length; i++) {
                     byte[] def = SchatzjaegerBoard.getGoblinDef(defIds[i]);
-                    Card card = new Card(null, Card.getImageName(def, 2), def, 2);
+                    Card card = new Card(null, Card.getImageName(def, Card.GOBLIN), def, Card.GOBLIN);
                     card.auslageGoblinValues = def;
                     pics[i] = card;
                 }
@@ -758,7 +758,7 @@ public class Tutor extends ImageView implements ActionReceiver {
                 pics = new ImageView[defIds.length];
                 for (int i = 0; i < defIds.length; i++) {
                     byte[] def = SchatzjaegerBoard.getGoblinDef(defIds[i]);
-                    Card card = new Card(null, Card.getImageName(def, 2), def, 2);
+                    Card card = new Card(null, Card.getImageName(def, Card.GOBLIN), def, Card.GOBLIN);
                     card.auslageGoblinValues = def;
                     pics[i] = card;
                 }
@@ -768,7 +768,7 @@ public class Tutor extends ImageView implements ActionReceiver {
                 pics = new ImageView[defIds.length];
                 for (int i = 0; i < defIds.length; i++) {
                     byte[] def = SchatzjaegerBoard.getGoblinDef(defIds[i]);
-                    Card card = new Card(null, Card.getImageName(def, 2), def, 2);
+                    Card card = new Card(null, Card.getImageName(def, Card.GOBLIN), def, Card.GOBLIN);
                     card.auslageGoblinValues = def;
                     pics[i] = card;
                 }
@@ -778,7 +778,7 @@ public class Tutor extends ImageView implements ActionReceiver {
                 pics = new ImageView[defIds.length];
                 for (int i = 0; i < defIds.length; i++) {
                     byte[] def = SchatzjaegerBoard.getGoblinDef(defIds[i]);
-                    Card card = new Card(null, Card.getImageName(def, 2), def, 2);
+                    Card card = new Card(null, Card.getImageName(def, Card.GOBLIN), def, Card.GOBLIN);
                     card.auslageGoblinValues = def;
                     pics[i] = card;
                 }
@@ -788,7 +788,7 @@ public class Tutor extends ImageView implements ActionReceiver {
                 pics = new ImageView[defIds.length];
                 for (int i = 0; i < defIds.length; i++) {
                     byte[] def = SchatzjaegerBoard.getGoblinDef(defIds[i]);
-                    Card card = new Card(null, Card.getImageName(def, 2), def, 2);
+                    Card card = new Card(null, Card.getImageName(def, Card.GOBLIN), def, Card.GOBLIN);
                     card.auslageGoblinValues = def;
                     pics[i] = card;
                 }
@@ -798,7 +798,7 @@ public class Tutor extends ImageView implements ActionReceiver {
                 pics = new ImageView[defIds.length];
                 for (int i = 0; i < defIds.length; i++) {
                     byte[] def = SchatzjaegerBoard.getGoblinDef(defIds[i]);
-                    Card card = new Card(null, Card.getImageName(def, 2), def, 2);
+                    Card card = new Card(null, Card.getImageName(def, Card.GOBLIN), def, Card.GOBLIN);
                     card.auslageGoblinValues = def;
                     pics[i] = card;
                 }
@@ -808,7 +808,7 @@ public class Tutor extends ImageView implements ActionReceiver {
                 pics = new ImageView[defIds.length];
                 for (int i = 0; i < defIds.length; i++) {
                     byte[] def = SchatzjaegerBoard.getGoblinDef(defIds[i]);
-                    Card card = new Card(null, Card.getImageName(def, 2), def, 2);
+                    Card card = new Card(null, Card.getImageName(def, Card.GOBLIN), def, Card.GOBLIN);
                     card.auslageGoblinValues = def;
                     pics[i] = card;
                 }
