@@ -85,7 +85,7 @@ public class Card extends ImageView implements Openable {
 						break;
 					}
 				}
-				overlays[3] = new GoblinOverlay(board,2,mitUpgrades?4:1);
+				overlays[3] = new GoblinOverlay(board,GoblinOverlay.GOBLIN,mitUpgrades?4:1);
 				addView(overlays[3]);
 				overlays[3].layout();
 			}else {
@@ -95,10 +95,10 @@ public class Card extends ImageView implements Openable {
 							// auslageGoblinValues is still null inside the constructor, so these
 							// overlays always start from the defaults 0 and 1. Callers set the
 							// values afterwards through set().
-							overlays[i] = new GoblinOverlay(board,0,auslageGoblinValues!=null?(int)auslageGoblinValues[0]:0);
+							overlays[i] = new GoblinOverlay(board,GoblinOverlay.PFOTE,auslageGoblinValues!=null?(int)auslageGoblinValues[0]:0);
 							break;
 						case 1:
-							overlays[i] = new GoblinOverlay(board,1, auslageGoblinValues!=null?(int)auslageGoblinValues[1]:1);
+							overlays[i] = new GoblinOverlay(board,GoblinOverlay.GELD, auslageGoblinValues!=null?(int)auslageGoblinValues[1]:1);
 							break;
 						case 2:
 							// Overlay 2 exists only for def[4] values 8 to 12. For any other value
@@ -114,7 +114,7 @@ public class Card extends ImageView implements Openable {
 							}
 							break;
 						case 3:
-							overlays[i] = new GoblinOverlay(board,2,def[4]);
+							overlays[i] = new GoblinOverlay(board,GoblinOverlay.GOBLIN,def[4]);
 					}
 					if(overlays[i]!=null) {
 						addView(overlays[i]);
@@ -533,8 +533,8 @@ public class Card extends ImageView implements Openable {
 				c.auslageGoblinValues = auslageGoblinValues;
 				c.goblinGeld = goblinGeld;
 				if(overlays!=null && auslageGoblinValues!=null) {
-					c.overlays[0].set(0, auslageGoblinValues[0]);
-					c.overlays[1].set(1, auslageGoblinValues[1]);
+					c.overlays[0].set(GoblinOverlay.PFOTE, auslageGoblinValues[0]);
+					c.overlays[1].set(GoblinOverlay.GELD, auslageGoblinValues[1]);
 					switch(def[4]) {
 					case 8:
 					case 9:
@@ -544,7 +544,7 @@ public class Card extends ImageView implements Openable {
 						c.overlays[2].set(def[4], 0);
 						break;
 					}
-					c.overlays[3].set(2, def[4]);
+					c.overlays[3].set(GoblinOverlay.GOBLIN, def[4]);
 					for(int i=0;i<4;i++) {
 						if(c.overlays[i]!=null && SchatzjaegerBoard.isSmallMode(board.phase))
 							c.overlays[i].setRotate(-90);
@@ -1182,10 +1182,10 @@ public class Card extends ImageView implements Openable {
 			for(int i=0;i<4;i++) {
 				switch(i) {
 					case 0:
-						overlays[i].set(0, auslageGoblinValues!=null?(int)auslageGoblinValues[0]:0);
+						overlays[i].set(GoblinOverlay.PFOTE, auslageGoblinValues!=null?(int)auslageGoblinValues[0]:0);
 						break;
 					case 1:
-						overlays[i].set(1, auslageGoblinValues!=null?(int)auslageGoblinValues[1]:1);
+						overlays[i].set(GoblinOverlay.GELD, auslageGoblinValues!=null?(int)auslageGoblinValues[1]:1);
 						break;
 					case 2:
 						switch(def[4]) {
@@ -1207,7 +1207,7 @@ public class Card extends ImageView implements Openable {
 						}
 						break;
 					case 3:
-						overlays[i].set(2, def[4]);
+						overlays[i].set(GoblinOverlay.GOBLIN, def[4]);
 				}
 				if(overlays[i]!=null) {
 					if(overlays[i].parentView==null)

@@ -93,13 +93,13 @@ public class GoblinBackground extends ImageView {
 			Card c = goblinViews[i];
 			if (c != null) {
 				c.auslageGoblinValues = vals[i];
-				c.overlays[0].set(0, vals[i][0]);
-				c.overlays[1].set(1, vals[i][1]);
+				c.overlays[0].set(GoblinOverlay.PFOTE, vals[i][0]);
+				c.overlays[1].set(GoblinOverlay.GELD, vals[i][1]);
 				c = c.inCard;
 				if (c != null) {
 					c.auslageGoblinValues = vals[i];
-					c.overlays[0].set(0, vals[i][0]);
-					c.overlays[1].set(1, vals[i][1]);
+					c.overlays[0].set(GoblinOverlay.PFOTE, vals[i][0]);
+					c.overlays[1].set(GoblinOverlay.GELD, vals[i][1]);
 				}
 			}
 		}
