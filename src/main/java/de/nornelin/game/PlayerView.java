@@ -14,6 +14,7 @@ import de.nornelin.menu.SJConfig;
 import de.nornelin.menu.SchatzjaegerMUser;
 import de.nornelin.menu.sub.NameView;
 import de.nornelin.nativ.Nativ;
+import de.nornelin.server.Server;
 
 import java.util.Vector;
 
@@ -679,7 +680,7 @@ public class PlayerView extends JavaView implements Openable {
 		}
 		// Mode 5 takes the avatar from the online page's cache and asks for player info when it is
 		// missing; otherwise a cached avatar is kept only if its name still matches.
-		if (MenuMaster.server.modus == 5) {
+		if (MenuMaster.server.modus == Server.MODUS_ASYNC) {
 			avatarContainer.avatar = ((OnlinePage) MenuMaster.backGrounds[4]).playerImages.get(user.onlineName);
 			if (avatarContainer.avatar == null) {
 				MenuMaster.bswWeb.loadPlayerInfo(user.onlineName.isEmpty() ? user.name : user.onlineName);

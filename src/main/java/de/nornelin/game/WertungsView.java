@@ -8,6 +8,7 @@ import de.nornelin.gen.Rectangle;
 import de.nornelin.menu.MenuMaster;
 import de.nornelin.menu.PlainButton;
 import de.nornelin.nativ.Nativ;
+import de.nornelin.server.Server;
 
 /**
  * Score sheet overlay for a finished game: one row per player ordered by rank, one column per
@@ -80,7 +81,7 @@ public class WertungsView extends ImageView implements ActionReceiver {
 		if (id==1) {
 			// In local mode the saved game is deleted before going back to the menu, so it cannot
 			// be resumed.
-			if (MenuMaster.server.modus==0&&Nativ.fileExists("localGame")) {
+			if (MenuMaster.server.modus==Server.MODUS_LOCAL&&Nativ.fileExists("localGame")) {
 				Nativ.deleteFile("localGame");
 			}
 			MenuMaster.back();
