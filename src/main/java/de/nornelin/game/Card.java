@@ -95,10 +95,10 @@ public class Card extends ImageView implements Openable {
 							// auslageGoblinValues is still null inside the constructor, so these
 							// overlays always start from the defaults 0 and 1. Callers set the
 							// values afterwards through set().
-							overlays[i] = new GoblinOverlay(board,GoblinOverlay.PFOTE,auslageGoblinValues!=null?(int)auslageGoblinValues[0]:0);
+							overlays[i] = new GoblinOverlay(board,GoblinOverlay.PFOTE,auslageGoblinValues!=null?auslageGoblinValues[0]:0);
 							break;
 						case 1:
-							overlays[i] = new GoblinOverlay(board,GoblinOverlay.GELD, auslageGoblinValues!=null?(int)auslageGoblinValues[1]:1);
+							overlays[i] = new GoblinOverlay(board,GoblinOverlay.GELD, auslageGoblinValues!=null?auslageGoblinValues[1]:1);
 							break;
 						case 2:
 							// Overlay 2 exists only for def[4] values 8 to 12. For any other value
@@ -486,7 +486,7 @@ public class Card extends ImageView implements Openable {
 			board.playerViews[pp[2]].geld -= pp[1];
 			board.playerViews[pp[2]].avatarContainer.repaint();
 		}
-		if((Boolean)an.getProperty("dontDrawKampfWert")!=null) {
+		if(an.getProperty("dontDrawKampfWert")!=null) {
 			board.dontDrawKampfWert = true;
 			for(int i=0;i<board.anzSpieler;i++) {
 				board.auslagen[i].repaint();
@@ -671,7 +671,7 @@ public class Card extends ImageView implements Openable {
 					double scaleToHandify = 1;
 					if(type == KARTE) {
 						if(board.phase<3)scaleToHandify = 1;
-						else scaleToHandify = (double)(frame.height - board.fieldRect.x*2)/(double)getHeight()*1.5;
+						else scaleToHandify = (double)(frame.height - board.fieldRect.x*2)/getHeight()*1.5;
 					}
 					int border = (int)(getWidth()/2*scaleToHandify+board.fieldRect.x);
 					int borderY = (int)(getHeight()/2*scaleToHandify+board.fieldRect.x);
@@ -1182,10 +1182,10 @@ public class Card extends ImageView implements Openable {
 			for(int i=0;i<4;i++) {
 				switch(i) {
 					case 0:
-						overlays[i].set(GoblinOverlay.PFOTE, auslageGoblinValues!=null?(int)auslageGoblinValues[0]:0);
+						overlays[i].set(GoblinOverlay.PFOTE, auslageGoblinValues!=null?auslageGoblinValues[0]:0);
 						break;
 					case 1:
-						overlays[i].set(GoblinOverlay.GELD, auslageGoblinValues!=null?(int)auslageGoblinValues[1]:1);
+						overlays[i].set(GoblinOverlay.GELD, auslageGoblinValues!=null?auslageGoblinValues[1]:1);
 						break;
 					case 2:
 						switch(def[4]) {
