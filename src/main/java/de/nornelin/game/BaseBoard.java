@@ -138,8 +138,7 @@ public class BaseBoard extends JavaView {
 	 * Returns 0 to i-1; for i = 6 that is 0..5.
 	 */
 	public int rnd(int i) {
-		double d = Math.random();
-		return (int) (d * i);
+		return (int) (Math.random() * i);
 
 	}
 

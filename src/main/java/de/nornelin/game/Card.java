@@ -172,13 +172,10 @@ public class Card extends ImageView implements Openable {
 					case 1: return "aktion/Schlaftrunk.png";
 					case 2:
 						String art = "Baer";
-						byte val2=0;
 						if(def[2]>0){
 							art = "Tiger";
-							val2 = def[2];
 						}else if(def[3]>0){
 							art = "Drache";
-							val2 = def[3];
 						}
 						return "aktion/Begleiter_"+art+".png";
 					case 3: return "aktion/Muli.png";
@@ -439,8 +436,7 @@ public class Card extends ImageView implements Openable {
 		if(pp2!=null){
 			Nativ.d("geldFromGoblinToPlayer: "+Arrays.toString(pp2));
 			PlayerView pv = (PlayerView)pp2[1];
-			int geld = pv.geld;
-			pv.geld = geld + (Integer)pp2[2];
+			pv.geld += (Integer)pp2[2];
 			pv.avatarContainer.repaint();
 		}
 		PlayerView pv = (PlayerView)an.getProperty("goblinToPlayer");

@@ -62,8 +62,7 @@ public class KiRunner implements Runnable{
 	 * arrival order.
 	 */
 	public void pushEvent(int pos, int eventType) {
-		GameEvent ge = new GameEvent(pos, eventType);
-		events.addElement(ge);
+		events.addElement(new GameEvent(pos, eventType));
 	}
 
 	/**
