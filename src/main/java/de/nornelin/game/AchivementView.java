@@ -81,7 +81,7 @@ public class AchivementView extends ImageView {
 	@Override
 	public void motionEvent(GeneralMotionEvent event) {
 		// Action 0 is taken as a touch-down; it only triggers a repaint.
-		if (event.lastAction == 0)
+		if (event.lastAction == GeneralMotionEvent.ACTION_DOWN)
 			repaint();
 	}
 

@@ -62,7 +62,7 @@ public class ActionButton extends JavaView {
 
 	@Override
 	public void motionEvent(GeneralMotionEvent event) {
-		if (event.lastAction == 0) {
+		if (event.lastAction == GeneralMotionEvent.ACTION_DOWN) {
 			MenuMaster.playSoundFX("sound/button.mp3");
 			// The button sound plays even when the press is ignored because the button is inactive
 			// or still animating.

@@ -219,7 +219,7 @@ public class Auslage extends JavaView {
 	@Override
 	public void motionEvent(GeneralMotionEvent event) {
 		super.motionEvent(event);
-		if (event.lastAction == 0)
+		if (event.lastAction == GeneralMotionEvent.ACTION_DOWN)
 			board.closeOpenable();
 	}
 

@@ -154,7 +154,7 @@ public class AuswahlPfeil extends ImageView {
 	public void motionEvent(GeneralMotionEvent ev) {
 		super.motionEvent(ev);
 
-		if (ev.lastAction == 0) {
+		if (ev.lastAction == GeneralMotionEvent.ACTION_DOWN) {
 			// Taps on the upper half count as yes, on the lower half as no.
 			if (ev.lastY < getHeight() / 2) {
 				board.action(100);// Yes

@@ -43,7 +43,7 @@ public class Background extends JavaView {
 		@Override
 		public void motionEvent(GeneralMotionEvent ev) {
 			super.motionEvent(ev);
-			if (ev.lastAction == 0) {
+			if (ev.lastAction == GeneralMotionEvent.ACTION_DOWN) {
 				board.closeOpenable();
 			}
 		}
@@ -91,7 +91,7 @@ public class Background extends JavaView {
 	@Override
 	public void motionEvent(GeneralMotionEvent ev) {
 		super.motionEvent(ev);
-		if (ev.lastAction == 0) {
+		if (ev.lastAction == GeneralMotionEvent.ACTION_DOWN) {
 			board.closeOpenable();
 		}
 	}

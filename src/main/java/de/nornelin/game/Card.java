@@ -752,7 +752,7 @@ public class Card extends ImageView implements Openable {
 		}else{
 			activeId = ev.lastId;
 		}
-		if(ev.lastAction==0){
+		if(ev.lastAction==GeneralMotionEvent.ACTION_DOWN){
 			Tutor.setBackDoCheck();
 			if(masterCard!=null && masterCard==board.openable){
 				ignoreEventUntilUp = true;
@@ -764,14 +764,14 @@ public class Card extends ImageView implements Openable {
 		}
 		// After a handled tap, every event up to the next up (1) or cancel (3) is swallowed.
 		if(ignoreEventUntilUp){
-			if(ev.lastAction==1 || ev.lastAction==3){
+			if(ev.lastAction==GeneralMotionEvent.ACTION_UP || ev.lastAction==GeneralMotionEvent.ACTION_CANCEL){
 				ignoreEventUntilUp = false;
 				activeId = -1;
 			}
 			return;
 		}
 		if(sourceCard!=null){
-			if(ev.lastAction==0 && sourceCard.targetTapped(this)){
+			if(ev.lastAction==GeneralMotionEvent.ACTION_DOWN && sourceCard.targetTapped(this)){
 				sourceCard = null;
 				ignoreEventUntilUp = true;
 			}
@@ -829,7 +829,7 @@ public class Card extends ImageView implements Openable {
 		boolean minimize = true;
 		int oldTarget = target;
 		switch(ev.lastAction){
-		case 0:
+		case GeneralMotionEvent.ACTION_DOWN:
 			if(type==KARTE && def==null){
 				ignoreEventUntilUp = true;
 				return;
@@ -901,7 +901,7 @@ public class Card extends ImageView implements Openable {
 			dragY = ev.lastScreenY;
 			startDrag = new JvPoint(dragX, dragY);
 			return;
-		case 1:{
+		case GeneralMotionEvent.ACTION_UP:{
 			activeId = -1;
 			// A release within 0.12 density units of the press counts as a tap. The card then
 			// returns to the hand row instead of being dropped.
@@ -988,7 +988,7 @@ public class Card extends ImageView implements Openable {
 			}
 			break;
 		}
-		case 2:
+		case GeneralMotionEvent.ACTION_MOVE:
 			if(down && board.cardDragable(this) && board.selCard>=0){
 				JvPoint p = new JvPoint(startCenter.x+ev.lastScreenX-dragX, startCenter.y+ev.lastScreenY-dragY);
 				if(offCenter!=null){
@@ -1123,7 +1123,7 @@ public class Card extends ImageView implements Openable {
 				}
 			}
 			return;
-		case 3:
+		case GeneralMotionEvent.ACTION_CANCEL:
 			break;
 		default:
 			return;

@@ -65,12 +65,12 @@ public class CardShine extends AnimatedImage2 {
 
 	@Override
 	public void motionEvent(GeneralMotionEvent ev) {
-		if (ev.lastAction == 0) {
+		if (ev.lastAction == GeneralMotionEvent.ACTION_DOWN) {
 			down = true;
 		}
 		if (card != null) {
 			if (card.isDestroyed()) {
-				if (ev.lastAction == 1 || ev.lastAction == 3) {
+				if (ev.lastAction == GeneralMotionEvent.ACTION_UP || ev.lastAction == GeneralMotionEvent.ACTION_CANCEL) {
 					card = null;
 				}
 			} else {
@@ -78,7 +78,7 @@ public class CardShine extends AnimatedImage2 {
 			}
 		}
 		// Actions 1 and 3 end a touch.
-		if (ev.lastAction == 1 || ev.lastAction == 3) {
+		if (ev.lastAction == GeneralMotionEvent.ACTION_UP || ev.lastAction == GeneralMotionEvent.ACTION_CANCEL) {
 			down = false;
 			if (shouldDestroy) {
 				destroy();

@@ -183,7 +183,7 @@ public class Ort extends ImageView {
     }
     public void motionEvent(GeneralMotionEvent me) {
         // Action 0 toggles this place's phase: a second touch goes back to the board's phase.
-        if (me.lastAction == 0) {
+        if (me.lastAction == GeneralMotionEvent.ACTION_DOWN) {
             board.closeOpenable();
             if (phase == id + 3)
                 board.setChildPhase(board.phase);

@@ -288,13 +288,13 @@ public class PlayerView extends JavaView implements Openable {
 	@Override
 	public void motionEvent(GeneralMotionEvent ev) {
 		// Touching any other panel first closes whichever panel is open.
-		if (board.openable != this && ev.lastAction == 0) {
+		if (board.openable != this && ev.lastAction == GeneralMotionEvent.ACTION_DOWN) {
 			board.closeOpenable();
 		}
 		switch (ev.lastAction) {
 			// Action 0 is press, 2 is move, and 1 and 3 both end the gesture.
-			case 3:
-			case 1:
+			case GeneralMotionEvent.ACTION_CANCEL:
+			case GeneralMotionEvent.ACTION_UP:
 				float dist = Card.getDistance(startDrag.x, startDrag.y, ev.lastScreenX, ev.lastScreenY);
 				checkPos = true;
 				// A move below 0.12 of the screen density counts as a tap; a tap toggles open and
@@ -314,13 +314,13 @@ public class PlayerView extends JavaView implements Openable {
 					checkPos();
 				}
 				break;
-			case 0:
+			case GeneralMotionEvent.ACTION_DOWN:
 				dragStartX = ev.lastScreenX;
 				startDrag.setLocation(ev.lastScreenX, ev.lastScreenY);
 				isTap = true;
 				setZ(100);
 				break;
-			case 2:
+			case GeneralMotionEvent.ACTION_MOVE:
 				int newX = getCenter().x - dragStartX + ev.lastScreenX;
 				int border = parentView.getWidth() / 2;
 				int propWidth = co(551);

@@ -998,7 +998,7 @@ public class Tutor extends ImageView implements ActionReceiver {
 
         @Override
         public void motionEvent(GeneralMotionEvent mMotionEvent) {
-            if (mMotionEvent.lastAction == 0) {
+            if (mMotionEvent.lastAction == GeneralMotionEvent.ACTION_DOWN) {
                 Tutor.next();
             }
         }
@@ -1103,7 +1103,7 @@ public class Tutor extends ImageView implements ActionReceiver {
 
         @Override
         public void motionEvent(GeneralMotionEvent mMotionEvent) {
-            if (mMotionEvent.lastAction == 0) {
+            if (mMotionEvent.lastAction == GeneralMotionEvent.ACTION_DOWN) {
                 Tutor.next();
             }
         }
@@ -1163,7 +1163,7 @@ public class Tutor extends ImageView implements ActionReceiver {
 
         @Override
         public void motionEvent(GeneralMotionEvent mMotionEvent) {
-            if (mMotionEvent.lastAction == 0) {
+            if (mMotionEvent.lastAction == GeneralMotionEvent.ACTION_DOWN) {
                 Tutor.next();
             }
         }
