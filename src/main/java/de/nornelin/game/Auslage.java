@@ -303,8 +303,8 @@ public class Auslage extends JavaView {
 				NativAnimation control = new NativAnimation(this);
 				control.setCenter(c);
 				control.setDuration(8);
-				control.setCurve(3);
-				control.setType(1);
+				control.setCurve(NativAnimation.CURVE_EASE_IN_OUT);
+				control.setType(NativAnimation.TYPE_MIXANIM);
 				addAnimation(control);
 			} else
 				setCenter(c);

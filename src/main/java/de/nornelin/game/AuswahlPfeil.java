@@ -84,8 +84,8 @@ public class AuswahlPfeil extends ImageView {
 			}
 			anim.setDuration(duration);
 			anim.setDelay(delay);
-			anim.setType(1);
-			anim.setCurve(2);
+			anim.setType(NativAnimation.TYPE_MIXANIM);
+			anim.setCurve(NativAnimation.CURVE_EASE_OUT);
 			view.addAnimation(anim);
 		} else {
 			view.setCenter((int) x, (int) y);
@@ -228,7 +228,7 @@ public class AuswahlPfeil extends ImageView {
 					if (centr.getY() < board.getHeight()) {
 						NativAnimation a = new NativAnimation(this);
 						a.setDuration(6L);
-						a.setCurve(2);
+						a.setCurve(NativAnimation.CURVE_EASE_OUT);
 						a.setCenter(getOutPos());
 						board.startAnimIfAnimationActive(a);
 						if (board.lock < 6) {
@@ -258,7 +258,7 @@ public class AuswahlPfeil extends ImageView {
 				} else {
 					NativAnimation a = new NativAnimation(this);
 					a.setDuration(6L);
-					a.setCurve(2);
+					a.setCurve(NativAnimation.CURVE_EASE_OUT);
 					a.setProperty("switch", nImg);
 					a.setCenter(getOutPos());
 					board.startAnimIfAnimationActive(a);

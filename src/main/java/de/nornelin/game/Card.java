@@ -327,7 +327,7 @@ public class Card extends ImageView implements Openable {
 			removeAn.setAlpha(0);
 			removeAn.setDuration(1);
 			removeAn.setProperty("removeMe", true);
-			removeAn.setType(1);
+			removeAn.setType(NativAnimation.TYPE_MIXANIM);
 			addAnimation(removeAn);
 			if(orgCard.maximizeCard==this)orgCard.maximizeCard=null;
 			orgCard.setVisibleState(true);
@@ -633,7 +633,7 @@ public class Card extends ImageView implements Openable {
 		c.inCard = this;
 		NativAnimation an = new NativAnimation(c);
 		an.setCenter(c.getCenter());
-		an.setCurve(2);
+		an.setCurve(NativAnimation.CURVE_EASE_OUT);
 		an.setDuration(duration);
 		an.setDelay(delay);
 		an.setProperty("removeMe", true);
@@ -692,8 +692,8 @@ public class Card extends ImageView implements Openable {
 					}
 					an.setDuration(6);
 					an.setRotateScale(scaleToHandify, scaleToHandify, 0);
-					an.setType(1);
-					an.setCurve(3);
+					an.setType(NativAnimation.TYPE_MIXANIM);
+					an.setCurve(NativAnimation.CURVE_EASE_IN_OUT);
 					if(maximizeCard.getAlpha()<0.9f)
 						an.setAlpha(1);
 					maximizeCard.addAnimation(an);
@@ -703,8 +703,8 @@ public class Card extends ImageView implements Openable {
 								NativAnimation an1 = new NativAnimation(maximizeCard.overlays[i]);
 								an1.setRotateScale(maximizeCard.overlays[i].hScale, maximizeCard.overlays[i].hScale, 0);
 								an1.setDuration(6);
-								an1.setType(1);
-								an1.setCurve(3);
+								an1.setType(NativAnimation.TYPE_MIXANIM);
+								an1.setCurve(NativAnimation.CURVE_EASE_IN_OUT);
 								maximizeCard.overlays[i].addAnimation(an1);
 							}
 						}
@@ -715,8 +715,8 @@ public class Card extends ImageView implements Openable {
 				an.setDuration(6);
 				an.setRotateScale(startScale,startScale,startRotate);
 				an.setCenter(startCenter);
-				an.setType(1);
-				an.setCurve(3);
+				an.setType(NativAnimation.TYPE_MIXANIM);
+				an.setCurve(NativAnimation.CURVE_EASE_IN_OUT);
 				// Shrinking back ends by removing the clone and showing the original again, via
 				// removeOrgCard.
 				an.setProperty("removeOrgCard",this);
@@ -730,8 +730,8 @@ public class Card extends ImageView implements Openable {
 							NativAnimation an1 = new NativAnimation(maximizeCard.overlays[i]);
 							an1.setRotateScale(maximizeCard.overlays[i].vScale, maximizeCard.overlays[i].vScale, -90);
 							an1.setDuration(6);
-							an1.setType(1);
-							an1.setCurve(3);
+							an1.setType(NativAnimation.TYPE_MIXANIM);
+							an1.setCurve(NativAnimation.CURVE_EASE_IN_OUT);
 							maximizeCard.overlays[i].addAnimation(an1);
 						}
 					}
@@ -791,8 +791,8 @@ public class Card extends ImageView implements Openable {
 							an.setRotateScale(lila.getScaleX(), lila.getScaleY(), 0);
 							an.setCenter(lila.getCenter());
 							an.setDuration(6);
-							an.setCurve(2);
-							an.setType(1);
+							an.setCurve(NativAnimation.CURVE_EASE_OUT);
+							an.setType(NativAnimation.TYPE_MIXANIM);
 							Nativ.startAnimation(an);
 						}
 					}
@@ -810,8 +810,8 @@ public class Card extends ImageView implements Openable {
 					an.setCenter(board.jaegerGoblin.getCenter());
 					an.setDuration(12);
 					an.setRotateScale(board.jaegerGoblin.getScaleX(), board.jaegerGoblin.getScaleY(), 0);
-					an.setCurve(2);
-					an.setType(1);
+					an.setCurve(NativAnimation.CURVE_EASE_OUT);
+					an.setType(NativAnimation.TYPE_MIXANIM);
 					goblinMax.addAnimation(an);
 					board.goblinBg.goblinViews[board.selCard].removeView(null);
 					board.goblinBg.goblinViews[board.selCard] = goblinMax;
@@ -923,8 +923,8 @@ public class Card extends ImageView implements Openable {
 					an.setCenter(zielCenter.x, (int)(frame.y+frame.height-getHeight()*scaleToHandify/2.0-board.fieldRect.x));
 				}
 				an.setDuration(8);
-				an.setCurve(2);
-				an.setType(1);
+				an.setCurve(NativAnimation.CURVE_EASE_OUT);
+				an.setType(NativAnimation.TYPE_MIXANIM);
 				if(board.phase!=11){
 					an.setProperty("removeOrgCard", this);
 					an.setProperty("replaceMeWith", this);
@@ -1104,8 +1104,8 @@ public class Card extends ImageView implements Openable {
 						p = null;
 					}
 					an.setDuration(6);
-					an.setCurve(2);
-					an.setType(1);
+					an.setCurve(NativAnimation.CURVE_EASE_OUT);
+					an.setType(NativAnimation.TYPE_MIXANIM);
 					Nativ.startAnimation(an);
 					if(def[7]==3 && def[6]==1){
 						if(target>-1){
@@ -1339,13 +1339,13 @@ public class Card extends ImageView implements Openable {
 								anim.setCenter(auslage.translateInnerToOuter(start));
 								anim.setRotateScale(auslage.getScaleY()*tapped.getScaleY(), auslage.getScaleY()*tapped.getScaleY(), 0);
 								anim.setDuration(12);
-								anim.setCurve(2);
+								anim.setCurve(NativAnimation.CURVE_EASE_OUT);
 								addAnimation(anim);
 								start.y = (int)(tapped.getHeight()*tapped.getScaleY()/2);
 								NativAnimation tappedAnim = new NativAnimation(tapped);								
 								tappedAnim.setCenter(start);
 								tappedAnim.setDuration(12);
-								tappedAnim.setCurve(2);
+								tappedAnim.setCurve(NativAnimation.CURVE_EASE_OUT);
 								tapped.addAnimation(tappedAnim);
 								return false;
 							}

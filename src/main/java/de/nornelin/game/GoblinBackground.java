@@ -232,7 +232,7 @@ public class GoblinBackground extends ImageView {
 		if(horImg!=null){
 			NativAnimation anim=new NativAnimation(horImg);
 			anim.setDuration(8);
-			anim.setCurve(3);
+			anim.setCurve(NativAnimation.CURVE_EASE_IN_OUT);
 			if(SchatzjaegerBoard.isSmallMode(phase))
 				anim.setAlpha(1);
 			else
@@ -246,7 +246,7 @@ public class GoblinBackground extends ImageView {
 			anim.setCenter(center);
 			anim.setRotateScale(scaleX, scaleY, rotate);
 			anim.setDuration(8);
-			anim.setCurve(3);
+			anim.setCurve(NativAnimation.CURVE_EASE_IN_OUT);
 			addAnimation(anim);
 			// counter-rotate the overlays so they stay upright
 			if(goblinViews!=null)
@@ -257,7 +257,7 @@ public class GoblinBackground extends ImageView {
 								NativAnimation anim2=new NativAnimation(goblinViews[i].overlays[j]);
 								anim2.setRotateScale(goblinViews[i].overlays[j].getScaleX(), goblinViews[i].overlays[j].getScaleY(), -rotate);
 								anim2.setDuration(8);
-								anim2.setCurve(3);
+								anim2.setCurve(NativAnimation.CURVE_EASE_IN_OUT);
 								goblinViews[i].overlays[j].addAnimation(anim2);
 							}
 						}
@@ -283,7 +283,7 @@ public class GoblinBackground extends ImageView {
 								NativAnimation anim2=new NativAnimation(goblinViews[i].overlays[j]);
 								anim2.setRotateScale(s,s, rotateOverlay);
 								anim2.setDuration(8);
-								anim2.setCurve(3);
+								anim2.setCurve(NativAnimation.CURVE_EASE_IN_OUT);
 								goblinViews[i].overlays[j].addAnimation(anim2);
 							}
 						}

@@ -341,7 +341,7 @@ public class Ort extends ImageView {
                     startIn.setCenter(center);
                     startIn.setRotateScale(targetScale, targetScale, 0);
                     startIn.setDuration(8);
-                    startIn.setCurve(2);
+                    startIn.setCurve(NativAnimation.CURVE_EASE_OUT);
                     addAnimation(startIn);
                 } else if (id < 2 && (int)(actScale * getHeight()) > board.orte[id + 1].getCenter().y - getCenter().y) {
                     zAfterAnim = targetZ;
@@ -364,7 +364,7 @@ public class Ort extends ImageView {
             moveAn.setCenter(targetPoint[id]);
             moveAn.setRotateScale(targetScale, targetScale, 0);
             moveAn.setDuration(8);
-            moveAn.setCurve(3);
+            moveAn.setCurve(NativAnimation.CURVE_EASE_IN_OUT);
             if (startIn != null)
                 moveAn.setFollowOnAnimation(startIn);
             addAnimation(moveAn);

@@ -129,8 +129,8 @@ public class PlayerView extends JavaView implements Openable {
 				NativAnimation anim = new NativAnimation(this);
 				anim.setCenter(pos);
 				anim.setDuration(8);
-				anim.setCurve(3);
-				anim.setType(1);
+				anim.setCurve(NativAnimation.CURVE_EASE_IN_OUT);
+				anim.setType(NativAnimation.TYPE_MIXANIM);
 				addAnimation(anim);
 			}
 		}
@@ -142,8 +142,8 @@ public class PlayerView extends JavaView implements Openable {
 		NativAnimation anim = new NativAnimation(this);
 		anim.setCenter(getPos(false));
 		anim.setDuration(8);
-		anim.setCurve(3);
-		anim.setType(1);
+		anim.setCurve(NativAnimation.CURVE_EASE_IN_OUT);
+		anim.setType(NativAnimation.TYPE_MIXANIM);
 		anim.setProperty("z", new Integer(10));
 		addAnimation(anim);
 	}
@@ -345,8 +345,8 @@ public class PlayerView extends JavaView implements Openable {
 		NativAnimation anim = new NativAnimation(this);
 		anim.setCenter(getPos(true));
 		anim.setDuration(8);
-		anim.setCurve(3);
-		anim.setType(1);
+		anim.setCurve(NativAnimation.CURVE_EASE_IN_OUT);
+		anim.setType(NativAnimation.TYPE_MIXANIM);
 		anim.setProperty("z", new Integer(100));
 		addAnimation(anim);
 	}
@@ -385,8 +385,8 @@ public class PlayerView extends JavaView implements Openable {
 		anim.setCenter(board.getWidth() / 2, board.getHeight() / 2);
 		anim.setRotateScale(1, 1, 0);
 		anim.setDuration(12);
-		anim.setType(1);
-		anim.setCurve(2);
+		anim.setType(NativAnimation.TYPE_MIXANIM);
+		anim.setCurve(NativAnimation.CURVE_EASE_OUT);
 		anim.setProperty("coinsFromHereToPlayer", new int[]{id, otherPl});
 		if (stuff != null) {
 			for (int i = 0; i < stuff.length; i++) {
@@ -514,7 +514,7 @@ public class PlayerView extends JavaView implements Openable {
 					anim.setProperty("removeMe", Boolean.TRUE);
 					anim.setRotateScale(scale, scale, 0);
 					anim.setDuration(30);
-					anim.setCurve(2);
+					anim.setCurve(NativAnimation.CURVE_EASE_OUT);
 					anim.setProperty("makeVisible", card);
 					anims.add(anim);
 					board.addView(card);
@@ -540,7 +540,7 @@ public class PlayerView extends JavaView implements Openable {
 							anim.setDuration(15);
 							anim.setDelay(30);
 							anim.setAlpha(1);
-							anim.setCurve(2);
+							anim.setCurve(NativAnimation.CURVE_EASE_OUT);
 							anims.add(anim);
 							counter++;
 						}
@@ -556,7 +556,7 @@ public class PlayerView extends JavaView implements Openable {
 							anim.setDuration(15);
 							anim.setDelay(30);
 							anim.setAlpha(1);
-							anim.setCurve(2);
+							anim.setCurve(NativAnimation.CURVE_EASE_OUT);
 							anims.add(anim);
 							counter++;
 						}
@@ -843,8 +843,8 @@ public class PlayerView extends JavaView implements Openable {
 					if (!c.getCenter().equals(center)) {
 						NativAnimation anim = new NativAnimation(c);
 						anim.setCenter(center);
-						anim.setCurve(2);
-						anim.setType(1);
+						anim.setCurve(NativAnimation.CURVE_EASE_OUT);
+						anim.setType(NativAnimation.TYPE_MIXANIM);
 						anim.setDuration(6);
 						c.addAnimation(anim);
 						if (id == 3 && board.phase == 9) {

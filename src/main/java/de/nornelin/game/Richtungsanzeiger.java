@@ -80,7 +80,7 @@ public class Richtungsanzeiger extends JavaView {
                     board.addView(this);
                     var na = new NativAnimation(this);
                     na.setDuration(40);
-                    na.setType(1);
+                    na.setType(NativAnimation.TYPE_MIXANIM);
                     na.setCenter(view.translateInnerToOuter(view.getRichtungsPos()));
                     na.setProperty("addRichtungToPlayer", view);
                     addAnimation(na);
@@ -93,8 +93,8 @@ public class Richtungsanzeiger extends JavaView {
                 var na1 = new NativAnimation(up);
                 na.setDuration(40);
                 na1.setDuration(40);
-                na.setType(1);
-                na1.setType(1);
+                na.setType(NativAnimation.TYPE_MIXANIM);
+                na1.setType(NativAnimation.TYPE_MIXANIM);
                 // Odd rounds point down with no rotation; even rounds turn the arrow 180 degrees
                 // and fade the up image in.
                 if (round % 2 == 1) {

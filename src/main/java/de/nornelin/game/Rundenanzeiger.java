@@ -37,7 +37,7 @@ public class Rundenanzeiger extends ImageView {
             na1.setCenter(targetX, (int)(getHeight() * targetScale / 2));
             na1.setRotateScale(targetScale, targetScale, 0);
             na1.setDuration(8);
-            na1.setCurve(2);
+            na1.setCurve(NativAnimation.CURVE_EASE_OUT);
             addAnimation(na1);
             animating = false;
         }
@@ -59,7 +59,7 @@ public class Rundenanzeiger extends ImageView {
                 // Mirroring y puts the marker above the top edge, e.g. centre y 40 becomes -40.
                 na.setCenter(center.x, -center.y);
                 na.setDuration(8);
-                na.setCurve(2);
+                na.setCurve(NativAnimation.CURVE_EASE_OUT);
                 na.setProperty("round", new Integer(round));
                 addAnimation(na);
                 animating = true;
@@ -84,14 +84,14 @@ public class Rundenanzeiger extends ImageView {
                 na.setCenter(x, (int)(getHeight() * scale / 2));
                 na.setRotateScale(scale, scale, 0);
                 na.setDuration(8);
-                na.setCurve(2);
+                na.setCurve(NativAnimation.CURVE_EASE_OUT);
                 addAnimation(na);
             } else {
                 var na = new NativAnimation(this);
                 na.setCenter(x, (int)(getHeight() * scale / 2));
                 na.setRotateScale(scale, scale, 0);
                 na.setDuration(1);
-                na.setCurve(1);
+                na.setCurve(NativAnimation.CURVE_EASE_IN);
                 addAnimation(na);
             }
         }

@@ -293,8 +293,8 @@ public class SchatzjaegerBoard extends BaseBoard implements ActionReceiver {
 			a.setCenter(x, y);
 			a.setRotateScale(s, s, 0);
 			a.setDuration(6);
-			a.setCurve(2);
-			a.setType(1);
+			a.setCurve(NativAnimation.CURVE_EASE_OUT);
+			a.setType(NativAnimation.TYPE_MIXANIM);
 			c.addAnimation(a);
 		}
 	}
@@ -569,7 +569,7 @@ public class SchatzjaegerBoard extends BaseBoard implements ActionReceiver {
 			a.setCenter(getWidth() / 2, i == 0 ? getHeight() / 4 : (int) (-achView.getHeight() * s));
 			a.setDuration(15);
 			a.setDelay(i * 50);
-			a.setCurve(2);
+			a.setCurve(NativAnimation.CURVE_EASE_OUT);
 			a.setProperty("remove", Boolean.valueOf(i == 1));
 			achView.addAnimation(a);
 		}
@@ -961,8 +961,8 @@ public class SchatzjaegerBoard extends BaseBoard implements ActionReceiver {
 		a.setRotateScale(s, s, 0);
 		a.setDuration(15);
 		a.setDelay(delay);
-		a.setCurve(2);
-		a.setType(1);
+		a.setCurve(NativAnimation.CURVE_EASE_OUT);
+		a.setType(NativAnimation.TYPE_MIXANIM);
 		a.setProperty("removeMe", Boolean.TRUE);
 		for (int i = 0; i < kv.length; i += 2)
 			a.setProperty((String) kv[i], kv[i + 1]);

@@ -361,8 +361,8 @@ public class Tutor extends ImageView implements ActionReceiver {
                 // out of view.
                 na.setCenter(p.getWidth() + tutor.half.width, p.getHeight() - tutor.half.height);
                 na.setDuration(8);
-                na.setType(1);
-                na.setCurve(2);
+                na.setType(NativAnimation.TYPE_MIXANIM);
+                na.setCurve(NativAnimation.CURVE_EASE_OUT);
                 tutor.addAnimation(na);
                 // Removes the full-screen overlay so taps reach the views below again.
                 if (overlay.parentView != null) {
@@ -664,8 +664,8 @@ public class Tutor extends ImageView implements ActionReceiver {
                 NativAnimation na = new NativAnimation(tutor);
                 na.setCenter(p.getWidth() - tutor.half.width, p.getHeight() - tutor.half.height);
                 na.setDuration(8);
-                na.setType(1);
-                na.setCurve(2);
+                na.setType(NativAnimation.TYPE_MIXANIM);
+                na.setCurve(NativAnimation.CURVE_EASE_OUT);
                 tutor.addAnimation(na);
             }
         }

@@ -75,7 +75,7 @@ public class WertungsView extends ImageView implements ActionReceiver {
 		NativAnimation a=new NativAnimation(this);
 		a.setCenter((int)(board.getWidth()+getWidth()*getScaleX()/2), board.getHeight()/2);
 		a.setDuration(15);
-		a.setCurve(2);
+		a.setCurve(NativAnimation.CURVE_EASE_OUT);
 		a.setProperty("remove", true);
 		addAnimation(a);
 		if (id==1) {
