@@ -134,7 +134,7 @@ public class Auslage extends JavaView {
 		if (!active) {
 			// Inactive displays stack in rows of a fifth of the board height, ordered by how many
 			// inactive displays come before this one.
-			double zhm = board.getHeight() / 5;
+			double rowHeight = board.getHeight() / 5;
 			int h = board.getHeight() / 7;
 			int cnt = 0;
 			for (Auslage a : board.auslagen) {
@@ -143,7 +143,7 @@ public class Auslage extends JavaView {
 				if (!a.active)
 					cnt++;
 			}
-			cy = (int) (cnt * zhm + 170 * zhm / 382);
+			cy = (int) (cnt * rowHeight + 170 * rowHeight / 382);
 			// setFrame runs only on a real size change, so repeated layout calls do not resize
 			// needlessly.
 			if ((int) (h * w2h[1]) != getWidth() || h != getHeight())
@@ -170,7 +170,7 @@ public class Auslage extends JavaView {
 			cardX += cw;
 			cardY = getHeight() / 2;
 			cardOff = Math.min(2 * cw, lenge / auslageViews.size());
-			int xx = 0;
+			int freeSlot = 0;
 			for (int i = 0; i < auslageViews.size(); i++) {
 				// p: slot of the card this one is attached to, -1 if it gets its own slot
 				int p = -1;
@@ -203,10 +203,10 @@ public class Auslage extends JavaView {
 					auslageViews.get(p).setCenter(center);
 					card.setZ(p);
 				} else {
-					card.setCenter(getCardCenter(xx));
+					card.setCenter(getCardCenter(freeSlot));
 					card.setZ(i);
-					// xx counts only free slots, so attached cards do not use up a position.
-					xx++;
+					// freeSlot counts only free slots, so attached cards do not use up a position.
+					freeSlot++;
 				}
 				card.setScale(cardScale);
 			}
