@@ -85,7 +85,7 @@ public class Card extends ImageView implements Openable {
 						break;
 					}
 				}
-				overlays[3] = new GoblinOverlay(board,2,mitUpgrades?4:1);
+				overlays[3] = new GoblinOverlay(board,GoblinOverlay.GOBLIN,mitUpgrades?4:1);
 				addView(overlays[3]);
 				overlays[3].layout();
 			}else {
@@ -95,10 +95,10 @@ public class Card extends ImageView implements Openable {
 							// auslageGoblinValues is still null inside the constructor, so these
 							// overlays always start from the defaults 0 and 1. Callers set the
 							// values afterwards through set().
-							overlays[i] = new GoblinOverlay(board,0,auslageGoblinValues!=null?(int)auslageGoblinValues[0]:0);
+							overlays[i] = new GoblinOverlay(board,GoblinOverlay.PFOTE,auslageGoblinValues!=null?auslageGoblinValues[0]:0);
 							break;
 						case 1:
-							overlays[i] = new GoblinOverlay(board,1, auslageGoblinValues!=null?(int)auslageGoblinValues[1]:1);
+							overlays[i] = new GoblinOverlay(board,GoblinOverlay.GELD, auslageGoblinValues!=null?auslageGoblinValues[1]:1);
 							break;
 						case 2:
 							// Overlay 2 exists only for def[4] values 8 to 12. For any other value
@@ -114,7 +114,7 @@ public class Card extends ImageView implements Openable {
 							}
 							break;
 						case 3:
-							overlays[i] = new GoblinOverlay(board,2,def[4]);
+							overlays[i] = new GoblinOverlay(board,GoblinOverlay.GOBLIN,def[4]);
 					}
 					if(overlays[i]!=null) {
 						addView(overlays[i]);
@@ -172,13 +172,10 @@ public class Card extends ImageView implements Openable {
 					case 1: return "aktion/Schlaftrunk.png";
 					case 2:
 						String art = "Baer";
-						byte val2=0;
 						if(def[2]>0){
 							art = "Tiger";
-							val2 = def[2];
 						}else if(def[3]>0){
 							art = "Drache";
-							val2 = def[3];
 						}
 						return "aktion/Begleiter_"+art+".png";
 					case 3: return "aktion/Muli.png";
@@ -314,8 +311,8 @@ public class Card extends ImageView implements Openable {
 				// local player's view centre is carried over, measured from the middle of the
 				// parent; its own x stays as it is.
 				JvPoint p = getCenter();
-				int dx = p.y-board.playerViews[board.iAmId].getCenter().y;
-				p.y = dx+bleib.parentView.getHeight()/2;
+				int dy = p.y-board.playerViews[board.iAmId].getCenter().y;
+				p.y = dy+bleib.parentView.getHeight()/2;
 				p.x = bleib.getCenter().x;
 				bleib.setCenter(p);
 			}
@@ -330,7 +327,7 @@ public class Card extends ImageView implements Openable {
 			removeAn.setAlpha(0);
 			removeAn.setDuration(1);
 			removeAn.setProperty("removeMe", true);
-			removeAn.setType(1);
+			removeAn.setType(NativAnimation.TYPE_MIXANIM);
 			addAnimation(removeAn);
 			if(orgCard.maximizeCard==this)orgCard.maximizeCard=null;
 			orgCard.setVisibleState(true);
@@ -439,8 +436,7 @@ public class Card extends ImageView implements Openable {
 		if(pp2!=null){
 			Nativ.d("geldFromGoblinToPlayer: "+Arrays.toString(pp2));
 			PlayerView pv = (PlayerView)pp2[1];
-			int geld = pv.geld;
-			pv.geld = geld + (Integer)pp2[2];
+			pv.geld += (Integer)pp2[2];
 			pv.avatarContainer.repaint();
 		}
 		PlayerView pv = (PlayerView)an.getProperty("goblinToPlayer");
@@ -486,7 +482,7 @@ public class Card extends ImageView implements Openable {
 			board.playerViews[pp[2]].geld -= pp[1];
 			board.playerViews[pp[2]].avatarContainer.repaint();
 		}
-		if((Boolean)an.getProperty("dontDrawKampfWert")!=null) {
+		if(an.getProperty("dontDrawKampfWert")!=null) {
 			board.dontDrawKampfWert = true;
 			for(int i=0;i<board.anzSpieler;i++) {
 				board.auslagen[i].repaint();
@@ -533,8 +529,8 @@ public class Card extends ImageView implements Openable {
 				c.auslageGoblinValues = auslageGoblinValues;
 				c.goblinGeld = goblinGeld;
 				if(overlays!=null && auslageGoblinValues!=null) {
-					c.overlays[0].set(0, auslageGoblinValues[0]);
-					c.overlays[1].set(1, auslageGoblinValues[1]);
+					c.overlays[0].set(GoblinOverlay.PFOTE, auslageGoblinValues[0]);
+					c.overlays[1].set(GoblinOverlay.GELD, auslageGoblinValues[1]);
 					switch(def[4]) {
 					case 8:
 					case 9:
@@ -544,7 +540,7 @@ public class Card extends ImageView implements Openable {
 						c.overlays[2].set(def[4], 0);
 						break;
 					}
-					c.overlays[3].set(2, def[4]);
+					c.overlays[3].set(GoblinOverlay.GOBLIN, def[4]);
 					for(int i=0;i<4;i++) {
 						if(c.overlays[i]!=null && SchatzjaegerBoard.isSmallMode(board.phase))
 							c.overlays[i].setRotate(-90);
@@ -637,7 +633,7 @@ public class Card extends ImageView implements Openable {
 		c.inCard = this;
 		NativAnimation an = new NativAnimation(c);
 		an.setCenter(c.getCenter());
-		an.setCurve(2);
+		an.setCurve(NativAnimation.CURVE_EASE_OUT);
 		an.setDuration(duration);
 		an.setDelay(delay);
 		an.setProperty("removeMe", true);
@@ -671,7 +667,7 @@ public class Card extends ImageView implements Openable {
 					double scaleToHandify = 1;
 					if(type == KARTE) {
 						if(board.phase<3)scaleToHandify = 1;
-						else scaleToHandify = (double)(frame.height - board.fieldRect.x*2)/(double)getHeight()*1.5;
+						else scaleToHandify = (double)(frame.height - board.fieldRect.x*2)/getHeight()*1.5;
 					}
 					int border = (int)(getWidth()/2*scaleToHandify+board.fieldRect.x);
 					int borderY = (int)(getHeight()/2*scaleToHandify+board.fieldRect.x);
@@ -696,8 +692,8 @@ public class Card extends ImageView implements Openable {
 					}
 					an.setDuration(6);
 					an.setRotateScale(scaleToHandify, scaleToHandify, 0);
-					an.setType(1);
-					an.setCurve(3);
+					an.setType(NativAnimation.TYPE_MIXANIM);
+					an.setCurve(NativAnimation.CURVE_EASE_IN_OUT);
 					if(maximizeCard.getAlpha()<0.9f)
 						an.setAlpha(1);
 					maximizeCard.addAnimation(an);
@@ -707,8 +703,8 @@ public class Card extends ImageView implements Openable {
 								NativAnimation an1 = new NativAnimation(maximizeCard.overlays[i]);
 								an1.setRotateScale(maximizeCard.overlays[i].hScale, maximizeCard.overlays[i].hScale, 0);
 								an1.setDuration(6);
-								an1.setType(1);
-								an1.setCurve(3);
+								an1.setType(NativAnimation.TYPE_MIXANIM);
+								an1.setCurve(NativAnimation.CURVE_EASE_IN_OUT);
 								maximizeCard.overlays[i].addAnimation(an1);
 							}
 						}
@@ -719,8 +715,8 @@ public class Card extends ImageView implements Openable {
 				an.setDuration(6);
 				an.setRotateScale(startScale,startScale,startRotate);
 				an.setCenter(startCenter);
-				an.setType(1);
-				an.setCurve(3);
+				an.setType(NativAnimation.TYPE_MIXANIM);
+				an.setCurve(NativAnimation.CURVE_EASE_IN_OUT);
 				// Shrinking back ends by removing the clone and showing the original again, via
 				// removeOrgCard.
 				an.setProperty("removeOrgCard",this);
@@ -734,8 +730,8 @@ public class Card extends ImageView implements Openable {
 							NativAnimation an1 = new NativAnimation(maximizeCard.overlays[i]);
 							an1.setRotateScale(maximizeCard.overlays[i].vScale, maximizeCard.overlays[i].vScale, -90);
 							an1.setDuration(6);
-							an1.setType(1);
-							an1.setCurve(3);
+							an1.setType(NativAnimation.TYPE_MIXANIM);
+							an1.setCurve(NativAnimation.CURVE_EASE_IN_OUT);
 							maximizeCard.overlays[i].addAnimation(an1);
 						}
 					}
@@ -756,7 +752,7 @@ public class Card extends ImageView implements Openable {
 		}else{
 			activeId = ev.lastId;
 		}
-		if(ev.lastAction==0){
+		if(ev.lastAction==GeneralMotionEvent.ACTION_DOWN){
 			Tutor.setBackDoCheck();
 			if(masterCard!=null && masterCard==board.openable){
 				ignoreEventUntilUp = true;
@@ -768,14 +764,14 @@ public class Card extends ImageView implements Openable {
 		}
 		// After a handled tap, every event up to the next up (1) or cancel (3) is swallowed.
 		if(ignoreEventUntilUp){
-			if(ev.lastAction==1 || ev.lastAction==3){
+			if(ev.lastAction==GeneralMotionEvent.ACTION_UP || ev.lastAction==GeneralMotionEvent.ACTION_CANCEL){
 				ignoreEventUntilUp = false;
 				activeId = -1;
 			}
 			return;
 		}
 		if(sourceCard!=null){
-			if(ev.lastAction==0 && sourceCard.targetTapped(this)){
+			if(ev.lastAction==GeneralMotionEvent.ACTION_DOWN && sourceCard.targetTapped(this)){
 				sourceCard = null;
 				ignoreEventUntilUp = true;
 			}
@@ -795,8 +791,8 @@ public class Card extends ImageView implements Openable {
 							an.setRotateScale(lila.getScaleX(), lila.getScaleY(), 0);
 							an.setCenter(lila.getCenter());
 							an.setDuration(6);
-							an.setCurve(2);
-							an.setType(1);
+							an.setCurve(NativAnimation.CURVE_EASE_OUT);
+							an.setType(NativAnimation.TYPE_MIXANIM);
 							Nativ.startAnimation(an);
 						}
 					}
@@ -814,8 +810,8 @@ public class Card extends ImageView implements Openable {
 					an.setCenter(board.jaegerGoblin.getCenter());
 					an.setDuration(12);
 					an.setRotateScale(board.jaegerGoblin.getScaleX(), board.jaegerGoblin.getScaleY(), 0);
-					an.setCurve(2);
-					an.setType(1);
+					an.setCurve(NativAnimation.CURVE_EASE_OUT);
+					an.setType(NativAnimation.TYPE_MIXANIM);
 					goblinMax.addAnimation(an);
 					board.goblinBg.goblinViews[board.selCard].removeView(null);
 					board.goblinBg.goblinViews[board.selCard] = goblinMax;
@@ -833,7 +829,7 @@ public class Card extends ImageView implements Openable {
 		boolean minimize = true;
 		int oldTarget = target;
 		switch(ev.lastAction){
-		case 0:
+		case GeneralMotionEvent.ACTION_DOWN:
 			if(type==KARTE && def==null){
 				ignoreEventUntilUp = true;
 				return;
@@ -905,7 +901,7 @@ public class Card extends ImageView implements Openable {
 			dragY = ev.lastScreenY;
 			startDrag = new JvPoint(dragX, dragY);
 			return;
-		case 1:{
+		case GeneralMotionEvent.ACTION_UP:{
 			activeId = -1;
 			// A release within 0.12 density units of the press counts as a tap. The card then
 			// returns to the hand row instead of being dropped.
@@ -927,8 +923,8 @@ public class Card extends ImageView implements Openable {
 					an.setCenter(zielCenter.x, (int)(frame.y+frame.height-getHeight()*scaleToHandify/2.0-board.fieldRect.x));
 				}
 				an.setDuration(8);
-				an.setCurve(2);
-				an.setType(1);
+				an.setCurve(NativAnimation.CURVE_EASE_OUT);
+				an.setType(NativAnimation.TYPE_MIXANIM);
 				if(board.phase!=11){
 					an.setProperty("removeOrgCard", this);
 					an.setProperty("replaceMeWith", this);
@@ -992,7 +988,7 @@ public class Card extends ImageView implements Openable {
 			}
 			break;
 		}
-		case 2:
+		case GeneralMotionEvent.ACTION_MOVE:
 			if(down && board.cardDragable(this) && board.selCard>=0){
 				JvPoint p = new JvPoint(startCenter.x+ev.lastScreenX-dragX, startCenter.y+ev.lastScreenY-dragY);
 				if(offCenter!=null){
@@ -1108,8 +1104,8 @@ public class Card extends ImageView implements Openable {
 						p = null;
 					}
 					an.setDuration(6);
-					an.setCurve(2);
-					an.setType(1);
+					an.setCurve(NativAnimation.CURVE_EASE_OUT);
+					an.setType(NativAnimation.TYPE_MIXANIM);
 					Nativ.startAnimation(an);
 					if(def[7]==3 && def[6]==1){
 						if(target>-1){
@@ -1127,7 +1123,7 @@ public class Card extends ImageView implements Openable {
 				}
 			}
 			return;
-		case 3:
+		case GeneralMotionEvent.ACTION_CANCEL:
 			break;
 		default:
 			return;
@@ -1182,10 +1178,10 @@ public class Card extends ImageView implements Openable {
 			for(int i=0;i<4;i++) {
 				switch(i) {
 					case 0:
-						overlays[i].set(0, auslageGoblinValues!=null?(int)auslageGoblinValues[0]:0);
+						overlays[i].set(GoblinOverlay.PFOTE, auslageGoblinValues!=null?auslageGoblinValues[0]:0);
 						break;
 					case 1:
-						overlays[i].set(1, auslageGoblinValues!=null?(int)auslageGoblinValues[1]:1);
+						overlays[i].set(GoblinOverlay.GELD, auslageGoblinValues!=null?auslageGoblinValues[1]:1);
 						break;
 					case 2:
 						switch(def[4]) {
@@ -1207,7 +1203,7 @@ public class Card extends ImageView implements Openable {
 						}
 						break;
 					case 3:
-						overlays[i].set(2, def[4]);
+						overlays[i].set(GoblinOverlay.GOBLIN, def[4]);
 				}
 				if(overlays[i]!=null) {
 					if(overlays[i].parentView==null)
@@ -1314,9 +1310,9 @@ public class Card extends ImageView implements Openable {
 	 * Returns true when the tap was used. The mercenary placement animates into its slot and
 	 * returns false.
 	 */
-	public boolean targetTapped(Card restrict){
+	public boolean targetTapped(Card tapped){
 		boolean back = false;
-		if(board.selCard>=0 && restrict.highlighted){
+		if(board.selCard>=0 && tapped.highlighted){
 			back = true;
 			switch(board.phase){
 			case 1:
@@ -1334,23 +1330,23 @@ public class Card extends ImageView implements Openable {
 						// The mercenary slot index is offset by 4 when it is passed to setCanSend.
 						Vector<Card> soeldnerSlots = board.auslagen[0].auslageViews;
 						for(int i=0;i<soeldnerSlots.size();i++) {
-							if(soeldnerSlots.get(i)==restrict) {
+							if(soeldnerSlots.get(i)==tapped) {
 								board.actionButton.setCanSend(true, i+4);
 								Auslage auslage = board.auslagen[0];
 								JvPoint start = auslage.getCardCenter(i);
-								start.y = (int)(auslage.getHeight()-restrict.getHeight()*restrict.getScaleY()/2);
+								start.y = (int)(auslage.getHeight()-tapped.getHeight()*tapped.getScaleY()/2);
 								NativAnimation anim = new NativAnimation(this);								
 								anim.setCenter(auslage.translateInnerToOuter(start));
-								anim.setRotateScale(auslage.getScaleY()*restrict.getScaleY(), auslage.getScaleY()*restrict.getScaleY(), 0);
+								anim.setRotateScale(auslage.getScaleY()*tapped.getScaleY(), auslage.getScaleY()*tapped.getScaleY(), 0);
 								anim.setDuration(12);
-								anim.setCurve(2);
+								anim.setCurve(NativAnimation.CURVE_EASE_OUT);
 								addAnimation(anim);
-								start.y = (int)(restrict.getHeight()*restrict.getScaleY()/2);
-								NativAnimation restrictAnim = new NativAnimation(restrict);								
-								restrictAnim.setCenter(start);
-								restrictAnim.setDuration(12);
-								restrictAnim.setCurve(2);
-								restrict.addAnimation(restrictAnim);
+								start.y = (int)(tapped.getHeight()*tapped.getScaleY()/2);
+								NativAnimation tappedAnim = new NativAnimation(tapped);								
+								tappedAnim.setCenter(start);
+								tappedAnim.setDuration(12);
+								tappedAnim.setCurve(NativAnimation.CURVE_EASE_OUT);
+								tapped.addAnimation(tappedAnim);
 								return false;
 							}
 						}

@@ -93,13 +93,13 @@ public class GoblinBackground extends ImageView {
 			Card c = goblinViews[i];
 			if (c != null) {
 				c.auslageGoblinValues = vals[i];
-				c.overlays[0].set(0, vals[i][0]);
-				c.overlays[1].set(1, vals[i][1]);
+				c.overlays[0].set(GoblinOverlay.PFOTE, vals[i][0]);
+				c.overlays[1].set(GoblinOverlay.GELD, vals[i][1]);
 				c = c.inCard;
 				if (c != null) {
 					c.auslageGoblinValues = vals[i];
-					c.overlays[0].set(0, vals[i][0]);
-					c.overlays[1].set(1, vals[i][1]);
+					c.overlays[0].set(GoblinOverlay.PFOTE, vals[i][0]);
+					c.overlays[1].set(GoblinOverlay.GELD, vals[i][1]);
 				}
 			}
 		}
@@ -142,7 +142,7 @@ public class GoblinBackground extends ImageView {
 					addedGoblins=true;
 					// New cards start hidden and are revealed by the staggered in() call below.
 					// Earlier indices get a longer first argument.
-					goblinViews[i] = board.createCard(goblins[i], 2);
+					goblinViews[i] = board.createCard(goblins[i], Card.GOBLIN);
 					goblinViews[i].setVisibleState(false);
 					addView(goblinViews[i]);
 					changed = true;
@@ -232,7 +232,7 @@ public class GoblinBackground extends ImageView {
 		if(horImg!=null){
 			NativAnimation anim=new NativAnimation(horImg);
 			anim.setDuration(8);
-			anim.setCurve(3);
+			anim.setCurve(NativAnimation.CURVE_EASE_IN_OUT);
 			if(SchatzjaegerBoard.isSmallMode(phase))
 				anim.setAlpha(1);
 			else
@@ -246,7 +246,7 @@ public class GoblinBackground extends ImageView {
 			anim.setCenter(center);
 			anim.setRotateScale(scaleX, scaleY, rotate);
 			anim.setDuration(8);
-			anim.setCurve(3);
+			anim.setCurve(NativAnimation.CURVE_EASE_IN_OUT);
 			addAnimation(anim);
 			// counter-rotate the overlays so they stay upright
 			if(goblinViews!=null)
@@ -257,7 +257,7 @@ public class GoblinBackground extends ImageView {
 								NativAnimation anim2=new NativAnimation(goblinViews[i].overlays[j]);
 								anim2.setRotateScale(goblinViews[i].overlays[j].getScaleX(), goblinViews[i].overlays[j].getScaleY(), -rotate);
 								anim2.setDuration(8);
-								anim2.setCurve(3);
+								anim2.setCurve(NativAnimation.CURVE_EASE_IN_OUT);
 								goblinViews[i].overlays[j].addAnimation(anim2);
 							}
 						}
@@ -283,7 +283,7 @@ public class GoblinBackground extends ImageView {
 								NativAnimation anim2=new NativAnimation(goblinViews[i].overlays[j]);
 								anim2.setRotateScale(s,s, rotateOverlay);
 								anim2.setDuration(8);
-								anim2.setCurve(3);
+								anim2.setCurve(NativAnimation.CURVE_EASE_IN_OUT);
 								goblinViews[i].overlays[j].addAnimation(anim2);
 							}
 						}

@@ -61,9 +61,8 @@ public class KiRunner implements Runnable{
 	 * Appends to the end of the queue; rundo always takes from the front, so events are handled in
 	 * arrival order.
 	 */
-	public void pushEvent(int eventType, int pos) {
-		GameEvent ge = new GameEvent(eventType, pos);
-		events.addElement(ge);
+	public void pushEvent(int pos, int eventType) {
+		events.addElement(new GameEvent(pos, eventType));
 	}
 
 	/**
@@ -101,12 +100,12 @@ public class KiRunner implements Runnable{
 				
 				
 				if (game instanceof SchatzjaegerInformer) {
-					SchatzjaegerInformer game2 = (SchatzjaegerInformer)game;
+					SchatzjaegerInformer informer = (SchatzjaegerInformer)game;
 					
-					if (game2.isKI[ge.pos]) {
-						SchatzjaegerKI ki2 = game2.kiPlayer[ge.pos];
-						if (ki2.needsToAnswer()) {
-							ki2.gameEventSingleThread(ge.eventType, ge.pos);
+					if (informer.isKI[ge.pos]) {
+						SchatzjaegerKI ki = informer.kiPlayer[ge.pos];
+						if (ki.needsToAnswer()) {
+							ki.gameEventSingleThread(ge.eventType, ge.pos);
 						}
 					}
 				}
@@ -130,8 +129,8 @@ public class KiRunner implements Runnable{
 		// the game.
 		if (appStop )		{
 			if (game instanceof SchatzjaegerInformer) {
-				SchatzjaegerInformer game2 = (SchatzjaegerInformer)game;
-				game2.kirun = null;
+				SchatzjaegerInformer informer = (SchatzjaegerInformer)game;
+				informer.kirun = null;
 			}
 		}
 	}

@@ -59,17 +59,17 @@ public class Ort extends ImageView {
             // the parent view.
             public void motionEvent(GeneralMotionEvent me) {
                 if (minCard != null) {
-                    int dn = minCard.getCenter().x;
-                    int ww = (int)(minCard.getWidth() * minCard.getScaleX() / 2);
-                    if (me.lastX > dn - ww && me.lastX < dn + ww) {
+                    int cx = minCard.getCenter().x;
+                    int halfWidth = (int)(minCard.getWidth() * minCard.getScaleX() / 2);
+                    if (me.lastX > cx - halfWidth && me.lastX < cx + halfWidth) {
                         minCard.motionEvent(me);
                         return;
                     }
                 }
                 if (maxCard != null) {
-                    int dn = maxCard.getCenter().x;
-                    int ww = (int)(maxCard.getWidth() * maxCard.getScaleX() / 2);
-                    if (me.lastX > dn - ww && me.lastX < dn + ww) {
+                    int cx = maxCard.getCenter().x;
+                    int halfWidth = (int)(maxCard.getWidth() * maxCard.getScaleX() / 2);
+                    if (me.lastX > cx - halfWidth && me.lastX < cx + halfWidth) {
                         maxCard.motionEvent(me);
                         return;
                     }
@@ -114,9 +114,9 @@ public class Ort extends ImageView {
         }
     }
     public JvPoint getPos() {
-        int hg_0 = board.fieldRect.height / 3;
+        int rowHeight = board.fieldRect.height / 3;
         // Places are stacked one above the other, each taking a third of the field height.
-        return new JvPoint(board.fieldRect.width / 3, hg_0 / 2 + id * hg_0);
+        return new JvPoint(board.fieldRect.width / 3, rowHeight / 2 + id * rowHeight);
     }
     public void layout() {
         if (minCard != null) {
@@ -136,9 +136,9 @@ public class Ort extends ImageView {
             for (int nr = 0; nr < 3; nr++) {
                 // Place 0 uses the full field height; the others leave room for the bar of height
                 // hg plus a gap dd.
-                int hhh = rectPos.height - hg - dd;
+                int fieldHeight = rectPos.height - hg - dd;
                 if (nr == 0)
-                    hhh = rectPos.height;
+                    fieldHeight = rectPos.height;
 
                 double sc, sc_1 = (double)(rectPos.height - hg - dd) / board.goblinBg.getHeight();
                 double sc_0 = (double)rectPos.height / board.goblinBg.getHeight();
@@ -158,14 +158,14 @@ public class Ort extends ImageView {
                     sc = scalePos[1];
                 else
                     sc = scalePos[0];
-                var dx = getHeight() / 2;
-                yPos[nr * 3 + 0] = (int)(rectPos.y + dx * sc);
-                yPos[nr * 3 + 1] = rectPos.y + hhh / 2;
-                yPos[nr * 3 + 2] = (int)(rectPos.y + hhh - dx * sc);
+                var halfHeight = getHeight() / 2;
+                yPos[nr * 3 + 0] = (int)(rectPos.y + halfHeight * sc);
+                yPos[nr * 3 + 1] = rectPos.y + fieldHeight / 2;
+                yPos[nr * 3 + 2] = (int)(rectPos.y + fieldHeight - halfHeight * sc);
             }
-            var dx = getHeight() / 2;
-            yPos[9] = (int)(rectPos.y + dx * scalePos[2]);
-            yPos[10] = (int)(rectPos.y + rectPos.height - dx * scalePos[2]);
+            var halfHeight = getHeight() / 2;
+            yPos[9] = (int)(rectPos.y + halfHeight * scalePos[2]);
+            yPos[10] = (int)(rectPos.y + rectPos.height - halfHeight * scalePos[2]);
 
             // In mode 0 all three layouts use the same scale and the same y positions.
             if (board.mode == 0) {
@@ -183,7 +183,7 @@ public class Ort extends ImageView {
     }
     public void motionEvent(GeneralMotionEvent me) {
         // Action 0 toggles this place's phase: a second touch goes back to the board's phase.
-        if (me.lastAction == 0) {
+        if (me.lastAction == GeneralMotionEvent.ACTION_DOWN) {
             board.closeOpenable();
             if (phase == id + 3)
                 board.setChildPhase(board.phase);
@@ -324,9 +324,9 @@ public class Ort extends ImageView {
         var center = getCenter();
         zAfterAnim = -1;
         if (doIn) {
-            int el = phase == 4 || phase == 5 ? ZPOS[phase - 3][id] : ZPOS[0][id];
-            if (board.doRestore || el == getZ()) {
-                setZ(el);
+            int targetZ = phase == 4 || phase == 5 ? ZPOS[phase - 3][id] : ZPOS[0][id];
+            if (board.doRestore || targetZ == getZ()) {
+                setZ(targetZ);
                 doIn = false;
             } else {
                 // When a neighbour overlaps both before and after the move, this place first moves
@@ -334,24 +334,24 @@ public class Ort extends ImageView {
                 if (id < 2 && (int)(targetScale * getHeight()) > targetPoint[id + 1].y - targetPoint[id].y
                         && (int)(actScale * getHeight()) > board.orte[id + 1].getCenter().y - getCenter().y
                    && !SchatzjaegerBoard.isSmallMode(phase) && !SchatzjaegerBoard.isSmallMode(this.phase)) {
-                    zAfterAnim = el;
+                    zAfterAnim = targetZ;
                     center = board.orte[2].getCenter();
                     center.y -= (2 - id) * (targetScale * getHeight() + board.fieldRect.x);
                     startIn = new NativAnimation(this);
                     startIn.setCenter(center);
                     startIn.setRotateScale(targetScale, targetScale, 0);
                     startIn.setDuration(8);
-                    startIn.setCurve(2);
+                    startIn.setCurve(NativAnimation.CURVE_EASE_OUT);
                     addAnimation(startIn);
                 } else if (id < 2 && (int)(actScale * getHeight()) > board.orte[id + 1].getCenter().y - getCenter().y) {
-                    zAfterAnim = el;
+                    zAfterAnim = targetZ;
                 } else if (id == 2 && (int)(actScale * getHeight()) > getCenter().y - board.orte[id - 1].getCenter().y) {
-                    zAfterAnim = el;
+                    zAfterAnim = targetZ;
                     // A tiny scale change makes sure an animation runs, so zAfterAnim is applied
                     // when it finishes.
                     setScale(getScaleX() * 0.9999);
                 } else {
-                    setZ(el);
+                    setZ(targetZ);
                 }
             }
         }
@@ -360,14 +360,14 @@ public class Ort extends ImageView {
         // straight to its target.
         if (!board.doRestore && this.phase > -1 && (doIn || !center.equals(targetPoint[id])
                 || actScale != targetScale)) {
-            NativAnimation noAn = new NativAnimation(this);
-            noAn.setCenter(targetPoint[id]);
-            noAn.setRotateScale(targetScale, targetScale, 0);
-            noAn.setDuration(8);
-            noAn.setCurve(3);
+            NativAnimation moveAn = new NativAnimation(this);
+            moveAn.setCenter(targetPoint[id]);
+            moveAn.setRotateScale(targetScale, targetScale, 0);
+            moveAn.setDuration(8);
+            moveAn.setCurve(NativAnimation.CURVE_EASE_IN_OUT);
             if (startIn != null)
-                noAn.setFollowOnAnimation(startIn);
-            addAnimation(noAn);
+                moveAn.setFollowOnAnimation(startIn);
+            addAnimation(moveAn);
         } else {
             setCenter(targetPoint[id]);
             setRotateScale(targetScale, targetScale, 0);

@@ -14,6 +14,7 @@ import de.nornelin.menu.SJConfig;
 import de.nornelin.menu.SchatzjaegerMUser;
 import de.nornelin.menu.sub.NameView;
 import de.nornelin.nativ.Nativ;
+import de.nornelin.server.Server;
 
 import java.util.Vector;
 
@@ -128,8 +129,8 @@ public class PlayerView extends JavaView implements Openable {
 				NativAnimation anim = new NativAnimation(this);
 				anim.setCenter(pos);
 				anim.setDuration(8);
-				anim.setCurve(3);
-				anim.setType(1);
+				anim.setCurve(NativAnimation.CURVE_EASE_IN_OUT);
+				anim.setType(NativAnimation.TYPE_MIXANIM);
 				addAnimation(anim);
 			}
 		}
@@ -141,8 +142,8 @@ public class PlayerView extends JavaView implements Openable {
 		NativAnimation anim = new NativAnimation(this);
 		anim.setCenter(getPos(false));
 		anim.setDuration(8);
-		anim.setCurve(3);
-		anim.setType(1);
+		anim.setCurve(NativAnimation.CURVE_EASE_IN_OUT);
+		anim.setType(NativAnimation.TYPE_MIXANIM);
 		anim.setProperty("z", new Integer(10));
 		addAnimation(anim);
 	}
@@ -287,13 +288,13 @@ public class PlayerView extends JavaView implements Openable {
 	@Override
 	public void motionEvent(GeneralMotionEvent ev) {
 		// Touching any other panel first closes whichever panel is open.
-		if (board.openable != this && ev.lastAction == 0) {
+		if (board.openable != this && ev.lastAction == GeneralMotionEvent.ACTION_DOWN) {
 			board.closeOpenable();
 		}
 		switch (ev.lastAction) {
 			// Action 0 is press, 2 is move, and 1 and 3 both end the gesture.
-			case 3:
-			case 1:
+			case GeneralMotionEvent.ACTION_CANCEL:
+			case GeneralMotionEvent.ACTION_UP:
 				float dist = Card.getDistance(startDrag.x, startDrag.y, ev.lastScreenX, ev.lastScreenY);
 				checkPos = true;
 				// A move below 0.12 of the screen density counts as a tap; a tap toggles open and
@@ -313,13 +314,13 @@ public class PlayerView extends JavaView implements Openable {
 					checkPos();
 				}
 				break;
-			case 0:
+			case GeneralMotionEvent.ACTION_DOWN:
 				dragStartX = ev.lastScreenX;
 				startDrag.setLocation(ev.lastScreenX, ev.lastScreenY);
 				isTap = true;
 				setZ(100);
 				break;
-			case 2:
+			case GeneralMotionEvent.ACTION_MOVE:
 				int newX = getCenter().x - dragStartX + ev.lastScreenX;
 				int border = parentView.getWidth() / 2;
 				int propWidth = co(551);
@@ -344,8 +345,8 @@ public class PlayerView extends JavaView implements Openable {
 		NativAnimation anim = new NativAnimation(this);
 		anim.setCenter(getPos(true));
 		anim.setDuration(8);
-		anim.setCurve(3);
-		anim.setType(1);
+		anim.setCurve(NativAnimation.CURVE_EASE_IN_OUT);
+		anim.setType(NativAnimation.TYPE_MIXANIM);
 		anim.setProperty("z", new Integer(100));
 		addAnimation(anim);
 	}
@@ -384,8 +385,8 @@ public class PlayerView extends JavaView implements Openable {
 		anim.setCenter(board.getWidth() / 2, board.getHeight() / 2);
 		anim.setRotateScale(1, 1, 0);
 		anim.setDuration(12);
-		anim.setType(1);
-		anim.setCurve(2);
+		anim.setType(NativAnimation.TYPE_MIXANIM);
+		anim.setCurve(NativAnimation.CURVE_EASE_OUT);
 		anim.setProperty("coinsFromHereToPlayer", new int[]{id, otherPl});
 		if (stuff != null) {
 			for (int i = 0; i < stuff.length; i++) {
@@ -441,7 +442,7 @@ public class PlayerView extends JavaView implements Openable {
 		int cardHeight = 0;
 		int lilaCount = 0;
 		int start = 0;
-		int killRust = 0;
+		int hundKarten = 0;
 		int verschenken = 0;
 		// Every treasure counts as points (def[0]) or, when def[0] is 0, as a scroll. When def[12]
 		// or def[13] is above 0 it is a purple card laid out on the board; otherwise it is a card
@@ -463,14 +464,14 @@ public class PlayerView extends JavaView implements Openable {
 					Card lila = cards.get(j);
 					// Purple cards with equal def[12]/def[13] share one view, so duplicates are
 					// not created twice.
-					if (lila.type == 1 && lila.def[12] == def[12] && lila.def[13] == def[13]) {
+					if (lila.type == Card.SCHATZ && lila.def[12] == def[12] && lila.def[13] == def[13]) {
 						card = lila;
 						lilaPos = j;
 						break;
 					}
 				}
 				if (lilaPos == -1) {
-					card = board.createCard(id, 1);
+					card = board.createCard(id, Card.SCHATZ);
 					lilaPos = cards.size();
 					cards.add(card);
 					board.addView(card);
@@ -490,7 +491,7 @@ public class PlayerView extends JavaView implements Openable {
 								verschenken++;
 								board.handKartenView.get(j).dragable = true;
 							} else if (kArt[4] > 0 && kArt[1] + kArt[2] + kArt[3] == 0) {
-								killRust++;
+								hundKarten++;
 								board.handKartenView.get(j).dragable = true;
 							}
 						}
@@ -501,7 +502,7 @@ public class PlayerView extends JavaView implements Openable {
 					cardY = board.auslagen[board.playerOrder[this.id]].cy;
 					cardHeight = board.auslagen[board.playerOrder[this.id]].getHeight();
 				}
-				double z = cardHeight / (double) card.getHeight();
+				double scale = cardHeight / (double) card.getHeight();
 				// An existing card that has been moved out of the board's view tree gets a clone
 				// that animates back to it, and the card is revealed when the clone finishes.
 				if (lilaPos > -1 && card.parentView != board) {
@@ -511,16 +512,16 @@ public class PlayerView extends JavaView implements Openable {
 					card.removeView(null);
 					NativAnimation anim = new NativAnimation(remove);
 					anim.setProperty("removeMe", Boolean.TRUE);
-					anim.setRotateScale(z, z, 0);
+					anim.setRotateScale(scale, scale, 0);
 					anim.setDuration(30);
-					anim.setCurve(2);
+					anim.setCurve(NativAnimation.CURVE_EASE_OUT);
 					anim.setProperty("makeVisible", card);
 					anims.add(anim);
 					board.addView(card);
 					card.setVisibleState(false);
 				}
 
-				card.setScale(z);
+				card.setScale(scale);
 
 				if (active) {
 					// Placeholder slots are only added while the row holds fewer than three cards,
@@ -528,8 +529,8 @@ public class PlayerView extends JavaView implements Openable {
 					if (lilaCount < 3) {
 						int counter = lilaPos + 1;
 						for (int j = 0; j < def[13]; j++) {
-							boolean disabled = killRust <= 0;
-							killRust--;
+							boolean disabled = hundKarten <= 0;
+							hundKarten--;
 							Card karte = board.createCard(39);
 							karte.setHighlighted(true, disabled);
 							board.addView(karte);
@@ -539,7 +540,7 @@ public class PlayerView extends JavaView implements Openable {
 							anim.setDuration(15);
 							anim.setDelay(30);
 							anim.setAlpha(1);
-							anim.setCurve(2);
+							anim.setCurve(NativAnimation.CURVE_EASE_OUT);
 							anims.add(anim);
 							counter++;
 						}
@@ -555,7 +556,7 @@ public class PlayerView extends JavaView implements Openable {
 							anim.setDuration(15);
 							anim.setDelay(30);
 							anim.setAlpha(1);
-							anim.setCurve(2);
+							anim.setCurve(NativAnimation.CURVE_EASE_OUT);
 							anims.add(anim);
 							counter++;
 						}
@@ -575,7 +576,7 @@ public class PlayerView extends JavaView implements Openable {
 				// Non-purple treasures reuse the card views by position, so only the def changes;
 				// new views are created only when there are more treasures than views.
 				if (cardViews.size() <= pos) {
-					Card card = board.createCard(id, 1);
+					Card card = board.createCard(id, Card.SCHATZ);
 					cardViews.add(card);
 					card.setZ(pos);
 					card.setScale(242 * innerScale / (double) card.getHeight());
@@ -632,7 +633,7 @@ public class PlayerView extends JavaView implements Openable {
 						continue;
 					}
 					Card c2 = (Card) anim.view;
-					if (c.type == 1 && c2.type == 1) {
+					if (c.type == Card.SCHATZ && c2.type == Card.SCHATZ) {
 						if (c.def[12] == c2.def[12] && c.def[13] == c2.def[13]) {
 							anim.setProperty("z", new Integer(lilaZ));
 							anim.setCenter(c.getCenter());
@@ -679,7 +680,7 @@ public class PlayerView extends JavaView implements Openable {
 		}
 		// Mode 5 takes the avatar from the online page's cache and asks for player info when it is
 		// missing; otherwise a cached avatar is kept only if its name still matches.
-		if (MenuMaster.server.modus == 5) {
+		if (MenuMaster.server.modus == Server.MODUS_ASYNC) {
 			avatarContainer.avatar = ((OnlinePage) MenuMaster.backGrounds[4]).playerImages.get(user.onlineName);
 			if (avatarContainer.avatar == null) {
 				MenuMaster.bswWeb.loadPlayerInfo(user.onlineName.isEmpty() ? user.name : user.onlineName);
@@ -842,8 +843,8 @@ public class PlayerView extends JavaView implements Openable {
 					if (!c.getCenter().equals(center)) {
 						NativAnimation anim = new NativAnimation(c);
 						anim.setCenter(center);
-						anim.setCurve(2);
-						anim.setType(1);
+						anim.setCurve(NativAnimation.CURVE_EASE_OUT);
+						anim.setType(NativAnimation.TYPE_MIXANIM);
 						anim.setDuration(6);
 						c.addAnimation(anim);
 						if (id == 3 && board.phase == 9) {

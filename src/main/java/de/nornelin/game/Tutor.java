@@ -361,8 +361,8 @@ public class Tutor extends ImageView implements ActionReceiver {
                 // out of view.
                 na.setCenter(p.getWidth() + tutor.half.width, p.getHeight() - tutor.half.height);
                 na.setDuration(8);
-                na.setType(1);
-                na.setCurve(2);
+                na.setType(NativAnimation.TYPE_MIXANIM);
+                na.setCurve(NativAnimation.CURVE_EASE_OUT);
                 tutor.addAnimation(na);
                 // Removes the full-screen overlay so taps reach the views below again.
                 if (overlay.parentView != null) {
@@ -664,8 +664,8 @@ public class Tutor extends ImageView implements ActionReceiver {
                 NativAnimation na = new NativAnimation(tutor);
                 na.setCenter(p.getWidth() - tutor.half.width, p.getHeight() - tutor.half.height);
                 na.setDuration(8);
-                na.setType(1);
-                na.setCurve(2);
+                na.setType(NativAnimation.TYPE_MIXANIM);
+                na.setCurve(NativAnimation.CURVE_EASE_OUT);
                 tutor.addAnimation(na);
             }
         }
@@ -722,7 +722,7 @@ public class Tutor extends ImageView implements ActionReceiver {
                 int[] defIds = new int[]{11, 14, 19};
                 for (int i = 0; i < defIds.length; i++) {
                     byte[] def = SchatzjaegerBoard.getGoblinDef(defIds[i]);
-                    Card card = new Card(null, Card.getImageName(def, 2), def, 2);
+                    Card card = new Card(null, Card.getImageName(def, Card.GOBLIN), def, Card.GOBLIN);
                     card.auslageGoblinValues = def;
                     pics[i] = card;
                 }
@@ -748,7 +748,7 @@ public class Tutor extends ImageView implements ActionReceiver {
                 pics = new ImageView[defIds.length];
                 for (int i = 0; i < defIds.length; i++) {
                     byte[] def = SchatzjaegerBoard.getGoblinDef(defIds[i]);
-                    Card card = new Card(null, Card.getImageName(def, 2), def, 2);
+                    Card card = new Card(null, Card.getImageName(def, Card.GOBLIN), def, Card.GOBLIN);
                     card.auslageGoblinValues = def;
                     pics[i] = card;
                 }
@@ -758,7 +758,7 @@ public class Tutor extends ImageView implements ActionReceiver {
                 pics = new ImageView[defIds.length];
                 for (int i = 0; i < defIds.length; i++) {
                     byte[] def = SchatzjaegerBoard.getGoblinDef(defIds[i]);
-                    Card card = new Card(null, Card.getImageName(def, 2), def, 2);
+                    Card card = new Card(null, Card.getImageName(def, Card.GOBLIN), def, Card.GOBLIN);
                     card.auslageGoblinValues = def;
                     pics[i] = card;
                 }
@@ -768,7 +768,7 @@ public class Tutor extends ImageView implements ActionReceiver {
                 pics = new ImageView[defIds.length];
                 for (int i = 0; i < defIds.length; i++) {
                     byte[] def = SchatzjaegerBoard.getGoblinDef(defIds[i]);
-                    Card card = new Card(null, Card.getImageName(def, 2), def, 2);
+                    Card card = new Card(null, Card.getImageName(def, Card.GOBLIN), def, Card.GOBLIN);
                     card.auslageGoblinValues = def;
                     pics[i] = card;
                 }
@@ -778,7 +778,7 @@ public class Tutor extends ImageView implements ActionReceiver {
                 pics = new ImageView[defIds.length];
                 for (int i = 0; i < defIds.length; i++) {
                     byte[] def = SchatzjaegerBoard.getGoblinDef(defIds[i]);
-                    Card card = new Card(null, Card.getImageName(def, 2), def, 2);
+                    Card card = new Card(null, Card.getImageName(def, Card.GOBLIN), def, Card.GOBLIN);
                     card.auslageGoblinValues = def;
                     pics[i] = card;
                 }
@@ -788,7 +788,7 @@ public class Tutor extends ImageView implements ActionReceiver {
                 pics = new ImageView[defIds.length];
                 for (int i = 0; i < defIds.length; i++) {
                     byte[] def = SchatzjaegerBoard.getGoblinDef(defIds[i]);
-                    Card card = new Card(null, Card.getImageName(def, 2), def, 2);
+                    Card card = new Card(null, Card.getImageName(def, Card.GOBLIN), def, Card.GOBLIN);
                     card.auslageGoblinValues = def;
                     pics[i] = card;
                 }
@@ -798,7 +798,7 @@ public class Tutor extends ImageView implements ActionReceiver {
                 pics = new ImageView[defIds.length];
                 for (int i = 0; i < defIds.length; i++) {
                     byte[] def = SchatzjaegerBoard.getGoblinDef(defIds[i]);
-                    Card card = new Card(null, Card.getImageName(def, 2), def, 2);
+                    Card card = new Card(null, Card.getImageName(def, Card.GOBLIN), def, Card.GOBLIN);
                     card.auslageGoblinValues = def;
                     pics[i] = card;
                 }
@@ -808,7 +808,7 @@ public class Tutor extends ImageView implements ActionReceiver {
                 pics = new ImageView[defIds.length];
                 for (int i = 0; i < defIds.length; i++) {
                     byte[] def = SchatzjaegerBoard.getGoblinDef(defIds[i]);
-                    Card card = new Card(null, Card.getImageName(def, 2), def, 2);
+                    Card card = new Card(null, Card.getImageName(def, Card.GOBLIN), def, Card.GOBLIN);
                     card.auslageGoblinValues = def;
                     pics[i] = card;
                 }
@@ -998,7 +998,7 @@ public class Tutor extends ImageView implements ActionReceiver {
 
         @Override
         public void motionEvent(GeneralMotionEvent mMotionEvent) {
-            if (mMotionEvent.lastAction == 0) {
+            if (mMotionEvent.lastAction == GeneralMotionEvent.ACTION_DOWN) {
                 Tutor.next();
             }
         }
@@ -1103,7 +1103,7 @@ public class Tutor extends ImageView implements ActionReceiver {
 
         @Override
         public void motionEvent(GeneralMotionEvent mMotionEvent) {
-            if (mMotionEvent.lastAction == 0) {
+            if (mMotionEvent.lastAction == GeneralMotionEvent.ACTION_DOWN) {
                 Tutor.next();
             }
         }
@@ -1163,7 +1163,7 @@ public class Tutor extends ImageView implements ActionReceiver {
 
         @Override
         public void motionEvent(GeneralMotionEvent mMotionEvent) {
-            if (mMotionEvent.lastAction == 0) {
+            if (mMotionEvent.lastAction == GeneralMotionEvent.ACTION_DOWN) {
                 Tutor.next();
             }
         }
