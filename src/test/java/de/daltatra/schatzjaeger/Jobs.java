@@ -106,6 +106,7 @@ public class Jobs {
 
 	/** Touches point x,y of the view and moves the finger by dx,dy on the screen before lifting it. */
 	public static void drag(JavaView v, int x, int y, int dx, int dy) {
+		Start.pump(100); // native views that the game thread has just added are attached on the UI thread
 		float[] p = at(v, x, y);
 		Start.touch(root(), MotionEvent.ACTION_DOWN, (int) p[0], (int) p[1]);
 		for (int s = 1; s <= 5; s++)

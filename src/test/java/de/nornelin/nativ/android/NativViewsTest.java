@@ -3,11 +3,13 @@ package de.nornelin.nativ.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -16,6 +18,7 @@ import com.google.android.gms.ads.AdView;
 
 import de.nornelin.gen.GenericAnimatedImage;
 import de.nornelin.gen.Image;
+import de.nornelin.gen.JavaView;
 import de.nornelin.gen.Rectangle;
 import de.nornelin.gen.TextInputListener;
 import de.nornelin.nativ.Nativ;
@@ -125,6 +128,18 @@ public class NativViewsTest {
 		for (int i = 0; i < 50 && a.running; i++)
 			Thread.sleep(100);
 		assertFalse(a.running); // played once to its last frame
+	}
+
+	@Test
+	public void aViewDestroyedBeforeItsAddFromTheGameThreadRanStaysOut() throws Exception {
+		JavaView parent = new JavaView(new Rectangle(0, 0, 20, 20));
+		JavaView dialog = new JavaView(new Rectangle(0, 0, 10, 10));
+		Thread game = new Thread(() -> parent.addView(dialog)); // the add is posted to the UI thread
+		game.start();
+		game.join();
+		dialog.destroy(); // closed on the UI thread at once
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, ((AView) parent.nativUIView).getChildCount());
 	}
 
 	@Test
