@@ -317,10 +317,10 @@ public class Auslage extends JavaView {
 	}
 
 	public void setRollenWert(Card card, int rwert) {
-		// The old preview is removed only when the value changes, as only then a new one is made.
-		if (target != null && rollenWert != rwert)
-			target.removeView(null);
 		if (rollenWert != rwert) {
+			// The old preview is removed only when the value changes, as only then a new one is made.
+			if (target != null)
+				target.removeView(null);
 			rollenWert = rwert;
 			if (rollenWert > -1 && card != null) {
 				target = card.clone(board, false);

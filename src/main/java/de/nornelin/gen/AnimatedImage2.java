@@ -15,8 +15,8 @@ import java.util.Set;
 public class AnimatedImage2 extends JavaView implements Runnable {
 	
 	/**
-	 * Instances that have been started and not stopped, so that app pause and resume can stop and
-	 * restart them all.
+	 * Instances that have been started and not stopped, so that app pause can stop those still
+	 * playing.
 	 */
 	private static final Set<AnimatedImage2> running=new HashSet<AnimatedImage2>();
 	

@@ -74,7 +74,6 @@ public class Handkarten {
 	 * @param xSize - number of cards
 	 */
 	public Handkarten(List<JavaView> kartenViews, int xSize) {
-		this.kartenViews = kartenViews;
 		this.alignment = ALIGN_CENTER;
 		this.cardMode = ZOOM_CARD;
 		setKarten(kartenViews, xSize);

@@ -634,19 +634,19 @@ public abstract class Server implements NetClientListener, NetServerListener {
 	}
 
 	public void dataToGame(int pid, int typ, Data data)  {
-		ServerThread target = getPlayerAtPos(pid);
-		if (target == null) {
+		ServerThread sender = getPlayerAtPos(pid);
+		if (sender == null) {
 			Nativ.e("Feler in dataToGame(): Spieler mit ID " + pid + " nicht gefunden.");
 		} else {
 			switch (modus) {
 			case MODUS_LOCAL:
 			case MODUS_TUTORIAL:
 			case MODUS_NETWORK_HOST:
-				localGame.doAnswer(typ, target, data);
+				localGame.doAnswer(typ, sender, data);
 				break;
 			case MODUS_NETWORK_REMOTE:
 				data.v.addElement(pid);
-				target.sendDataObject(data);
+				sender.sendDataObject(data);
 				break;
 			case MODUS_ONLINE:
 				Nativ.sendData(0, data.typ, data.v);

@@ -114,12 +114,12 @@ public class Jobs {
 		Start.touch(root(), MotionEvent.ACTION_UP, (int) p[0] + dx, (int) p[1] + dy);
 	}
 
-	/** The activity is destroyed with its saved state and a new one is built with it, behind the licence check as in launch. */
+	/** The activity is destroyed with its saved state and a new one is built with it and its launch intent, behind the licence check as in launch. */
 	public static void recreate() {
 		Bundle b = new Bundle();
 		Start.controller.pause().saveInstanceState(b).stop().destroy();
 		Start.pump(300);
-		Start.controller = Robolectric.buildActivity(SchatzjaegerActivity.class);
+		Start.controller = Robolectric.buildActivity(SchatzjaegerActivity.class, Start.controller.get().getIntent());
 		Start.controller.get().postOnCreate(b);
 		Start.controller.start().restoreInstanceState(b).postCreate(b).resume().visible();
 	}

@@ -3,9 +3,7 @@ package de.daltatra.schatzjaeger;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Bundle;
 import android.os.Looper;
 
 import de.nornelin.gen.ImageView;
@@ -26,7 +24,6 @@ import java.util.function.Consumer;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -109,12 +106,7 @@ public class NotificationTest {
 		assertEquals(Arrays.asList("131", "130"), delivered);
 
 		Jobs.go(() -> MenuMaster.setPage(0), 0); // back on the start page the screen turns: the activity is made again
-		Intent launch = Start.controller.get().getIntent();
-		Bundle b = new Bundle();
-		Start.controller.pause().saveInstanceState(b).stop().destroy();
-		Start.controller = Robolectric.buildActivity(SchatzjaegerActivity.class, launch);
-		Start.controller.get().postOnCreate(b);
-		Start.controller.start().restoreInstanceState(b).postCreate(b).resume().visible();
+		Jobs.recreate();
 		Jobs.pump(3000);
 		assertEquals(Arrays.asList("131", "130"), delivered);
 		assertFalse(MenuMaster.modalDialog instanceof DialogView && ((DialogView) MenuMaster.modalDialog).getId() == 12);

@@ -131,15 +131,15 @@ public class OnlineTest {
 		assertEquals("OK", bobJoined.getJSONObject("content").getString("status"));
 
 		((OnlineA) page.menus[0]).action(3); // running games
-		JavaView rows = ((OnlineB) page.menus[1]).childs.get(1).childs.get(0);
-		until(() -> !rows.childs.isEmpty() && MenuMaster.blockSetPage == 0);
 		OnlineB running = (OnlineB) page.menus[1];
+		JavaView rows = running.childs.get(1).childs.get(0);
+		until(() -> !rows.childs.isEmpty() && MenuMaster.blockSetPage == 0);
 		running.setElementList(Arrays.asList(new RunningGameElement(new JSONObject( // another game's entry first
 				"{spieler:[carl,dora],spielId:'1',name:Othergame,createDate:0,lastMove:0,currentPlayer:0,rest:['1','1']}")),
 				running.runningGames.get(0)), 0, 12);
 		JavaView row = rows.childs.get(0);
 		assertTrue(row.getY() + row.getHeight() <= rows.getHeight()); // within the scroll range
-		((ActionReceiver) rows.childs.get(0)).action(0); // tap on the game
+		((ActionReceiver) row).action(0); // tap on the game
 		until(() -> MenuMaster.server.asyncGame != null && "bob".equals(MenuMaster.server.localBoard.spielerName[1])); // examined
 		String game = MenuMaster.server.asyncGame.getGameId();
 		SchatzjaegerBoard board = (SchatzjaegerBoard) MenuMaster.server.localBoard;

@@ -1,6 +1,7 @@
 package de.nornelin.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import de.daltatra.schatzjaeger.Jobs;
 import de.nornelin.gen.GeneralMotionEvent;
@@ -51,7 +52,7 @@ public class LocalGameTest {
 		}
 		assertEquals(1, anna.getAnzSpiele());
 		assertEquals(5, board.round);
-		assertEquals(true, tapped);
+		assertTrue(tapped);
 
 		// a card turned face down while it grows ends at the size it grows to
 		Card card = board.createCard(0);

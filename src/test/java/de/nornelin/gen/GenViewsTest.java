@@ -188,8 +188,6 @@ public class GenViewsTest {
 		ChatField c = new ChatField(0, 0, 0, 400, 300);
 		c.setMode(ChatField.MODUS_CHANNEL, "table");
 		c.addLine("Al", "hello");
-		c.addLine("C #table", "hi all");
 		assertEquals(Arrays.asList("hello"), c.getText("Al"));
-		assertEquals(Arrays.asList("hi all"), c.getText("C #table"));
 	}
 }

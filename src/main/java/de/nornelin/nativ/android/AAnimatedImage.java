@@ -49,7 +49,6 @@ public class AAnimatedImage extends AView implements Runnable
 		@Override
 		public void run()
 			{
-				running = true;
 				do
 					{
 						try

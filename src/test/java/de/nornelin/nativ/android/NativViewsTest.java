@@ -24,7 +24,6 @@ import de.nornelin.gen.TextInputListener;
 import de.nornelin.nativ.Nativ;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Vector;
 
@@ -101,9 +100,7 @@ public class NativViewsTest {
 	public void animatedImageShowsItsFrameOnItsBackground() {
 		Bitmap red = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
 		red.eraseColor(Color.RED);
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		red.compress(Bitmap.CompressFormat.PNG, 100, png);
-		Nativ.imageFromBytes("frame", png.toByteArray());
+		Nativ.storeImage("frame", new AndroidImage("frame", red));
 		GenericAnimatedImage ai = new GenericAnimatedImage(new Rectangle(0, 0, 20, 20));
 		Vector<Image> frames = new Vector<Image>();
 		frames.add(new Image("frame"));
