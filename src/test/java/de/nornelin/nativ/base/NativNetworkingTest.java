@@ -58,6 +58,9 @@ public class NativNetworkingTest {
 		NativNetworking n = new NativNetworking();
 		n.createServer(new Listener());
 		n.disconnect();
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getName().equals("ServerAccepter"))
+				t.join(10000); // the port is free again once the old server's accept has ended
 		n.createServer(new Listener());
 		new Socket("localhost", 9999).close(); // the new server takes it
 		n.disconnect();
